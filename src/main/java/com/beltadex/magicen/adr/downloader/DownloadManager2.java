@@ -1,0 +1,198 @@
+package com.beltadex.magicen.adr.downloader;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.beltadex.magicen.adr.downloader.database.DownloadRepository;
+import com.beltadex.magicen.adr.downloader.entity.DownloadTask;
+import com.beltadex.magicen.adr.model.event.DownloadProgressChangedEvent;
+import com.beltadex.magicen.adr.model.event.DownloadStatusChangedEvent;
+import com.beltadex.magicen.adr.util.NetworkUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs one download at a time on the shared DownloadManager executor and reports through EventBus.
+ * Status codes set here are 1 downloading, 2 finished and 3 failed.
+ */
+public class DownloadManager2 {
+    private Context context;
+    private DownloadRepository repository;
+
+    private DownloadTask currentDownload;//当前下载中的任务
+    private DownloadThread currentTask;
+    private ExecutorService executor;
+    public long downloadedBytes;//当前下载完成的大小
+    public long lastReportedBytes;//上次计算速度时的下载大小:关联lastReportTime
+    private long lastReportTime;//上次汇报进度的时间:用来控制EventBus发布事件的频率
+    protected boolean running;
+
+    public DownloadManager2(Context applicationContext) {
+        this.context = applicationContext.getApplicationContext();
+        executor = DownloadManager.getInstance(applicationContext).getExecutor();
+        repository = DownloadRepository.getInstance(applicationContext);
+    }
+
+    /**
+     * Overwrites currentTask without cancelling the previous thread; stopping an earlier thread is
+     * left to pause().
+     */
+    private synchronized void submitTask(DownloadTask task, String url) {
+        File directory = new File(task.getSavePath());
+        currentTask = new DownloadThread(context, this, directory, task, url);
+        executor.execute(currentTask);
+    }
+
+    /**
+     * Returns silently when offline and leaves the task untouched. An empty url marks the task
+     * failed and moves the queue on.
+     */
+    public void start(DownloadTask newDownload) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            return;
+        }
+        downloadedBytes = 0;
+        running = true;
+        final String downloadUrl = newDownload.getUrl();
+        if (TextUtils.isEmpty(downloadUrl)) {//无法获得下载地址
+            newDownload.setStatus(3);//下载失败
+            repository.updateTask(newDownload);
+            EventBus.getDefault().post(new DownloadStatusChangedEvent());
+            DownloadManager.getInstance(context).startNextWaiting();
+            return;
+        }
+        // A size of 0 or less means the size is unknown. The save path is rebuilt from the task
+        // key and the task is re-read, so later steps use the stored copy. If no row is found,
+        // start() ends with running already true.
+        if (newDownload.getTotalSize() <= 0) {
+            String savePath = newDownload.getSavePath();
+            newDownload.setSavePath(DownloadPaths.getFilePath(savePath, newDownload.getTaskKey()));
+            repository.updateTask(newDownload);
+            newDownload = repository.getTaskByKey(newDownload.getTaskKey());
+            if (newDownload == null) {
+                return;
+            }
+        }
+        final DownloadTask download = newDownload;
+        this.currentDownload = download;
+        // Counting resumes from the stored size, so progress carries on from an earlier session.
+        downloadedBytes = newDownload.getDownloadedSize();
+        download.setStatus(1);//下载中
+        repository.updateTask(download);
+        EventBus.getDefault().post(new DownloadStatusChangedEvent());
+        // resolveContentLength does its network request on the thread that called start().
+        if (newDownload.getTotalSize() <= 0) {
+            resolveContentLength(newDownload, downloadUrl);
+        } else {
+            submitTask(newDownload, downloadUrl);
+        }
+    }
+
+    /**
+     * Opens a connection only to learn the size. It allows a 10 second connect timeout. On 200 it
+     * stores the size and submits the thread; any other code pauses and marks the task failed.
+     */
+    private void resolveContentLength(final DownloadTask download, final String downloadUrl) {
+        HttpURLConnection conn = null;
+        try {
+            URL url = new URL(downloadUrl);
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(10));
+            conn.setRequestProperty("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
+            conn.setRequestProperty("Accept-Language", "zh-CN");
+            conn.setRequestProperty("Referer", downloadUrl);
+            conn.setRequestProperty("Charset", "UTF-8");
+            conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
+            conn.setRequestProperty("Connection", "Keep-Alive");
+            conn.connect();
+            // getContentLength() gives -1 when the length is unknown or above Integer.MAX_VALUE,
+            // and that value is stored as is.
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK/*200*/) {
+                // 根据响应获取文件大小
+                download.setTotalSize(conn.getContentLength());
+                repository.updateTask(download);
+                submitTask(download, downloadUrl);
+            } else {
+                pause();
+                download.setStatus(3);//下载失败
+                repository.updateTask(download);
+                EventBus.getDefault().post(new DownloadStatusChangedEvent());
+                DownloadManager.getInstance(context).startNextWaiting();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    /**
+     * Called for each chunk read. The sessionId check drops callbacks from threads of an older
+     * session.
+     */
+    public synchronized void onBytesRead(int sessionId, int bytes) {
+        if (currentDownload.getSessionId() != sessionId) {
+            return;
+        }
+        downloadedBytes += bytes;
+
+        currentDownload.setDownloadedSize(downloadedBytes);
+        long now = System.currentTimeMillis();
+        // Posts progress at most once every 3 seconds.
+        if (now - lastReportTime >= 3 * 1000) {
+            if (lastReportTime != 0 && running) {//第一次回调中只记录而不触发通知事件
+                // Speed is in bytes per second over the last window. For example, 600,000 bytes in
+                // 3,000 ms gives 1000 * 600000 / 3000 = 200,000.
+                currentDownload.setSpeed(1000L * (downloadedBytes - lastReportedBytes) / (now - lastReportTime));
+                //每三秒钟发送一次下载进度
+                EventBus.getDefault().post(new DownloadProgressChangedEvent(currentDownload));
+            }
+            lastReportedBytes = downloadedBytes;
+            lastReportTime = now;
+        }
+        if (downloadedBytes >= currentDownload.getTotalSize()) {
+            currentDownload.setStatus(2);//下载完成
+
+            repository.updateTask(currentDownload);
+            EventBus.getDefault().post(new DownloadStatusChangedEvent());
+            DownloadManager.getInstance(context).startNextWaiting();
+        }
+    }
+
+    /**
+     * 标记某任务为失败
+     */
+    public synchronized void markFailed(String taskKey) {
+        DownloadTask task = repository.getTaskByKey(taskKey);
+        // Does nothing if the task is missing or already failed, so repeated calls post no
+        // duplicate event and do not advance the queue twice.
+        if (task != null && task.getStatus() != 3) {
+            task.setStatus(3);
+            repository.updateTask(task);
+            EventBus.getDefault().post(new DownloadStatusChangedEvent());
+            DownloadManager.getInstance(context).startNextWaiting();
+        }
+    }
+
+    /**
+     * Acts only once a download has been set. It cancels the thread but leaves the stored status
+     * unchanged.
+     */
+    public void pause() {
+        if (currentDownload != null) {
+            if (currentTask != null) {
+                currentTask.cancel();
+                currentTask = null;
+            }
+            running = false;
+        }
+    }
+}

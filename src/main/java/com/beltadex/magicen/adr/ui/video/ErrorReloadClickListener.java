@@ -1,0 +1,17 @@
+package com.beltadex.magicen.adr.ui.video;
+
+import android.view.View;
+
+class ErrorReloadClickListener implements View.OnClickListener {
+    final ProgramInfoCallback callback;
+
+    ErrorReloadClickListener(ProgramInfoCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Retries with the same program id, as on a failed result.
+        callback.activity.loadProgramInfo(callback.programId);
+    }
+}

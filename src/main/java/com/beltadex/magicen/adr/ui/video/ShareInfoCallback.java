@@ -1,0 +1,53 @@
+package com.beltadex.magicen.adr.ui.video;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.beltadex.magicen.adr.model.Messages;
+import com.beltadex.magicen.adr.model.ShareInfo;
+import com.beltadex.magicen.adr.network.ErrorType;
+import com.beltadex.magicen.adr.network.ResultCallback;
+import com.beltadex.magicen.adr.util.ToastUtils;
+
+import d.a.c.b.i;
+import d.a.h.m.b_2;
+import d.a.h.m.c_2;
+
+/**
+ * Receives share info and starts loading its code image; the share itself runs in
+ * ShareQrImageSubscriber. position carries the platform index chosen in the dialog.
+ */
+class ShareInfoCallback implements ResultCallback<Messages.SHARE_INFO_DATA> {
+    final VideoDetailActivity activity;
+    final SimpleDraweeView qrCodeView;
+    final View shareView;
+    final int position;
+
+    ShareInfoCallback(VideoDetailActivity activity, SimpleDraweeView qrCodeView, View shareView, int position) {
+        this.activity = activity;
+        this.qrCodeView = qrCodeView;
+        this.shareView = shareView;
+        this.position = position;
+    }
+
+    @Override
+    public void onSuccess(Messages.SHARE_INFO_DATA result) {
+        // A missing result and an error end the same way: a toast and no share.
+        if (result == null || result.data == null) {
+            ToastUtils.showToast(activity, "数据获取失败", Toast.LENGTH_SHORT);
+        } else {
+            // result.data is cast to ShareInfo; its code URL is the image put on the card.
+            c_2 b1Builder = c_2.b(Uri.parse(((ShareInfo) result.data).getCodeUrl()));
+            b1Builder.b(false);
+            b_2 request = b1Builder.a();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a(request, this).a(new ShareQrImageSubscriber(this), i.b());
+        }
+    }
+
+    @Override
+    public void onError(ErrorType type) {
+        ToastUtils.showToast(activity, "数据获取失败", Toast.LENGTH_SHORT);
+    }
+}
