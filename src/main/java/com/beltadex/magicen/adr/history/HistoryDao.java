@@ -37,7 +37,7 @@ public class HistoryDao {
             cursor = readableDb.rawQuery(sql, new String[]{videoId});
             if (cursor != null && cursor.moveToFirst()) {
                 item = new HistoryItem();
-                item.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+                item.setId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                 item.setVideoId(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                 item.setVideoType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
                 item.setCover(cursor.getString(cursor.getColumnIndexOrThrow("cover")));
@@ -119,7 +119,7 @@ public class HistoryDao {
                 list = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     HistoryItem item = new HistoryItem();
-                    item.setId(cursor.getInt(cursor.getColumnIndexOrThrow("")));
+                    item.setId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     item.setVideoId(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     item.setVideoType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
                     item.setCover(cursor.getString(cursor.getColumnIndexOrThrow("cover")));

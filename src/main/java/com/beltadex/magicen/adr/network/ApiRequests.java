@@ -9,9 +9,9 @@ import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.beltadex.magicen.adr.util.ActivityStack;
 import com.beltadex.magicen.adr.util.EventTracker;
 
-import e.a.h_2;
-import e.a.l;
-import e.a.q.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -76,56 +76,56 @@ public class ApiRequests {
         }
     }
 
-    public static b_2 getLearnPlan(String bookId, ResultCallback<Messages.LEARN_PLAN_RESULT> callback) {
+    public static Disposable getLearnPlan(String bookId, ResultCallback<Messages.LEARN_PLAN_RESULT> callback) {
         return executeRequest(getApiService().getLearnPlan(bookId), callback);
     }
 
-	public static b_2 getUserInfo(ResultCallback<Messages.USER_INFO> callback) {
+	public static Disposable getUserInfo(ResultCallback<Messages.USER_INFO> callback) {
 		return executeRequest(getApiService().getUserInfo(), callback);
 	}
 
-	public static b_2 getLearnData(ResultCallback<Messages.LEARN_DATA_RESULT> callback) {
+	public static Disposable getLearnData(ResultCallback<Messages.LEARN_DATA_RESULT> callback) {
 		return executeRequest(getApiService().getLearnData(), callback);
 	}
 
-	public static b_2 getLearnState(ResultCallback<Messages.LEARN_STATE_RESULT> callback) {
+	public static Disposable getLearnState(ResultCallback<Messages.LEARN_STATE_RESULT> callback) {
 		return executeRequest(getApiService().getLearnState(), callback);
 	}
 
-	public static b_2 getShareInfo(ResultCallback<Messages.SHARE_INFO_DATA> callback) {
+	public static Disposable getShareInfo(ResultCallback<Messages.SHARE_INFO_DATA> callback) {
 		return executeRequest(getApiService().getShareInfo(), callback);
 	}
 
-	public static b_2 getRightsPurchaseList(ResultCallback<Messages.RIGHTS_PURCHASE_LIST> callback) {
+	public static Disposable getRightsPurchaseList(ResultCallback<Messages.RIGHTS_PURCHASE_LIST> callback) {
 		// The service method here is named getRightsPurchaseConfig, not getRightsPurchaseList.
 		return executeRequest(getApiService().getRightsPurchaseConfig(), callback);
 	}
 
-    public static b_2 getLearnPlanList(ResultCallback<Messages.LEARN_PLAN_LIST_RESULT> callback) {
+    public static Disposable getLearnPlanList(ResultCallback<Messages.LEARN_PLAN_LIST_RESULT> callback) {
         return executeRequest(getApiService().getLearnPlanList(), callback);
     }
 
-    public static b_2 getProgInfo(String programId, ResultCallback<Messages.PROG_INFO_RESULT> callback) {
+    public static Disposable getProgInfo(String programId, ResultCallback<Messages.PROG_INFO_RESULT> callback) {
         return executeRequest(getApiService().getProgInfo(programId), callback);
     }
 
 	/**
 	 * This calls getWordDetail, which uses the "wordId" query parameter.
 	 */
-	public static b_2 getWordProgInfo(String wordId, ResultCallback<Messages.WORDPROG_INFO_RESULT> callback) {
+	public static Disposable getWordProgInfo(String wordId, ResultCallback<Messages.WORDPROG_INFO_RESULT> callback) {
 		return executeRequest(getApiService().getWordDetail(wordId), callback);
 	}
 
-	public static b_2 getWordInfo(String word, ResultCallback<Messages.WORD_INFO> callback) {
+	public static Disposable getWordInfo(String word, ResultCallback<Messages.WORD_INFO> callback) {
 		return executeRequest(getApiService().getWordInfo(word), callback);
 	}
 
-	public static b_2 resetLearnPlanBook(String bookId, ResultCallback<Messages.BOOL_OBJ> callback) {
+	public static Disposable resetLearnPlanBook(String bookId, ResultCallback<Messages.BOOL_OBJ> callback) {
 		return executeRequest(getApiService().resetLearnPlanBook(bookId), callback);
 	}
 
 
-	public static b_2 searchWords(String keyword, ResultCallback<Messages.WORD_LIST_INFO> callback) {
+	public static Disposable searchWords(String keyword, ResultCallback<Messages.WORD_LIST_INFO> callback) {
 		return executeRequest(getApiService().searchWords(keyword), callback);
 	}
 
@@ -135,19 +135,19 @@ public class ApiRequests {
 	 * the handle it receives, because lambdas and inner classes cannot assign a captured local.
 	 * The value returned is whatever that first callback stored before subscribing returned.
 	 */
-	private static <T> b_2 executeRequest(h_2<T> request, ResultCallback<T> callback) {
-			final b_2[] disposables = new b_2[1];
+	private static <T> Disposable executeRequest(Observable<T> request, ResultCallback<T> callback) {
+			final Disposable[] disposables = new Disposable[1];
 			request
-					.b(e.a.v.a_2.a())
-					.a(e.a.p.b.a_2.a())
-					.a(new l<T>() {
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new Observer<T>() {
 						@Override
-						public void a(b_2 d) {
+						public void onSubscribe(Disposable d) {
 							disposables[0] = d;
 						}
 
 						@Override
-						public void a(T t) {
+						public void onNext(T t) {
 							// A body that extends RespInfo with code "40000" triggers the
 							// concurrent-login prompt. onSuccess still fires afterwards with the
 							// same body.
@@ -178,7 +178,7 @@ public class ApiRequests {
 						// Nothing to do on completion, because results and errors are delivered
 						// above.
 						@Override
-						public void c() {
+						public void onComplete() {
 
 						}
 					});
@@ -188,7 +188,7 @@ public class ApiRequests {
     /**
      * All four values are sent together in one map as the loginUser body.
      */
-    public static b_2 loginWithThirdParty(String partnerTypeId, String openId, String nickName, String avatar, ResultCallback<Messages.USER_INFO> callback) {
+    public static Disposable loginWithThirdParty(String partnerTypeId, String openId, String nickName, String avatar, ResultCallback<Messages.USER_INFO> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("partnerTypeId", partnerTypeId);
         params.put("openId", openId);
@@ -207,15 +207,15 @@ public class ApiRequests {
             errorType = ErrorType.NETWORK_ERROR;
         } else if (throwable instanceof SocketTimeoutException) {
             errorType = ErrorType.TIMEOUT;
-        } else if (throwable instanceof h.h_2) {
-            h.h_2 he = (h.h_2) throwable;
+        } else if (throwable instanceof retrofit2.HttpException) {
+            retrofit2.HttpException he = (retrofit2.HttpException) throwable;
             // The ranges are half-open: 503 gives SERVICE_ERROR, 404 gives SERVICE_NOBACK and 302
             // gives SERVICE_REDIRECT. A value such as 200 or 600 stays UNKNOWN.
-            if (he.a() >= 500 && he.a() < 600) {
+            if (he.code() >= 500 && he.code() < 600) {
                 errorType = ErrorType.SERVICE_ERROR;
-            } else if (he.a() >= 400 && he.a() < 500) {
+            } else if (he.code() >= 400 && he.code() < 500) {
                 errorType = ErrorType.SERVICE_NOBACK;
-            } else if (he.a() >= 300 && he.a() < 400) {
+            } else if (he.code() >= 300 && he.code() < 400) {
                 errorType = ErrorType.SERVICE_REDIRECT;
             }
         } else if (throwable instanceof ParseException || throwable instanceof JSONException) {
@@ -225,44 +225,44 @@ public class ApiRequests {
     }
 
 
-    public static b_2 getBanners(String mi, ResultCallback<Messages.BANNER_DATA> callback) {
+    public static Disposable getBanners(String mi, ResultCallback<Messages.BANNER_DATA> callback) {
         return executeRequest(getApiService().getBanners(mi), callback);
     }
 
 
-    public static b_2 getModuleList(ResultCallback<Messages.MODULE_LST_RESULT> callback) {
+    public static Disposable getModuleList(ResultCallback<Messages.MODULE_LST_RESULT> callback) {
         return executeRequest(getApiService().getModuleList(), callback);
     }
 
 	/**
 	 * Always passes "1" as isNeedPlayInfo.
 	 */
-	public static b_2 getProgInfoList(List<String> piList, ResultCallback<Messages.PROG_LIST_RESULT> callback) {
+	public static Disposable getProgInfoList(List<String> piList, ResultCallback<Messages.PROG_LIST_RESULT> callback) {
 		return executeRequest(getApiService().getProgInfoList(piList, "1"), callback);
 	}
 
-    public static b_2 getSubjectList(String mi, int index, int size, ResultCallback<Messages.SUBJECT_LIST_DATA> callback) {
+    public static Disposable getSubjectList(String mi, int index, int size, ResultCallback<Messages.SUBJECT_LIST_DATA> callback) {
         return executeRequest(getApiService().getSubjectList(mi, index, size), callback);
     }
 
 
-    public static b_2 searchProgs(String keyword, int index, int size, ResultCallback<Messages.WORDPROG_INFO_RESULT> callback) {
+    public static Disposable searchProgs(String keyword, int index, int size, ResultCallback<Messages.WORDPROG_INFO_RESULT> callback) {
         return executeRequest(getApiService().searchProgs(keyword, index, size), callback);
     }
 
-	public static b_2 getBookLabels(ResultCallback<Messages.BOOK_LABEL_RESULT> callback) {
+	public static Disposable getBookLabels(ResultCallback<Messages.BOOK_LABEL_RESULT> callback) {
 		return executeRequest(getApiService().getBookLabels(), callback);
 	}
 
-    public static b_2 getWordItems(String bookId, int learnStatus, int index, int size, ResultCallback<Messages.WORD_ITEM_RESULT> callback) {
+    public static Disposable getWordItems(String bookId, int learnStatus, int index, int size, ResultCallback<Messages.WORD_ITEM_RESULT> callback) {
         return executeRequest(getApiService().getWordItems(bookId, learnStatus, index, size), callback);
     }
 
-    public static b_2 updateWordStatus(String bookId, int learnStatus, String wordId,ResultCallback<Messages.BOOL_OBJ> callback) {
+    public static Disposable updateWordStatus(String bookId, int learnStatus, String wordId,ResultCallback<Messages.BOOL_OBJ> callback) {
 		return executeRequest(getApiService().updateWordStatus(bookId,learnStatus,wordId), callback);
     }
 
-    public static b_2 submitLearnWord(int currentWordIndex, int currentLearningMode, boolean isAnswerCorrect, boolean isWordMastered, ResultCallback<Messages.LEARN_WORD_RESULT> callback) {
+    public static Disposable submitLearnWord(int currentWordIndex, int currentLearningMode, boolean isAnswerCorrect, boolean isWordMastered, ResultCallback<Messages.LEARN_WORD_RESULT> callback) {
         return executeRequest(getApiService().submitLearnWord(currentWordIndex,currentLearningMode,isAnswerCorrect,isWordMastered), callback);
     }
 
@@ -270,11 +270,11 @@ public class ApiRequests {
 	/**
 	 * hot is sent as the "level" query parameter.
 	 */
-	public static b_2 getProgList(String type, int hot, long cursor, int size, ResultCallback<Messages.PROG_LST_RESULT> callback) {
+	public static Disposable getProgList(String type, int hot, long cursor, int size, ResultCallback<Messages.PROG_LST_RESULT> callback) {
 		return executeRequest(getApiService().getProgList(type,hot,cursor,size), callback);
 	}
 
-	public static b_2 submitFeedback(String content, String model, ResultCallback<Messages.BOOL_OBJ> callback) {
+	public static Disposable submitFeedback(String content, String model, ResultCallback<Messages.BOOL_OBJ> callback) {
     	Map<String, String> map=new HashMap<>();
     	map.put("content",content);
     	map.put("model",model);
@@ -284,16 +284,16 @@ public class ApiRequests {
 	/**
 	 * status is sent as the "assetType" query parameter.
 	 */
-	public static b_2 setCollect(String programId, int status, ResultCallback<Messages.BOOL_OBJ> callback) {
+	public static Disposable setCollect(String programId, int status, ResultCallback<Messages.BOOL_OBJ> callback) {
 		return executeRequest(getApiService().setCollect(programId,status), callback);
 	}
 
-	public static b_2 getAppConfig(ResultCallback<Messages.APP_CONFIG_INFO> callback) {
+	public static Disposable getAppConfig(ResultCallback<Messages.APP_CONFIG_INFO> callback) {
 		return executeRequest(getApiService().getAppConfig(), callback);
 	}
 
 
-	public static b_2 getCollectList(int index, int size, ResultCallback<Messages.PROG_LST_RESULT> callback) {
+	public static Disposable getCollectList(int index, int size, ResultCallback<Messages.PROG_LST_RESULT> callback) {
 		return executeRequest(getApiService().getCollectList(index, size), callback);
 	}
 
@@ -301,36 +301,36 @@ public class ApiRequests {
 	 * Arguments are passed by position: locale becomes "categoryId" and category becomes
 	 * "labelId".
 	 */
-	public static b_2 getWordBookList(String locale, String category, ResultCallback<Messages.WORD_BOOK_LIST> callback) {
+	public static Disposable getWordBookList(String locale, String category, ResultCallback<Messages.WORD_BOOK_LIST> callback) {
 		return executeRequest(getApiService().getWordBookList(locale,category), callback);
 	}
 
-	public static b_2 deleteCollects(List<String> thumbChangeIndexList, ResultCallback<Messages.BOOL_OBJ> callback) {
+	public static Disposable deleteCollects(List<String> thumbChangeIndexList, ResultCallback<Messages.BOOL_OBJ> callback) {
 		return executeRequest(getApiService().deleteCollects(thumbChangeIndexList), callback);
 	}
 
-	public static b_2 deleteLearnPlan(String bookId, ResultCallback<Messages.BOOL_OBJ> callback) {
+	public static Disposable deleteLearnPlan(String bookId, ResultCallback<Messages.BOOL_OBJ> callback) {
 		return executeRequest(getApiService().deleteLearnPlan(bookId), callback);
 	}
 
-	public static b_2 addNewWord(String wordId, ResultCallback<Messages.BOOL_OBJ> callback) {
+	public static Disposable addNewWord(String wordId, ResultCallback<Messages.BOOL_OBJ> callback) {
     	return executeRequest(getApiService().addNewWord(wordId), callback);
 	}
 
-	public static b_2 updatePlanWordsPerDay(String bookId, int wordsPerDay, ResultCallback<Messages.BOOL_OBJ> callback) {
+	public static Disposable updatePlanWordsPerDay(String bookId, int wordsPerDay, ResultCallback<Messages.BOOL_OBJ> callback) {
     	return executeRequest(getApiService().updatePlanWordsPerDay(bookId,wordsPerDay), callback);
 	}
 
 
-	public static b_2 getWordProgList(String word, int index, int size, ResultCallback<Messages.PROG_LST_RESULT> callback) {
+	public static Disposable getWordProgList(String word, int index, int size, ResultCallback<Messages.PROG_LST_RESULT> callback) {
 		return executeRequest(getApiService().getWordProgList(word,index,size), callback);
 	}
 
-	public static b_2 getNewWords(int index, int size, ResultCallback<Messages.WORD_ITEM_RESULT> callback) {
+	public static Disposable getNewWords(int index, int size, ResultCallback<Messages.WORD_ITEM_RESULT> callback) {
 		return executeRequest(getApiService().getNewWords(index,size), callback);
 	}
 
-	public static b_2 deleteNewWords(List<String> thumbChangeIndexList, ResultCallback<Messages.BOOL_OBJ> callback) {
+	public static Disposable deleteNewWords(List<String> thumbChangeIndexList, ResultCallback<Messages.BOOL_OBJ> callback) {
 		return executeRequest(getApiService().deleteNewWords(thumbChangeIndexList), callback);
 	}
 }

@@ -11,8 +11,8 @@ import com.beltadex.magicen.adr.util.AppInfo;
 import com.beltadex.magicen.adr.util.CryptoUtils;
 import com.beltadex.magicen.adr.util.DeviceUtils;
 
-import h.n;
-import h.q.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -37,7 +37,7 @@ public class RetrofitClient {
     private static RetrofitClient instance;
 	private final String deviceId =DeviceUtils.getDeviceId2(context);
 	private final String appChannel =AppInfo.getChannel(context);
-	private n retrofit;
+	private Retrofit retrofit;
 
     private RetrofitClient() {
         initRetrofit();
@@ -74,18 +74,18 @@ public class RetrofitClient {
     }
 
     private void initRetrofit() {
-		n.b_2 builder = new n.b_2();
-		builder.a("https://backend.example/");
-		builder.a(h.r.a.a_2.a(new GsonBuilder()
+		Retrofit.Builder builder = new Retrofit.Builder();
+		builder.baseUrl(System.getProperty("api.base.url", "https://backend.example/"));
+		builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new GsonBuilder()
 				.create()));
-		builder.a(h_2.a());
-		builder.a(createHttpClient());
+		builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+		builder.client(createHttpClient());
 
-		retrofit = builder.a();
+		retrofit = builder.build();
     }
 
 	public ApiService getApiService() {
-		return retrofit.a(ApiService.class);
+		return retrofit.create(ApiService.class);
 	}
 
 

@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
             splash.setAdPageType("splash");
-            splashAdView = AdFactory.createFeedAd(this, advertContainer, enterContainer, splash, new SplashCallback() {
+            splashAdView = AdFactory.createSplashAd(this, advertContainer, enterContainer, splash, new SplashCallback() {
                 @Override
                 public void onCountdown(int millisUntilFinished) {
                     timerText.setText(String.valueOf(millisUntilFinished));
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity {
         advertContainer = (ViewGroup) findViewById(R.id.advert_container);
         timerText = (TextView) findViewById(R.id.activity_splash_timer);
         enterContainer = (ViewGroup) findViewById(R.id.activity_splash_enter);
-        boolean permissionAccepted = CoreConfig.isAgreementAccepted(this);
+        boolean permissionAccepted = CoreConfig.isProtocolArgumented(this);
         if (!permissionAccepted) {
             ArgumentDialog argumentDialog = ArgumentDialog.newInstance();
             argumentDialog.setResultListener(new DialogInterface.OnClickListener() {

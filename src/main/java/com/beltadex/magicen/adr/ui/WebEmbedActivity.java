@@ -86,7 +86,7 @@ public class WebEmbedActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                loadingView.hideLoading();
+                loadingView.hide();
                 webView.setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(WebEmbedActivity.this, R.anim.disappear_alpha_anim);
                 animation.setAnimationListener(new Animation.AnimationListener() {

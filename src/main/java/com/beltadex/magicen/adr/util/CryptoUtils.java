@@ -43,7 +43,7 @@ public class CryptoUtils {
 	}
 
 	public static String hashText(String text) {
-		return digest(text.getBytes(), "");
+		return digest(text.getBytes(), "MD5");
 	}
 
 	public static String rsaEncrypt(byte[] plainText, byte[] publicKey) {

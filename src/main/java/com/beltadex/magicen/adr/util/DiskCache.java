@@ -122,7 +122,7 @@ public class DiskCache {
 			File file = store.touchFile(key);
 			if (!file.exists())
 				return null;
-			raf = new RandomAccessFile(file, "");
+			raf = new RandomAccessFile(file, "r");
 			byte[] data = new byte[(int) raf.length()];
 			raf.read(data);
 

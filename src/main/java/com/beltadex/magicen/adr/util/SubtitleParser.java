@@ -34,7 +34,7 @@ public class SubtitleParser {
 		try {
 			FileInputStream fis = new FileInputStream(filename);
 			try {
-				bufReader = new BufferedReader(new InputStreamReader(fis, ""));
+				bufReader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -53,7 +53,7 @@ public class SubtitleParser {
 				Subtitles item = new Subtitles();
 				if (Pattern
 						.matches(
-								"",
+								"\\d\\d:\\d\\d:\\d\\d,\\d\\d\\d --> \\d\\d:\\d\\d:\\d\\d,\\d\\d\\d",
 								line)) {
 					item.setSt(parseTimestamp(line.substring(0, 12)));
 					item.setEt(parseTimestamp(line.substring(17, 29)));

@@ -62,7 +62,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     }
 
     public MessageDialog setPositiveButton(OnPositiveClickListener listener) {
-        return setPositiveButton("", listener);
+        return setPositiveButton("确定", listener);
     }
 
     public MessageDialog setPositiveButton(String text, OnPositiveClickListener listener) {
@@ -78,7 +78,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 
 
     public MessageDialog setNegativeButton(OnNegativeClickListener listener) {
-        return setNegativeButton("", listener);
+        return setNegativeButton("取消", listener);
     }
 
     public MessageDialog setNegativeButton(String text, OnNegativeClickListener listener) {

@@ -29,8 +29,8 @@ import com.yaoniu.movieen.R;
 
 import java.util.List;
 
-import e.a.q.b_2;
-import org.greenrobot.eventbus.c_2;
+import io.reactivex.disposables.Disposable;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Two-line subtitle with English above Chinese. Tapping an English word fetches its translation
@@ -40,7 +40,7 @@ public class SubtitleView extends LinearLayout {
 
     private WordTextView englishText;
     private TextView chineseText;
-    private b_2 wordRequest;
+    private Disposable wordRequest;
 
     public SubtitleView(Context context) {
         this(context, null);
@@ -139,8 +139,8 @@ public class SubtitleView extends LinearLayout {
      * before being replaced.
      */
     private void lookupWord(final WordTextView textView, String text) {
-        if (wordRequest != null && !wordRequest.b()) {
-            wordRequest.a();
+        if (wordRequest != null && !wordRequest.isDisposed()) {
+            wordRequest.dispose();
             wordRequest = null;
         }
         wordRequest = ApiRequests.getWordInfo(text, new ResultCallback<Messages.WORD_INFO>() {
@@ -156,10 +156,10 @@ public class SubtitleView extends LinearLayout {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             textView.clearSelectedSpans();
-                            c_2.c().a(new WordTranslateEvent(false));
+                            EventBus.getDefault().post(new WordTranslateEvent(false));
                         }
                     });
-                    c_2.c().a(new WordTranslateEvent(true));
+                    EventBus.getDefault().post(new WordTranslateEvent(true));
                     translateDialog.showDialog(fm);
                 } else {
                     textView.clearSelectedSpans();

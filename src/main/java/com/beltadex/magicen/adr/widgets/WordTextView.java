@@ -120,7 +120,7 @@ public class WordTextView extends AppCompatTextView {
     private List<String> splitWords() {
         if (TextUtils.isEmpty(this.text.toString())) return new ArrayList<>();
         List<String> words = new ArrayList<>();
-        Pattern p = Pattern.compile("");
+        Pattern p = Pattern.compile("[a-zA-Z'’-]+");
         Matcher matcher = p.matcher(this.text);
         while (matcher.find()) {
             words.add(matcher.group(0));

@@ -18,12 +18,12 @@ import com.beltadex.magicen.adr.util.ToastUtils;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.yaoniu.movieen.R;
 
-import e.a.h_2;
-import e.a.i;
-import e.a.j;
-import e.a.p.b.a_2;
-import e.a.q.b_2;
-import e.a.s.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
 
     private List<DownloadTask> pendingItems;
     private Map<String, List<DownloadTask>> albumGroups = new HashMap<>();
-    private b_2 loadDisposable;//for transform data
+    private Disposable loadDisposable;//for transform data
     private LoadingView loadingView;
 
     /**
@@ -95,7 +95,7 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
         EventBus.getDefault().unregister(this);
         // Released on destroy so no pending result reaches the adapter afterwards.
         if (loadDisposable != null) {
-            loadDisposable.a();
+            loadDisposable.dispose();
             loadDisposable = null;
         }
     }
@@ -116,13 +116,13 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
         // run inside the block.
         final List<DownloadTask> finishedDownLoads = DownloadRepository.getInstance(getContext()).getFinishedTasks();
         if (loadDisposable != null) {
-            loadDisposable.a();
+            loadDisposable.dispose();
             loadDisposable = null;
         }
-        loadDisposable = h_2.a(new j<Map<String, List<DownloadTask>>>() {
+        loadDisposable = Observable.create(new ObservableOnSubscribe<Map<String, List<DownloadTask>>>() {
             @Override
-            public void a(@NonNull i<Map<String, List<DownloadTask>>> e) throws Exception {
-                if (loadDisposable != null && loadDisposable.b()) {
+            public void subscribe(@NonNull ObservableEmitter<Map<String, List<DownloadTask>>> e) throws Exception {
+                if (loadDisposable != null && loadDisposable.isDisposed()) {
                     return;
                 }
                 Iterator iterator = finishedDownLoads.iterator();
@@ -145,12 +145,12 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
                     // 将下载完成列表组的最后一项来存储总大小值
                     group.get(group.size() - 1).setTotalSize(totalSize);
                 }
-                e.a(albumGroups);
-                e.c();
+                e.onNext(albumGroups);
+                e.onComplete();
             }
-        }).b(e.a.v.a_2.a())
-                .a(a_2.a())
-                .a(new d_2<Map<String, List<DownloadTask>>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, List<DownloadTask>>>() {
                     @Override
                     public void accept(Map<String, List<DownloadTask>> mapType) throws Exception {
                         loadingView.hide();
@@ -159,7 +159,7 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
                             adapter.updateData(albumGroups);
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         loadingView.hide();

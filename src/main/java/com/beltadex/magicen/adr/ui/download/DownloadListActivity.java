@@ -118,7 +118,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.activity_download_list;
     }
 

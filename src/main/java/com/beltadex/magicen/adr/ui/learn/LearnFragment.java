@@ -25,7 +25,7 @@ import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.yaoniu.movieen.R;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -119,7 +119,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    private b_2 loadingRequest;
+    private Disposable loadingRequest;
 
 
     @Override
@@ -127,8 +127,8 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
         super.onDestroy();
         // Releases a request that is still held when the fragment is destroyed, using the same
         // check as before each new load.
-        if (loadingRequest != null && !loadingRequest.b()) {
-            loadingRequest.a();
+        if (loadingRequest != null && !loadingRequest.isDisposed()) {
+            loadingRequest.dispose();
             loadingRequest = null;
         }
     }
@@ -158,8 +158,8 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
     private void loadLearnState() {
         // At most one request is held at a time: any previous handle is released and cleared
         // before the new one is stored.
-        if (loadingRequest != null && !loadingRequest.b()) {
-            loadingRequest.a();
+        if (loadingRequest != null && !loadingRequest.isDisposed()) {
+            loadingRequest.dispose();
             loadingRequest = null;
         }
         loadingRequest = ApiRequests.getLearnState(new ResultCallback<Messages.LEARN_STATE_RESULT>() {

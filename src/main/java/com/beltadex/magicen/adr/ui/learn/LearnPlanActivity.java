@@ -34,7 +34,7 @@ import com.beltadex.magicen.adr.widgets.seekbar.RangeChangeListener;
 import com.beltadex.magicen.adr.widgets.seekbar.RangeSeekBar;
 import com.yaoniu.movieen.R;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
      * One slot per request kind, so starting a request of one kind only replaces the earlier
      * request of that same kind.
      */
-    private b_2[] requests = new b_2[4];
+    private Disposable[] requests = new Disposable[4];
 
     private TextView tvRemindTime;
     private Switch switchRemind;
@@ -94,7 +94,7 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
      */
     private void loadPlan() {
         if (requests[0] != null) {
-            requests[0].a();
+            requests[0].dispose();
             requests[0] = null;
         }
         // Add mode lists every plan and treats the first as the joined one. Otherwise only the
@@ -223,12 +223,12 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
             case R.id.tv_book_revise:
                 EventTracker.trackEvent(666039);
                 if (requests[3] != null) {
-                    requests[3].a();
+                    requests[3].dispose();
                     requests[3] = null;
                 }
                 // wordsPerDay is the value last applied by updateFinishDay (on load or on
                 // releasing the seek bar), not selectedWordsPerDay.
-                requests[3] = ApiRequests.reviseLearnPlan(plan.getBookId(), wordsPerDay, new ResultCallback<Messages.BOOL_OBJ>() {
+                requests[3] = ApiRequests.updatePlanWordsPerDay(plan.getBookId(), wordsPerDay, new ResultCallback<Messages.BOOL_OBJ>() {
                     @Override
                     public void onSuccess(Messages.BOOL_OBJ data) {
                         if (data != null && data.data != null && data.data) {
@@ -280,10 +280,10 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
 
     private void resetPlan(String id) {
         if (requests[1] != null) {
-            requests[1].a();
+            requests[1].dispose();
             requests[1] = null;
         }
-        requests[1] = ApiRequests.resetLearnPlan(id, new ResultCallback<Messages.BOOL_OBJ>() {
+        requests[1] = ApiRequests.resetLearnPlanBook(id, new ResultCallback<Messages.BOOL_OBJ>() {
             @Override
             public void onSuccess(Messages.BOOL_OBJ data) {
                 if (data != null && data.data != null && data.data) {
@@ -407,12 +407,12 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
 
     private void deleteBook(String id) {
         if (requests[2] != null) {
-            requests[2].a();
+            requests[2].dispose();
             requests[2] = null;
         }
         // On success the item at the last selected position is removed. The first plan in planList
         // is then shown as joined.
-        requests[2] = ApiRequests.removeWordBook(id, new ResultCallback<Messages.BOOL_OBJ>() {
+        requests[2] = ApiRequests.deleteLearnPlan(id, new ResultCallback<Messages.BOOL_OBJ>() {
             @Override
             public void onSuccess(Messages.BOOL_OBJ data) {
                 if (data != null && data.data != null && data.data) {

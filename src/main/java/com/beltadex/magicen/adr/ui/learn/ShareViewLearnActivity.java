@@ -30,7 +30,7 @@ import com.beltadex.magicen.adr.util.ToastUtils;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.yaoniu.movieen.R;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Share card for learning stats. It loads share data, fills the card, and can send a snapshot of
@@ -47,7 +47,7 @@ public class ShareViewLearnActivity extends AppCompatActivity implements View.On
     private TextView tvWordCount;
     private TextView tvTodayCount;
     private LoadingView loadingView;
-    private b_2 loadTask;
+    private Disposable loadTask;
 
     @Override
     public void onClick(View v) {
@@ -87,8 +87,8 @@ public class ShareViewLearnActivity extends AppCompatActivity implements View.On
         super.onDestroy();
         // Uses the same check as loadShareData. The reference is cleared so the check is not
         // repeated on the same task.
-        if (loadTask != null && !loadTask.b()) {
-            loadTask.a();
+        if (loadTask != null && !loadTask.isDisposed()) {
+            loadTask.dispose();
             loadTask = null;
         }
     }
@@ -154,8 +154,8 @@ public class ShareViewLearnActivity extends AppCompatActivity implements View.On
 
     private void loadShareData() {
         loadingView.showLoadingMessage("正在生成数据…");
-        if (loadTask != null && !loadTask.b()) {
-            loadTask.a();
+        if (loadTask != null && !loadTask.isDisposed()) {
+            loadTask.dispose();
             loadTask = null;
         }
         loadTask = ApiRequests.getShareInfo(new ResultCallback<Messages.SHARE_INFO_DATA>() {

@@ -17,7 +17,7 @@ import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.api.RefreshLayout;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.listener.OnRefreshListener;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 视频例句
@@ -29,7 +29,7 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
     private RecyclerView recyclerView;
     private VideoSentenceAdapter adapter;
     private PtrRecyclerView ptrRecyclerView;
-    private b_2 disposable;
+    private Disposable disposable;
     private int currentPage;
     private LoadingView loadingView;
     private String word;
@@ -46,7 +46,7 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
      */
     private void loadSentences(boolean isLoadFirstPage) {
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
         // Pages count from 0 with 10 items each. For example, after pages 0 and 1 have loaded, the
@@ -155,7 +155,7 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
         // Any pending request handle gets a() and is cleared when the activity ends, as before
         // each new load.
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
     }

@@ -14,7 +14,7 @@ import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.beltadex.magicen.adr.widgets.tabindicator.TabPagerIndicator;
 import com.yaoniu.movieen.R;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 单词本
@@ -26,7 +26,7 @@ public class WordBookActivity extends BaseActivity {
     private ViewPager viewPager;
     private WordBookPageStateAdapter pageAdapter;
     private TabPagerIndicator tabIndicator;
-    private b_2 disposable;
+    private Disposable disposable;
     private LoadingView loadingView;
 
     @Override
@@ -41,8 +41,8 @@ public class WordBookActivity extends BaseActivity {
     private void loadBookLabels() {
         // a() is called only on a handle whose b() is false. In every case the field is then
         // replaced by the new request.
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
         disposable = ApiRequests.getBookLabels(new ResultCallback<Messages.BOOK_LABEL_RESULT>() {
@@ -112,8 +112,8 @@ public class WordBookActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
     }

@@ -22,7 +22,7 @@ import com.beltadex.magicen.adr.widgets.flowlayout.TagAdapter;
 import com.beltadex.magicen.adr.widgets.flowlayout.TagFlowLayout;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
 import java.util.List;
@@ -39,7 +39,7 @@ public class WordBookFragment extends BaseFragment {
     private List<BookLabel> bookLabels; //图书标签列表
     private TagFlowLayout tagFlowLayout;
     private String categoryId; //分类ID
-    private b_2 disposable;
+    private Disposable disposable;
     private LoadingView loadingView;
     private TagAdapter tagAdapter;
 
@@ -63,8 +63,8 @@ public class WordBookFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -88,8 +88,8 @@ public class WordBookFragment extends BaseFragment {
     private void loadBooks(final String labelId) {
         // Selecting another tag replaces the outstanding request, so only the latest label's
         // result is kept in disposable.
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
             disposable = null;
         }
         disposable = ApiRequests.getWordBookList(categoryId, labelId, new ResultCallback<Messages.WORD_BOOK_LIST>() {

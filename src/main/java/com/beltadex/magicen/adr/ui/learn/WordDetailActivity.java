@@ -39,14 +39,14 @@ import com.beltadex.magicen.adr.widgets.WordTextView;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.yaoniu.movieen.R;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class WordDetailActivity extends BaseActivity
         implements View.OnClickListener, WordTextView.OnWordClickListener {
-    private b_2 wordRequest;
+    private Disposable wordRequest;
     private String wordId;
     private WordInfo word;
 
@@ -260,8 +260,8 @@ public class WordDetailActivity extends BaseActivity
      * other's handle when b() is false, and then replaces it.
      */
     private void loadWordProgress() {
-        if (wordRequest != null && !wordRequest.b()) {
-            wordRequest.a();
+        if (wordRequest != null && !wordRequest.isDisposed()) {
+            wordRequest.dispose();
             wordRequest = null;
         }
         wordRequest = ApiRequests.getWordProgInfo(wordId, new ResultCallback<Messages.WORDPROG_INFO_RESULT>() {
@@ -299,8 +299,8 @@ public class WordDetailActivity extends BaseActivity
      * below calls clearSelectedSpans.
      */
     private void lookupWord(WordTextView view, String word) {
-        if (wordRequest != null && !wordRequest.b()) {
-            wordRequest.a();
+        if (wordRequest != null && !wordRequest.isDisposed()) {
+            wordRequest.dispose();
             wordRequest = null;
         }
         wordRequest = ApiRequests.getWordInfo(word, new ResultCallback<Messages.WORD_INFO>() {
@@ -315,10 +315,10 @@ public class WordDetailActivity extends BaseActivity
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             view.clearSelectedSpans();
-                            org.greenrobot.eventbus.c_2.c().a(new WordTranslateEvent(false));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new WordTranslateEvent(false));
                         }
                     });
-                    org.greenrobot.eventbus.c_2.c().a(new WordTranslateEvent(true));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new WordTranslateEvent(true));
                     dialog.showDialog(getSupportFragmentManager());
                 } else {
                     view.clearSelectedSpans();

@@ -20,7 +20,7 @@ import com.beltadex.magicen.adr.widgets.pulltorefresh.api.RefreshLayout;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.listener.OnRefreshListener;
 import com.yaoniu.movieen.R;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * pendingRequests holds two handles: slot 0 for page loads and slot 1 for status updates. Each new
@@ -29,7 +29,7 @@ import e.a.q.b_2;
 public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.OnStatusChangeListener {
     private String bookId;
     private int learnStatus;
-    private b_2[] pendingRequests = new b_2[2];
+    private Disposable[] pendingRequests = new Disposable[2];
 
     private LoadingView loadingView;
     private PtrRecyclerView ptrRecyclerView;
@@ -60,7 +60,7 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
         // Unlike the detail screen, a() is called on any previous page-load handle without
         // checking its state first.
         if (pendingRequests[0] != null) {
-            pendingRequests[0].a();
+            pendingRequests[0].dispose();
             pendingRequests[0] = null;
         }
         // currentPage changes only on success, so a failed page is asked for again. For example,
@@ -173,7 +173,7 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
     @Override
     public void onStatusChanged(String wordId, int status) {
         if (pendingRequests[1] != null) {
-            pendingRequests[1].a();
+            pendingRequests[1].dispose();
             pendingRequests[1] = null;
         }
         // Both callbacks are empty, so the outcome of a status update does not change this screen.

@@ -98,7 +98,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 		this.bannerView = (BannerView) findViewById(R.id.bv_write_view);
 		this.phoneticView.setText(words.get(0).getPhonetic_us());
 		
-		this.bannerView.setItems(new BannerView.ItemFactory<WordItemResult>() {
+		this.bannerView.setData(new BannerView.ItemFactory<WordItemResult>() {
 			@Override
 			public View createView(Context context, int idx) {
 				return inflater.inflate(R.layout.list_item_write_word, null);				

@@ -132,7 +132,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
                 if (pagerAdapter != null) {
                     for (Fragment fragment : pagerAdapter.getFragments()) {
                         if (fragment instanceof WordFeedFragment) {
-                            ((WordFeedFragment) fragment).dispatchVisibilityChanged(!translationVisible);
+                            ((WordFeedFragment) fragment).setCoverHidden(!translationVisible);
                         }
                     }
                 }

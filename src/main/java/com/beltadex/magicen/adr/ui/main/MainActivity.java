@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         MessageInfo messageInfo = (MessageInfo) getIntent().getSerializableExtra("messageInfo");
         if (messageInfo != null) {
             if (messageInfo.getType() == 1) {
-                AppInfo.openMessageTarget(MainActivity.this, messageInfo.getPi(), messageInfo.getPt());
+                AppInfo.openProgram(MainActivity.this, messageInfo.getPi(), messageInfo.getPt());
             }
         }
         applyStatusBarPadding(false);
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         MessageInfo messageInfo = (MessageInfo) intent.getSerializableExtra("messageInfo");
         if (messageInfo != null) {
             if (messageInfo.getType() == 1) {
-                AppInfo.openMessageTarget(MainActivity.this, messageInfo.getPi(), messageInfo.getPt());
+                AppInfo.openProgram(MainActivity.this, messageInfo.getPi(), messageInfo.getPt());
             }
         }
     }
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onPositiveClick(Dialog dialog) {
                     EventTracker.trackEvent(666105);
-                    AppInfo.openMarketRating(MainActivity.this);
+                    AppInfo.openAppMarket(MainActivity.this);
                     CoreConfig.setFavourableComment(MainActivity.this, true);
                 }
             });

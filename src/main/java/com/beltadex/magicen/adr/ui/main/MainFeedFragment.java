@@ -32,7 +32,7 @@ import com.beltadex.magicen.adr.widgets.pulltorefresh.api.RefreshLayout;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.listener.RefreshListener;
 import com.yaoniu.movieen.R;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +66,14 @@ public class MainFeedFragment extends BaseFragment {
      * Request slots: 0 banner, 1 programs, 2 subjects. Each load calls a() on the previous entry
      * in its slot and drops it before storing the new one.
      */
-    private b_2[] requests = new b_2[3];
+    private Disposable[] requests = new Disposable[3];
     /**
      * Static, so one handler is shared by every instance of this fragment.
      */
     private static Handler mainHandler = new Handler();
     /**
      * Working buffer per response. It is cleared before banner and program loads and on subject
-     * load-more, so appendSubjects receives only the new batch.
+     * load-more, so addSubjects receives only the new batch.
      */
     private List<SubjectInfo> subjects = new ArrayList<>();
 
@@ -105,8 +105,8 @@ public class MainFeedFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         for (int i = 0; i < requests.length; i++) {
-            if (requests[i] != null && !requests[i].b()) {
-                requests[i].a();
+            if (requests[i] != null && !requests[i].isDisposed()) {
+                requests[i].dispose();
                 requests[i] = null;
             }
         }
@@ -231,7 +231,7 @@ public class MainFeedFragment extends BaseFragment {
 
     private void loadBanner() {
         if (requests[0] != null) {
-            requests[0].a();
+            requests[0].dispose();
             requests[0] = null;
         }
         subjects.clear();
@@ -273,7 +273,7 @@ public class MainFeedFragment extends BaseFragment {
 
     private void loadSubjects(final boolean refresh) {
         if (requests[2] != null) {
-            requests[2].a();
+            requests[2].dispose();
             requests[2] = null;
         }
 
@@ -321,7 +321,7 @@ public class MainFeedFragment extends BaseFragment {
                                 // after its first three subjects.
                                 subjects.add(3, adSubject);
                             }
-                            adapter.appendSubjects(subjects);
+                            adapter.addSubjects(subjects);
                             pullRefreshView.finishLoadMore();
                         } else {//无更多数据
                             noMoreData = true;
@@ -343,7 +343,7 @@ public class MainFeedFragment extends BaseFragment {
 
     private void loadPrograms(final boolean refresh) {
         if (requests[1] != null) {
-            requests[1].a();
+            requests[1].dispose();
             requests[1] = null;
         }
         long lastModifyTime = -1;
@@ -375,7 +375,7 @@ public class MainFeedFragment extends BaseFragment {
                                     adSubject.setAd(feedAd);
                                     subjects.add(feedAd.getIndex(), adSubject);
                                 }
-                                adapter.appendSubjects(subjects);
+                                adapter.addSubjects(subjects);
                                 pullRefreshView.finishLoadMore();
                             } else {
                                 subjects.addAll(toProgramSubjects(result.data));
@@ -403,7 +403,7 @@ public class MainFeedFragment extends BaseFragment {
                                 adSubject.setAd(feedAd);
                                 subjects.add(feedAd.getIndex(), adSubject);
                             }
-                            adapter.appendSubjects(subjects);
+                            adapter.addSubjects(subjects);
                             pullRefreshView.finishLoadMore();
                         } else {
                             // An empty load-more page ends paging in the footer.

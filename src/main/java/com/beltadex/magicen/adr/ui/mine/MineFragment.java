@@ -134,7 +134,7 @@ public class MineFragment extends BaseFragment implements
                     return;
                 }
 
-                ShareDialog.newInstance().setOnShareListener(new ShareDialog.OnShareListener() {
+                ShareDialog.newInstance().setShareListener(new ShareDialog.OnShareListener() {
                     @Override
                     public void onPlatformSelected(int platform) {
                         EventTracker.trackEvent(666073, "shareType", platform);

@@ -120,7 +120,7 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.activity_new_words;
     }
 
@@ -218,7 +218,7 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
         // A failed refresh replaces the page with a full error view and retries page 0. A failed
         // load-more keeps the loaded items and offers a retry in the footer.
         if (isRefresh) {
-            loadingView.showError(R.string.loading_failure, new View.OnClickListener() {
+            loadingView.showErrorResource(R.string.loading_failure, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadWords(true);

@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private View logoffLayout;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.activity_settings;
     }
 
@@ -175,11 +175,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             // reminder is scheduled. The layout is still shown so a time can be
                             // chosen.
                             if (remindTime > 0) {
-                                AlarmUtils.addRemind(SettingsActivity.this, remindTime);
+                                AlarmUtils.addReminder(SettingsActivity.this, remindTime);
                             }
                         } else {
                             remindTimeLayout.setVisibility(View.GONE);
-                            AlarmUtils.cancelRemind(SettingsActivity.this);
+                            AlarmUtils.removeReminder(SettingsActivity.this);
                         }
                     }
 
@@ -213,7 +213,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         pronTypeText.setText(onUS ? "美式" : "英式");
                     }
                 });
-                pronunciationDialog.show(getSupportFragmentManager());
+                pronunciationDialog.showDialog(getSupportFragmentManager());
                 break;
             case R.id.settings_remind_time_layout:
                 EventTracker.trackEvent(666080);
@@ -228,11 +228,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         // The old reminder is cancelled before the new one is added. The new time
                         // is then shown and saved, so the label, the schedule and CoreConfig
                         // agree.
-                        AlarmUtils.cancelRemind(SettingsActivity.this);
+                        AlarmUtils.removeReminder(SettingsActivity.this);
                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         calendar.set(Calendar.MINUTE, minute);
                         long remindTimeInMillis = calendar.getTimeInMillis();
-                        AlarmUtils.addRemind(SettingsActivity.this, remindTimeInMillis);
+                        AlarmUtils.addReminder(SettingsActivity.this, remindTimeInMillis);
                         remindTimeText.setText(TimeUtils.formatDate(remindTimeInMillis, "HH:mm"));
                         CoreConfig.setRemindTime(SettingsActivity.this, remindTimeInMillis);
                     }

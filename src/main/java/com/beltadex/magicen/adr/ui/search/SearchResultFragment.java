@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Shows search results for a single keyword, 8 per page. Pull-to-refresh is switched off, so the
- * user can only load more; the page-0 load comes from initData or the error retry.
+ * user can only load more; the page-0 load comes from lazyLoad or the error retry.
  */
 public class SearchResultFragment extends BaseFragment {
 
@@ -66,7 +66,7 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void lazyLoad() {
         // The first load counts as a refresh: it requests page 0 and replaces the adapter
         // contents.
         loadingView.showLoading();
@@ -79,7 +79,7 @@ public class SearchResultFragment extends BaseFragment {
             // The full-screen error only appears when nothing is listed yet; otherwise the
             // existing results stay visible.
             if (adapter.getItemCount() == 0) {
-                loadingView.showError(R.string.loading_failure, new View.OnClickListener() {
+                loadingView.showErrorResource(R.string.loading_failure, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadingView.setOnClickListener(null);
@@ -121,7 +121,7 @@ public class SearchResultFragment extends BaseFragment {
         // a refresh starts again at page 0, otherwise the page after the last loaded one is requested
         final int requestPage = refresh ? 0 : (currentPage + 1);
         // The page size of 8 is fixed here.
-        request = ApiRequests.searchWordProgram(keyword, requestPage, 8, new ResultCallback<Messages.WORDPROG_INFO_RESULT>() {
+        request = ApiRequests.searchProgs(keyword, requestPage, 8, new ResultCallback<Messages.WORDPROG_INFO_RESULT>() {
             @Override
             public void onSuccess(Messages.WORDPROG_INFO_RESULT result) {
                 if (result != null && result.data != null) {
@@ -173,7 +173,7 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         refreshView = (PtrRecyclerView) view.findViewById(R.id.search_result_list);
         refreshView.setRefreshEnabled(false);
         recyclerView = refreshView.getRefreshableView();

@@ -3,9 +3,9 @@ package com.beltadex.magicen.adr.ui.video;
 import android.view.View;
 
 class ErrorReloadClickListener implements View.OnClickListener {
-    final ProgramInfoCallback callback;
+    final EnglishProgramInfoCallback callback;
 
-    ErrorReloadClickListener(ProgramInfoCallback callback) {
+    ErrorReloadClickListener(EnglishProgramInfoCallback callback) {
         this.callback = callback;
     }
 

@@ -33,3 +33,32 @@ class ProgramInfoCallback implements ResultCallback<Messages.PROG_INFO_RESULT> {
         activity.loadingView.showErrorResource(R.string.loading_failure, new ProgramLoadErrorRetryClickListener(this));
     }
 }
+
+/**
+ * Receives the program-info request result and binds it to the activity, or shows a retry option.
+ */
+class EnglishProgramInfoCallback implements ResultCallback<Messages.PROG_INFO_RESULT> {
+    final VideoEnglishActivity activity;
+    final String programId;
+
+    EnglishProgramInfoCallback(VideoEnglishActivity mainActivity, String programId) {
+        this.activity = mainActivity;
+        this.programId = programId;
+    }
+
+    @Override
+    public void onSuccess(Messages.PROG_INFO_RESULT result) {
+        // A null result or null data is shown as a loading failure, the same as a network error.
+        if (result == null || result.data == null) {
+            activity.loadingView.showErrorResource(R.string.loading_failure, new ResultReloadClickListener(this));
+            return;
+        }
+        activity.loadingView.hide();
+        activity.bindProgramInfo(result.data);
+    }
+
+    @Override
+    public void onError(ErrorType errorType) {
+        activity.loadingView.showErrorResource(R.string.loading_failure, new ErrorReloadClickListener(this));
+    }
+}

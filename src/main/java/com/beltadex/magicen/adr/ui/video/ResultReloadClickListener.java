@@ -3,9 +3,9 @@ package com.beltadex.magicen.adr.ui.video;
 import android.view.View;
 
 class ResultReloadClickListener implements View.OnClickListener {
-    final ProgramInfoCallback callback;
+    final EnglishProgramInfoCallback callback;
 
-    ResultReloadClickListener(ProgramInfoCallback callback) {
+    ResultReloadClickListener(EnglishProgramInfoCallback callback) {
         this.callback = callback;
     }
 

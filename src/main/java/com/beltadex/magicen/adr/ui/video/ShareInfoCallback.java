@@ -11,9 +11,9 @@ import com.beltadex.magicen.adr.network.ErrorType;
 import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.util.ToastUtils;
 
-import d.a.c.b.i;
-import d.a.h.m.b_2;
-import d.a.h.m.c_2;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * Receives share info and starts loading its code image; the share itself runs in
@@ -39,10 +39,10 @@ class ShareInfoCallback implements ResultCallback<Messages.SHARE_INFO_DATA> {
             ToastUtils.showToast(activity, "数据获取失败", Toast.LENGTH_SHORT);
         } else {
             // result.data is cast to ShareInfo; its code URL is the image put on the card.
-            c_2 b1Builder = c_2.b(Uri.parse(((ShareInfo) result.data).getCodeUrl()));
-            b1Builder.b(false);
-            b_2 request = b1Builder.a();
-            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a(request, this).a(new ShareQrImageSubscriber(this), i.b());
+            ImageRequestBuilder b1Builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(((ShareInfo) result.data).getCodeUrl()));
+            b1Builder.setProgressiveRenderingEnabled(false);
+            ImageRequest request = b1Builder.build();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, this).subscribe(new ShareQrImageSubscriber(this), UiThreadImmediateExecutorService.getInstance());
         }
     }
 

@@ -5,24 +5,24 @@ import android.graphics.Bitmap;
 import com.prirara.social.AppConfig;
 import com.prirara.social.ShareContent;
 
-import d.a.h.e.b_2;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 
 /**
  * Finishes sharing once the QR image bitmap arrives.
  */
-class ShareQrImageSubscriber extends b_2 {
+class ShareQrImageSubscriber extends BaseBitmapDataSubscriber {
     final ShareInfoCallback callback;
     ShareQrImageSubscriber(ShareInfoCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    protected void e(d.a.d.c_2<d.a.c.h.a_2<d.a.h.h.c_2>> dataSource) {
+    protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
 
     }
 
     @Override
-    protected void a(Bitmap bitmap) {
+    protected void onNewResultImpl(Bitmap bitmap) {
         // The QR image is set before the capture so it appears in the shared bitmap; position
         // selects the target platform.
         callback.qrCodeView.setImageBitmap(bitmap);

@@ -38,9 +38,9 @@ import com.beltadex.magicen.adr.widgets.ExpandableTextView;
 import com.beltadex.magicen.adr.widgets.ShareDialog;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 
-import d.a.c.b.i;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private TextView optionTextView;
     private RecyclerView catalogueView;
     private CatalogueAdapter catalogueAdapter;
-    private b_2 programRequest, shareRequest;
+    private Disposable programRequest, shareRequest;
 
     @Override
     protected int getLayoutId2() {
@@ -127,13 +127,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 if(programInfo==null){
                     return;
                 }
-                ShareDialog.newInstance().setOnShareListener(new ShareDialog.OnShareListener() {
+                ShareDialog.newInstance().setShareListener(new ShareDialog.OnShareListener() {
                     @Override
                     public void onPlatformSelected(int which) {
                         EventTracker.trackEvent(666074,"shareType",which);
                         showShareDialog(which);
                     }
-                }).show(getSupportFragmentManager());
+                }).showDialog(getSupportFragmentManager());
                 break;
             case R.id.tv_description_option:
                 summaryView.toggle();
@@ -174,7 +174,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
      */
     void loadProgram(String programId) {
         if (programRequest != null) {
-            programRequest.a();
+            programRequest.dispose();
             programRequest = null;
         }
         programRequest = ApiRequests.getProgInfo(programId, new ProgramInfoCallback(this, programId));
@@ -265,40 +265,40 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         }
         shareDetailBuilder.append("原声，快来一起学习吧~");
         shareTitleView.setText(shareDetailBuilder);
-        d.a.h.m.c_2 b1Builder = d.a.h.m.c_2.b(Uri.parse(programInfo.getCover()));
-        b1Builder.b(false);
-        d.a.h.m.b_2 request = b1Builder.a();
-        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a(request, this).a(new d.a.h.e.b_2() {
+        com.facebook.imagepipeline.request.ImageRequestBuilder b1Builder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(programInfo.getCover()));
+        b1Builder.setProgressiveRenderingEnabled(false);
+        com.facebook.imagepipeline.request.ImageRequest request = b1Builder.build();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, this).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
             @Override
-            protected void e(d.a.d.c_2<d.a.c.h.a_2<d.a.h.h.c_2>> dataSource) {
+            protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
 
             }
 
             @Override
-            protected void a(Bitmap bitmap) {
+            protected void onNewResultImpl(Bitmap bitmap) {
                 // Cover corners are rounded with an 8 px radius before display on the card.
                 final Bitmap roundBitmap = roundBitmap(bitmap, 8);
                 shareCover.setImageBitmap(roundBitmap);
             }
-        }, i.b());
-        d.a.h.m.c_2 b2Builder = d.a.h.m.c_2.b(Uri.parse(programInfo.getCover()));
-        b2Builder.a(new d.a.h.k.a_2(6, 10));
-        b2Builder.b(false);
-        d.a.h.m.b_2 imageRequest = b2Builder.a();
-        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().a(imageRequest, this).a(new d.a.h.e.b_2() {
+        }, UiThreadImmediateExecutorService.getInstance());
+        com.facebook.imagepipeline.request.ImageRequestBuilder b2Builder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(programInfo.getCover()));
+        b2Builder.setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(6, 10));
+        b2Builder.setProgressiveRenderingEnabled(false);
+        com.facebook.imagepipeline.request.ImageRequest imageRequest = b2Builder.build();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
             @Override
-            protected void e(d.a.d.c_2<d.a.c.h.a_2<d.a.h.h.c_2>> dataSource) {
+            protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
 
             }
 
             @Override
-            protected void a(Bitmap bitmap) {
+            protected void onNewResultImpl(Bitmap bitmap) {
                 itemImage.setImageBitmap(bitmap);
             }
-        }, i.b());
+        }, UiThreadImmediateExecutorService.getInstance());
         if (shareRequest != null) {
-            if (!shareRequest.b()) {
-                shareRequest.a();
+            if (!shareRequest.isDisposed()) {
+                shareRequest.dispose();
                 shareRequest = null;
             }
         }

@@ -63,7 +63,7 @@ import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.beltadex.magicen.adr.widgets.video.VideoController;
 import com.yaoniu.movieen.R;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
     private Subtitles currentSubtitle;
     LoadingView loadingView;
     private long startPosition;
-    private b_2 requestSubscription;
+    private Disposable requestSubscription;
     WeakHandler progressHandler = new WeakHandler(this);
 
     @Override
@@ -228,10 +228,10 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         // Any earlier handle goes through a() and is dropped before the new one is stored, so at
         // most one request handle is kept.
         if (requestSubscription != null) {
-            requestSubscription.a();
+            requestSubscription.dispose();
             requestSubscription = null;
         }
-        requestSubscription = ApiRequests.getProgInfo(programId, new ProgramInfoCallback(this, programId));
+        requestSubscription = ApiRequests.getProgInfo(programId, new EnglishProgramInfoCallback(this, programId));
     }
 
     @Override
@@ -331,7 +331,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_prog_share:
                 if (programInfo != null) {
                     EventTracker.trackEvent(666011, "programId", programInfo.getId());
-                    ShareDialog.newInstance().setOnShareListener(new ShareDialog.OnShareListener() {
+                    ShareDialog.newInstance().setShareListener(new ShareDialog.OnShareListener() {
                         @Override
                         public void onPlatformSelected(int platformType) {
                             EventTracker.trackEvent(666074, "shareType", platformType);
@@ -772,7 +772,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         // History is saved first, while the player can still report its duration and position.
         saveHistory();
         if (requestSubscription != null) {
-            requestSubscription.a();
+            requestSubscription.dispose();
             requestSubscription = null;
         }
         // Only non-movie players are released. A movie's player stays with VideoPlayerHolder.

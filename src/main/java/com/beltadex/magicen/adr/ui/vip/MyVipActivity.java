@@ -19,7 +19,7 @@ import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.yaoniu.movieen.R;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 我的vip
@@ -38,7 +38,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     private VIPAdapter adapter;
     private TextView payButton;
     private LoadingView loadingView;
-    private b_2[] requests = new b_2[2];
+    private Disposable[] requests = new Disposable[2];
 
     @Override
     protected void initViews() {
@@ -92,8 +92,8 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         // Each of the two request slots is passed to a() and cleared when it is non-null and b()
         // returns false.
         for (int i = 0; i < requests.length; i++) {
-            if (requests[i] != null && !requests[i].b()) {
-                requests[i].a();
+            if (requests[i] != null && !requests[i].isDisposed()) {
+                requests[i].dispose();
                 requests[i] = null;
             }
         }
@@ -125,7 +125,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         // Slot 0 holds the user-info request. Any earlier one is handed to a() and replaced, so a
         // repeated load keeps one entry per slot.
         if (requests[0] != null) {
-            requests[0].a();
+            requests[0].dispose();
             requests[0] = null;
         }
         requests[0] = ApiRequests.getUserInfo(new ResultCallback<Messages.USER_INFO>() {
@@ -167,7 +167,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         // Slot 1 holds the rights-list request and follows the same replace-before-reload rule as
         // slot 0.
         if (requests[1] != null) {
-            requests[1].a();
+            requests[1].dispose();
             requests[1] = null;
         }
         requests[1] = ApiRequests.getRightsPurchaseList(new ResultCallback<Messages.RIGHTS_PURCHASE_LIST>() {

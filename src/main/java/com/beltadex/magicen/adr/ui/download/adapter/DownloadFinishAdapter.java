@@ -211,14 +211,14 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             checkView.setVisibility(selectMode ? View.VISIBLE : View.GONE);
             checkView.setSelected(selectedGroups.contains(items));
             nameView.setText(shortenTitle(task.getFileName()));
-            if (task.isLiveType()) {
+            if (task.isType9Or10()) {
                 countView.setVisibility(View.VISIBLE);
                 // Only live-type groups show how many tasks they hold.
                 countView.setText(context.getString(R.string.download_count, String.valueOf(items.size())));
             } else {
                 countView.setVisibility(View.GONE);
             }
-            fileSizeView.setText(AppInfo.formatFileSize(task.getTotalSize()));
+            fileSizeView.setText(AppInfo.formatSize(task.getTotalSize()));
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -239,9 +239,9 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                     } else {
                         // Live-type groups open the anthology screen by album id; other groups
                         // play the last task's saved file.
-                        if (task.isLiveType()) {
+                        if (task.isType9Or10()) {
                             context.startActivity(new Intent(context, DownloadAnthologyActivity.class)
-                                    .putExtra("videoName", nameView.getText())
+                                    .putExtra("videoName", nameView.getText().toString())
                                     .putExtra("albumId", task.getAlbumId()));
                         } else {
 

@@ -190,7 +190,7 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         public void bindData(SubjectInfo data, int position) {
             bannerView = (BannerView<BannerItemData>) itemView;
             final List<BannerItemData> banners = data.getBanners();
-            bannerView.setItems(new BannerView.ItemFactory<BannerItemData>() {
+            bannerView.setData(new BannerView.ItemFactory<BannerItemData>() {
 
                 @Override
                 public View createView(Context context, int position) {
@@ -211,7 +211,7 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         ad.setAdPageType("banner");
                         // The context must be an Activity, otherwise this cast throws
                         // ClassCastException.
-                        currentAd = AdFactory.createSplashAd((Activity) context, (ViewGroup) view, ad, new AdListener() {
+                        currentAd = AdFactory.createFeedAd((Activity) context, (ViewGroup) view, ad, new AdListener() {
                             @Override
                             public void onAdFailed(String errorMsg) {
 

@@ -87,7 +87,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         // The holder is raw, so the item reaches bind unchecked. If the item's class doesn't match
         // the holder's type argument, the bridge cast throws ClassCastException.
-        holder.bind(items.get(position), position);
+        holder.bindData(items.get(position), position);
     }
 
     public void appendData(List<Object> data) {
@@ -131,7 +131,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public void bind(final ProgramInfo program, int position) {
+        public void bindData(final ProgramInfo program, int position) {
             ImageLoader.loadImage(cover, program.getCover());
             // Matches of the keyword in the title are coloured with color_common.
             name.setText(TextHighlighter.highlight(ContextCompat.getColor(context, R.color.color_common), program.getTitle(), keyword));
@@ -186,7 +186,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public void bind(final ProgramInfo program, int position) {
+        public void bindData(final ProgramInfo program, int position) {
             ImageLoader.loadImage(cover, program.getCover());
             name.setText(TextHighlighter.highlight(ContextCompat.getColor(context, R.color.color_common), program.getTitle(), keyword));
             detail.setText(program.getPlayCount() + "次观看·" + AssetLevel.getAssetLevel(program.getLevel()));
@@ -258,7 +258,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public void bind(final WordInfo word, int position) {
+        public void bindData(final WordInfo word, int position) {
             wordText.setText(word.getWord());
             usPhonetic.setText("美 " + word.getPhonetic_us());
             ukPhonetic.setText("英 " + word.getPhonetic_uk());

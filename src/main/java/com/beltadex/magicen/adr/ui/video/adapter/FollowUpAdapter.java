@@ -264,7 +264,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         playbackButton.setVisibility(View.VISIBLE);
                     }
                     waveLineView.setVisibility(View.INVISIBLE);
-                    waveLineView.c();
+                    waveLineView.stopAnim();
                     recordHintView.setText("点击话筒，开始录音");
                 }
             });

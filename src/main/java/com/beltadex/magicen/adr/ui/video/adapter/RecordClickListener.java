@@ -30,7 +30,7 @@ class RecordClickListener implements View.OnClickListener{
         holder.scoreView.setVisibility(View.GONE);
         holder.playbackButton.setVisibility(View.GONE);
         holder.waveLineView.setVisibility(View.VISIBLE);
-        holder.waveLineView.b();
+        holder.waveLineView.startAnim();
         holder.recordHintView.setText("点击波纹，结束录音");
         // Stops both recording playback and sentence playback before recording begins.
         holder.updatePlayIcon(false);

@@ -1,0 +1,14 @@
+// Stand-in for the Pangle / Toutiao ad SDK (com.bytedance.sdk.openadsdk), which no registry serves:
+// the "not interested" choice on an express ad (its close mark).
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdDislike {
+
+    interface DislikeInteractionCallback {
+        void onShow();
+
+        void onSelected(int position, String value, boolean enforce);
+
+        void onCancel();
+    }
+}

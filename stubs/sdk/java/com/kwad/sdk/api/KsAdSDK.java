@@ -1,0 +1,30 @@
+// Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api), which no registry serves: the offline set-up and the
+// entry to the loader. Every ad is a plain placeholder (see Placeholders); nothing goes over the
+// network. (com.kwad.sdk.R is not part of this: aapt writes it from the app's resources.)
+package com.kwad.sdk.api;
+
+import android.content.Context;
+
+public final class KsAdSDK {
+    private static SdkConfig config;
+    private static KsLoadManager loadManager;
+
+    private KsAdSDK() {
+    }
+
+    public static boolean init(Context context, SdkConfig sdkConfig) {
+        config = sdkConfig;
+        return true;
+    }
+
+    public static boolean isInitialized() {
+        return config != null;
+    }
+
+    public static synchronized KsLoadManager getLoadManager() {
+        if (loadManager == null) {
+            loadManager = new Placeholders.Loader();
+        }
+        return loadManager;
+    }
+}

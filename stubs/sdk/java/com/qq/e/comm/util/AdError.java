@@ -1,0 +1,23 @@
+// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: why an ad did not come.
+package com.qq.e.comm.util;
+
+public class AdError {
+    /** The position id is empty. */
+    public static final int ERROR_NO_POS_ID = 4001;
+
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}
