@@ -1,6 +1,6 @@
-// Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api), which no registry serves: the ad loader. Answers come on
-// the main thread about 300 ms after the request: onError for a position id of 0 or less,
-// otherwise placeholder ads.
+// Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api), which no registry serves: the ad loader.
+// Answers come on the main thread about 300 ms after the request: onError for a position id of 0 or
+// less, otherwise placeholder ads.
 package com.kwad.sdk.api;
 
 import java.util.List;

@@ -1,5 +1,5 @@
-// Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api), which no registry serves: one ad request (position id and
-// count).
+// Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api), which no registry serves: one ad request
+// (position id and count).
 package com.kwad.sdk.api;
 
 public final class KsScene {

@@ -1,5 +1,5 @@
-// Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api), which no registry serves: the set-up values handed to
-// KsAdSDK.init.
+// Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api), which no registry serves: the set-up values
+// handed to KsAdSDK.init.
 package com.kwad.sdk.api;
 
 public final class SdkConfig {

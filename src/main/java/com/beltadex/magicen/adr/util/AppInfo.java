@@ -14,6 +14,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.beltadex.magicen.adr.model.AssetType;
+import com.beltadex.magicen.adr.ui.video.VideoDetailActivity;
+import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -48,6 +52,19 @@ public final class AppInfo {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info == null || !info.isConnected();
+    }
+
+    /**
+     * 打开节目：电影、美剧进详情页，其他直接播放
+     */
+    public static void openProgram(Context context, String programId, int assetType) {
+        Class<?> target = assetType == AssetType.MOVIE.getId() || assetType == AssetType.USTV.getId()
+                ? VideoDetailActivity.class : VideoEnglishActivity.class;
+        Intent intent = new Intent(context, target).putExtra("programId", programId);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

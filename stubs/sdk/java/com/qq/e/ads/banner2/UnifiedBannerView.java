@@ -1,6 +1,6 @@
-// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the banner view. loadAD answers
-// after 300 ms: onNoAD for an empty position id, else onADReceive with the placeholder inside,
-// onADExposure once it is on screen; a tap gives onADClicked, the close mark onADClosed.
+// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the banner view. loadAD
+// answers after 300 ms: onNoAD for an empty position id, else onADReceive with the placeholder
+// inside, onADExposure once it is on screen; a tap gives onADClicked, the close mark onADClosed.
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;

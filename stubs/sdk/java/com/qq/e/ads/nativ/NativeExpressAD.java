@@ -1,6 +1,6 @@
-// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the loader of express (feed) ads.
-// loadAD answers after 300 ms: onNoAD for an empty position id, else onADLoaded with count views;
-// each view's render() adds the placeholder and answers onRenderSuccess.
+// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the loader of express
+// (feed) ads. loadAD answers after 300 ms: onNoAD for an empty position id, else onADLoaded with
+// count views; each view's render() adds the placeholder and answers onRenderSuccess.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;

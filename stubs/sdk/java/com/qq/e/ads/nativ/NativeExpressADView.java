@@ -1,6 +1,6 @@
-// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: one express (feed) ad, a view the
-// app adds where it wants. render() fills it; it reports exposure once on screen, clicks, and the
-// close mark (onADClosed; the app removes the view).
+// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: one express (feed) ad,
+// a view the app adds where it wants. render() fills it; it reports exposure once on screen,
+// clicks, and the close mark (onADClosed; the app removes the view).
 package com.qq.e.ads.nativ;
 
 import android.content.Context;

@@ -1,8 +1,8 @@
-// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the splash ad. fetchAndShowIn
-// answers after 300 ms: onNoAD for an empty position id, else onADLoaded, the placeholder in the
-// container, onADPresent, onADExposure once on screen, onADTick each second for 5 s and then
-// onADDismissed. A tap on the app's skip view (or on the SDK's own "跳过 n" when the app gives
-// none) dismisses at once.
+// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the splash ad.
+// fetchAndShowIn answers after 300 ms: onNoAD for an empty position id, else onADLoaded, the
+// placeholder in the container, onADPresent, onADExposure once on screen, onADTick each second for
+// 5 s and then onADDismissed. A tap on the app's skip view (or on the SDK's own "跳过 n" when the app
+// gives none) dismisses at once.
 package com.qq.e.ads.splash;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the callbacks of a SplashAD,
-// on the main thread.
+// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the callbacks of a
+// SplashAD, on the main thread.
 package com.qq.e.ads.splash;
 
 import com.qq.e.comm.util.AdError;

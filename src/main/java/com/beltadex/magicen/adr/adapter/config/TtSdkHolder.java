@@ -1,5 +1,8 @@
 package com.beltadex.magicen.adr.adapter.config;
 
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
@@ -7,6 +10,15 @@ public class TtSdkHolder {
     private static boolean initialized;
 
     public TtSdkHolder() {
+    }
+
+    /**
+     * Starts the TT SDK with the app id from AdvertConfig and marks it initialized.
+     */
+    public static void init(Context context, String appId) {
+        TTAdSdk.init(context, new TTAdConfig.Builder().appId(appId)
+                .appName(context.getApplicationInfo().loadLabel(context.getPackageManager()).toString()).build());
+        initialized = true;
     }
 
     /**
