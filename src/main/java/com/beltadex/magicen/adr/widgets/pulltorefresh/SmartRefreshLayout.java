@@ -85,6 +85,25 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
         }
     };
 
+    /**
+     * The screens' adapters reload their first page with notifyDataSetChanged (appends use
+     * notifyItemRangeInserted), so a whole-list change while idle may bring more pages again: it
+     * clears no-more-data and a failed load.
+     */
+    private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            if (state == RefreshState.None && (noMoreData || loadMoreFailed)) {
+                loadMoreFailed = false;
+                setNoMoreData(false);
+                // A list that fits on screen cannot be scrolled to its end: look once it is laid out.
+                removeCallbacks(loadMoreCheck);
+                post(loadMoreCheck);
+            }
+        }
+    };
+    private RecyclerView.Adapter<?> observedAdapter;
+
     private final RefreshKernel kernel = new RefreshKernel() {
         @NonNull
         @Override
@@ -657,8 +676,24 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
                 : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     }
 
+    /** Follows the adapter the screen set on a RecyclerView content (setAdapter lays out again). */
+    private void observeAdapter(boolean attached) {
+        RecyclerView.Adapter<?> adapter = attached && refreshableView instanceof RecyclerView
+                ? ((RecyclerView) refreshableView).getAdapter() : null;
+        if (adapter != observedAdapter) {
+            if (observedAdapter != null) {
+                observedAdapter.unregisterAdapterDataObserver(dataObserver);
+            }
+            observedAdapter = adapter;
+            if (adapter != null) {
+                adapter.registerAdapterDataObserver(dataObserver);
+            }
+        }
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        observeAdapter(true);
         int left = getPaddingLeft();
         int top = getPaddingTop();
         int bottom = getMeasuredHeight() - getPaddingBottom();
@@ -687,6 +722,7 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
     protected void onDetachedFromWindow() {
         removeCallbacks(settleRunnable);
         removeCallbacks(loadMoreCheck);
+        observeAdapter(false);
         if (spinnerAnimator != null) {
             spinnerAnimator.end();
             spinnerAnimator = null;
