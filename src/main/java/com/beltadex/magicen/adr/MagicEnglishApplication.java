@@ -138,11 +138,18 @@ public class MagicEnglishApplication extends Application implements Application.
             // Set only in the main process, so getContext returns null elsewhere.
             appContext = getApplicationContext();
             if(bAgree){
-                registerActivityLifecycleCallbacks(this);
-                AppInitializer.initialize(this);
-                restartDownloadService();
+                startAgreed();
             }
         }
+    }
+
+    /**
+     * What runs once the user has agreed: at every start, and right after the first agreement.
+     */
+    public void startAgreed() {
+        registerActivityLifecycleCallbacks(this);
+        AppInitializer.initialize(this);
+        restartDownloadService();
     }
 
     @Override

@@ -42,6 +42,7 @@ public abstract class AppTestSupport {
             {"com.beltadex.magicen.adr.adapter.config.TtSdkHolder", "initialized"},
             {"com.beltadex.magicen.adr.widgets.floatingview.FloatingViewManager", "instance"},
             {"com.beltadex.magicen.adr.cache.VideoPlayerHolder", "instance"},
+            {"com.umeng.message.PushAgent", "instance"},
             {"com.beltadex.magicen.adr.ad.helper.AdClickHelper", "clickCount"},
             {"com.beltadex.magicen.adr.MagicEnglishApplication", "startedActivityCount"},
     };

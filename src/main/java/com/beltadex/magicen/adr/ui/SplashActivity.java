@@ -16,7 +16,6 @@ import com.beltadex.magicen.adr.MagicEnglishApplication;
 import com.beltadex.magicen.adr.ad.AdFactory;
 import com.beltadex.magicen.adr.ad.BaseAd;
 import com.beltadex.magicen.adr.ad.splash.SplashCallback;
-import com.beltadex.magicen.adr.cache.AppInitializer;
 import com.beltadex.magicen.adr.cache.DataCache;
 import com.beltadex.magicen.adr.config.CoreConfig;
 import com.beltadex.magicen.adr.model.AppConfigInfo;
@@ -172,7 +171,7 @@ public class SplashActivity extends BaseActivity {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         dialog.dismiss();
                         MagicEnglishApplication.initPush((Application) MagicEnglishApplication.getContext());
-                        AppInitializer.initialize(MagicEnglishApplication.getContext());
+                        ((MagicEnglishApplication) getApplication()).startAgreed();
                         // 最后请求权限
                         checkAndRequestPermissions();
                     } else {
