@@ -25,7 +25,7 @@ public class GdtFeedAd extends BaseAd implements NativeExpressAD.NativeExpressAD
     private NativeExpressAD nativeExpressAD;
     private NativeExpressADView adView;
     private boolean destroyed;
-    private BaseAd backupAd;
+    protected BaseAd backupAd;
 
     public GdtFeedAd(Activity activity, ViewGroup container, AdvertItem item, AdListener listener) {
         super(activity, container, item, listener);

@@ -23,7 +23,7 @@ public class KsFeedAd2 extends BaseAd {
 
     private KsFeedAd ksFeedAd;
     private boolean destroyed;
-    private BaseAd backupAd;
+    protected BaseAd backupAd;
 
     public KsFeedAd2(Activity activity, ViewGroup container, AdvertItem item, AdListener listener) {
         super(activity, container, item, listener);

@@ -27,7 +27,7 @@ public class TtFeedAd extends BaseAd {
     private TTAdNative mTTAdNative;
     private TTNativeExpressAd mTTNativeExpressAd;
     private boolean destroyed;
-    private BaseAd backupAd;
+    protected BaseAd backupAd;
 
     /**
      * Throws RuntimeException from TtSdkHolder if the TT SDK is not marked initialized.
