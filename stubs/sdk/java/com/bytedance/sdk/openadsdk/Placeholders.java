@@ -4,6 +4,7 @@
 // countdown fire the callbacks the SDK would.
 package com.bytedance.sdk.openadsdk;
 
+import adstub.PlaceholderAdView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -11,18 +12,14 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 final class Placeholders {
-    static final long LOAD_DELAY = 300;
+    static final long LOAD_DELAY = PlaceholderAdView.LOAD_DELAY;
     static final int COLOR = 0xFFE3EAF5;
     static final int ERROR_BAD_CODE_ID = 40006;
 
@@ -99,7 +96,7 @@ final class Placeholders {
         private ExpressAdInteractionListener listener;
         private TTAdDislike.DislikeInteractionCallback dislikeCallback;
         private Activity dislikeActivity;
-        private AdBlockView view;
+        private PlaceholderAdView view;
         private boolean destroyed;
 
         ExpressAd(Context context, AdSlot slot) {
@@ -119,7 +116,7 @@ final class Placeholders {
         @Override
         public View getExpressAdView() {
             if (view == null) {
-                view = new AdBlockView(context, aspect(), COLOR);
+                view = new PlaceholderAdView(context, aspect(), COLOR);
                 view.setCorner("×", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -223,7 +220,7 @@ final class Placeholders {
         private final Context context;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private AdInteractionListener listener;
-        private AdBlockView view;
+        private PlaceholderAdView view;
         private boolean sdkCountdown = true;
         private int secondsLeft = SECONDS;
         private boolean ended;
@@ -235,7 +232,7 @@ final class Placeholders {
         @Override
         public View getSplashView() {
             if (view == null) {
-                view = new AdBlockView(context, 0, COLOR);
+                view = new PlaceholderAdView(context, 0, COLOR);
                 if (sdkCountdown) {
                     view.setCorner("跳过 " + secondsLeft, new View.OnClickListener() {
                         @Override
@@ -316,70 +313,4 @@ final class Placeholders {
         }
     }
 
-    /**
-     * The placeholder: a solid block with "广告" in the middle and an optional corner text (close
-     * mark or skip countdown). aspect is height over width; 0 takes the size the parent gives. It
-     * runs onShown once, on its first attach to a window.
-     */
-    static final class AdBlockView extends FrameLayout {
-        private final float aspect;
-        private final TextView corner;
-        private Runnable onShown;
-        private boolean shown;
-
-        AdBlockView(Context context, float aspect, int color) {
-            super(context);
-            this.aspect = aspect;
-            setBackgroundColor(color);
-            TextView label = new TextView(context);
-            label.setText("广告");
-            label.setTextColor(0xFF777777);
-            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-            corner = new TextView(context);
-            corner.setTextColor(0xFF777777);
-            corner.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            int pad = Math.round(8 * context.getResources().getDisplayMetrics().density);
-            corner.setPadding(pad, pad / 2, pad, pad / 2);
-            corner.setVisibility(GONE);
-            addView(corner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
-        }
-
-        /**
-         * Null text hides the corner; a null listener keeps the one set before.
-         */
-        void setCorner(String text, OnClickListener listener) {
-            corner.setText(text);
-            corner.setVisibility(text == null ? GONE : VISIBLE);
-            if (listener != null) {
-                corner.setOnClickListener(listener);
-            }
-        }
-
-        void setOnShown(Runnable onShown) {
-            this.onShown = onShown;
-        }
-
-        @Override
-        protected void onAttachedToWindow() {
-            super.onAttachedToWindow();
-            if (!shown && onShown != null) {
-                shown = true;
-                post(onShown);
-            }
-        }
-
-        @Override
-        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-            if (aspect > 0 && heightMode != MeasureSpec.EXACTLY) {
-                int height = Math.round(MeasureSpec.getSize(widthMeasureSpec) * aspect);
-                if (heightMode == MeasureSpec.AT_MOST) {
-                    height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-                }
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-            }
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
-    }
 }

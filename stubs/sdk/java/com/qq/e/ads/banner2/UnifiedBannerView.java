@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.qq.e.comm.util.AdError;
-import com.qq.e.comm.util.PlaceholderAdView;
+import adstub.PlaceholderAdView;
 
 public class UnifiedBannerView extends FrameLayout {
     private final String posId;
@@ -44,7 +44,7 @@ public class UnifiedBannerView extends FrameLayout {
 
     private void showPlaceholder() {
         removeAllViews();
-        final PlaceholderAdView ad = new PlaceholderAdView(getContext(), 1 / 6.4f);
+        final PlaceholderAdView ad = new PlaceholderAdView(getContext(), 1 / 6.4f, 0xFFECECEC);
         ad.setCorner("×", new OnClickListener() {
             @Override
             public void onClick(View v) {

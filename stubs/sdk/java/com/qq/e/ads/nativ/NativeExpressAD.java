@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.qq.e.comm.util.AdError;
-import com.qq.e.comm.util.PlaceholderAdView;
+import adstub.PlaceholderAdView;
 
 import java.util.ArrayList;
 import java.util.List;

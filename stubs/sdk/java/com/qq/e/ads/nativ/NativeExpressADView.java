@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.qq.e.comm.util.PlaceholderAdView;
+import adstub.PlaceholderAdView;
 
 public class NativeExpressADView extends FrameLayout {
     private final float aspect;
@@ -31,7 +31,7 @@ public class NativeExpressADView extends FrameLayout {
                     return;
                 }
                 removeAllViews();
-                PlaceholderAdView ad = new PlaceholderAdView(getContext(), aspect);
+                PlaceholderAdView ad = new PlaceholderAdView(getContext(), aspect, 0xFFECECEC);
                 ad.setCorner("×", new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.qq.e.comm.util.AdError;
-import com.qq.e.comm.util.PlaceholderAdView;
+import adstub.PlaceholderAdView;
 
 public class SplashAD {
     private static final long SHOW_MS = 5000;
@@ -60,7 +60,7 @@ public class SplashAD {
     }
 
     private void show(ViewGroup container) {
-        view = new PlaceholderAdView(context, 0);
+        view = new PlaceholderAdView(context, 0, 0xFFECECEC);
         View.OnClickListener skip = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,8 +1,8 @@
-// Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the placeholder every
-// ad of this stand-in shows. A solid block with "广告" in the middle and an optional corner text
+// Part of the ad SDK stand-ins (com.qq.e, com.bytedance.sdk.openadsdk, com.kwad.sdk.api), which no
+// registry serves: the placeholder every ad of theirs shows, in the colour of its SDK. A solid block with "广告" in the middle and an optional corner text
 // (close mark or skip countdown); aspect is height over width, 0 takes the size the parent gives.
 // It runs onShown once, on its first attach to a window (the exposure).
-package com.qq.e.comm.util;
+package adstub;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -12,17 +12,16 @@ import android.widget.TextView;
 
 public class PlaceholderAdView extends FrameLayout {
     public static final long LOAD_DELAY = 300;
-    public static final int COLOR = 0xFFECECEC;
 
     private final float aspect;
     private final TextView corner;
     private Runnable onShown;
     private boolean shown;
 
-    public PlaceholderAdView(Context context, float aspect) {
+    public PlaceholderAdView(Context context, float aspect, int color) {
         super(context);
         this.aspect = aspect;
-        setBackgroundColor(COLOR);
+        setBackgroundColor(color);
         TextView label = new TextView(context);
         label.setText("广告");
         label.setTextColor(0xFF777777);
