@@ -40,6 +40,7 @@ import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
 import com.beltadex.magicen.adr.ad.helper.AdClickHelper;
 import com.beltadex.magicen.adr.service.UpgradeService;
+import com.beltadex.magicen.adr.util.FileUtils;
 import com.umeng.message.PushAgent;
 import com.heytap.mcssdk.dispatch.CommandMessageDispatcher;
 import com.heytap.mcssdk.dispatch.StatusMessageDispatcher;
@@ -245,8 +246,7 @@ public class StartJobsTest extends AppTestSupport {
             Robolectric.buildIntentService(UpgradeService.class, download).handleIntent();
             Intent install = shadowOf(app).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertTrue(new File(app.getExternalFilesDir(null).getParentFile(), "magicen-data/apk").exists()
-                    || install.getData() != null);
+            assertTrue(new File(FileUtils.getSubDirectory(app, "apk"), "app-upgrade.apk").length() > 0);
         } finally {
             upgrading.stop();
             System.clearProperty("server.upgrade.version");
