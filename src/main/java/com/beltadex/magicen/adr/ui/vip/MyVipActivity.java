@@ -4,6 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.beltadex.magicen.adr.cache.UserSession;
@@ -12,6 +13,7 @@ import com.beltadex.magicen.adr.network.ErrorType;
 import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.util.AppInfo;
 import com.beltadex.magicen.adr.util.ImageLoader;
+import com.beltadex.magicen.adr.util.ToastUtils;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.model.RightsPurchase;
 import com.beltadex.magicen.adr.model.UserInfo;
@@ -19,6 +21,7 @@ import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.yaoniu.movieen.R;
 
+import billing.Payment;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -38,6 +41,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     private VIPAdapter adapter;
     private TextView payButton;
     private LoadingView loadingView;
+    private RightsPurchase selectedPurchase;
     private Disposable[] requests = new Disposable[2];
 
     @Override
@@ -89,8 +93,8 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Each of the two request slots is passed to a() and cleared when it is non-null and b()
-        // returns false.
+        // Each of the two request slots is disposed and cleared when it is non-null and not yet
+        // disposed.
         for (int i = 0; i < requests.length; i++) {
             if (requests[i] != null && !requests[i].isDisposed()) {
                 requests[i].dispose();
@@ -100,7 +104,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Updates only the selection visuals; nothing else reads the chosen payment method.
+     * Updates the selection visuals; pay() reads the chosen method from aliPayLayout.
      */
     private void selectPayMethod(boolean aliSelected) {
         aliSelectIcon.setVisibility(aliSelected ? View.VISIBLE : View.GONE);
@@ -111,6 +115,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onItemClick(RightsPurchase purchase, int position) {
+        selectedPurchase = purchase;
         totalMoneyView.setText(AppInfo.format(purchase.getValue()));
     }
 
@@ -122,7 +127,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadUserInfo() {
-        // Slot 0 holds the user-info request. Any earlier one is handed to a() and replaced, so a
+        // Slot 0 holds the user-info request. Any earlier one is disposed and replaced, so a
         // repeated load keeps one entry per slot.
         if (requests[0] != null) {
             requests[0].dispose();
@@ -207,7 +212,24 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
      * 支付
      */
     private void pay(){
-
+        if (selectedPurchase == null) {
+            return;
+        }
+        // The chosen item and method go to the payment SDK. Membership comes only from the
+        // server's expireAt, so a paid answer reloads the user info and an unpaid one changes
+        // nothing.
+        Payment.pay(this, selectedPurchase.getId(), selectedPurchase.getName(), selectedPurchase.getValue(),
+                aliPayLayout.isSelected() ? Payment.METHOD_ALIPAY : Payment.METHOD_WECHAT, new Payment.Callback() {
+                    @Override
+                    public void onResult(boolean paid) {
+                        if (paid) {
+                            ToastUtils.showToast(MyVipActivity.this, "支付成功", Toast.LENGTH_SHORT);
+                            loadUserInfo();
+                        } else {
+                            ToastUtils.showToast(MyVipActivity.this, "支付未完成", Toast.LENGTH_SHORT);
+                        }
+                    }
+                });
     }
     @Override
     protected int getLayoutId2() {
