@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,18 +17,12 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.beltadex.magicen.adr.AppTestSupport;
-import com.beltadex.magicen.adr.cache.AppInitializer;
-import com.beltadex.magicen.adr.cache.DataCache;
 import com.beltadex.magicen.adr.cache.UserSession;
 import com.beltadex.magicen.adr.config.CoreConfig;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.model.UserInfo;
 import com.beltadex.magicen.adr.network.ApiRequests;
-import com.beltadex.magicen.adr.network.ErrorType;
-import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.ui.WebEmbedActivity;
-import com.beltadex.magicen.adr.ui.main.MainActivity;
 import com.beltadex.magicen.adr.ui.user.LogOffAccountActivity;
 import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.beltadex.magicen.adr.ui.vip.MyVipActivity;
@@ -43,8 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,72 +45,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 /** The mine tab's jobs, from the running app's mine tab against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class MineTabTest extends AppTestSupport {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> main;
-
-    /** What the program does at start, then a tap on the mine tab. */
-    private Activity openMineTab() throws Exception {
-        CoreConfig.setProtocolArgumented(app, true);
-        AppInitializer.initialize(app);
-        waitFor(() -> DataCache.getExistingInstance().getAppConfig() != null);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        tap(main.get(), R.id.nav_item_mine);
-        return main.get();
-    }
-
-    /** Back on the main screen from the screen opened on top of it. */
-    private void backToMain() {
-        main.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The screen the app started last, built as Android would. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static <T> T await(Consumer<ResultCallback<T>> request) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        request.accept(new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T value) {
-                result.set(value);
-            }
-
-            @Override
-            public void onError(ErrorType errorType) {
-                throw new AssertionError(errorType);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        return result.get();
-    }
-
-    /** A new QQ user logged in, as UserLoginActivity leaves the session. */
-    private static UserInfo loginFreshUser() throws Exception {
-        String openId = UUID.randomUUID().toString();
-        Messages.USER_INFO reply = await(cb -> ApiRequests.loginWithThirdParty("01", openId, "小明", null, cb));
-        UserSession.setUser(reply.data);
-        return reply.data;
-    }
+public class MineTabTest extends AppSteps {
 
     /** The tickets the replacement server has stored from api/feedback/ins/1. */
     @SuppressWarnings("unchecked")
@@ -251,11 +179,9 @@ public class MineTabTest extends AppTestSupport {
         assertEquals("您还不是会员", text(vip, R.id.tv_vip_endTime));
         assertEquals("18.00", text(vip, R.id.tv_totalMoney));
 
-        rights.measure(0, 0);
-        rights.layout(0, 0, 1000, 400);
-        rights.getChildAt(1).performClick();
+        tap(row(rights, 1));
         assertEquals("45.00", text(vip, R.id.tv_totalMoney));
-        assertEquals("90.00", ((TextView) rights.getChildAt(1).findViewById(R.id.list_item_vip_orig_price)).getText());
+        assertEquals("90.00", ((TextView) row(rights, 1).findViewById(R.id.list_item_vip_orig_price)).getText());
         tap(vip, R.id.rl_pay_weichat);
         assertEquals(View.VISIBLE, vip.findViewById(R.id.iv_pay_wechat_select).getVisibility());
 
