@@ -27,7 +27,6 @@ import com.yaoniu.movieen.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -36,7 +35,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /** What a user does in the running app: start it, tap, read, follow the screens it opens. */
-@Config(shadows = SingleLinkMovementMethod.class)
 public abstract class AppSteps extends AppTestSupport {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected ActivityController<MainActivity> main;

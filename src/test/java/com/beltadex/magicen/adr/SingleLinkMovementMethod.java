@@ -1,4 +1,4 @@
-package com.beltadex.magicen.adr.ui.mine;
+package com.beltadex.magicen.adr;
 
 import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
