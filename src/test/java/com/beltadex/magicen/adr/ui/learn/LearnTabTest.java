@@ -1,0 +1,134 @@
+package com.beltadex.magicen.adr.ui.learn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.beltadex.magicen.adr.AppTestSupport;
+import com.beltadex.magicen.adr.Screens;
+import com.beltadex.magicen.adr.cache.AppInitializer;
+import com.beltadex.magicen.adr.cache.DataCache;
+import com.beltadex.magicen.adr.cache.UserSession;
+import com.beltadex.magicen.adr.config.CoreConfig;
+import com.beltadex.magicen.adr.history.HistoryManager;
+import com.beltadex.magicen.adr.model.HistoryItem;
+import com.beltadex.magicen.adr.model.Messages;
+import com.beltadex.magicen.adr.network.ApiRequests;
+import com.beltadex.magicen.adr.network.ErrorType;
+import com.beltadex.magicen.adr.network.ResultCallback;
+import com.beltadex.magicen.adr.ui.main.MainActivity;
+import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
+import com.yaoniu.movieen.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** J23: the learn tab, logged out and logged in. Also the start, login and tab helpers of the learn tests. */
+@RunWith(RobolectricTestRunner.class)
+public class LearnTabTest extends AppTestSupport {
+
+    /** What the program does at start: consent given, initializer run, app config loaded. */
+    static Application startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreConfig.setProtocolArgumented(app, true);
+        AppInitializer.initialize(app);
+        waitFor(() -> DataCache.getExistingInstance().getAppConfig() != null);
+        return app;
+    }
+
+    /** A fresh user of the replacement server, logged in as the login screen would. */
+    static void login() throws Exception {
+        AtomicReference<Messages.USER_INFO> user = new AtomicReference<>();
+        ApiRequests.loginWithThirdParty("2", "learn-" + System.nanoTime(), "小明", null, callback(user));
+        waitFor(() -> user.get() != null);
+        UserSession.setUser(user.get().data);
+    }
+
+    /** Gives a logged-in user a plan through the app's own request (what "保存修改" sends). */
+    static void addPlan(String bookId, int wordsPerDay) throws Exception {
+        AtomicReference<Messages.BOOL_OBJ> done = new AtomicReference<>();
+        ApiRequests.updatePlanWordsPerDay(bookId, wordsPerDay, callback(done));
+        waitFor(() -> done.get() != null);
+    }
+
+    static <T> ResultCallback<T> callback(AtomicReference<T> into) {
+        return new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                into.set(result);
+            }
+
+            @Override
+            public void onError(ErrorType errorType) {
+                throw new AssertionError(errorType);
+            }
+        };
+    }
+
+    /** MainActivity as the splash screen opens it, switched to the learn tab by its button. */
+    static MainActivity openLearnTab() throws Exception {
+        startApp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.nav_item_learn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static List<String> texts(Activity activity) {
+        return Screens.texts(activity.getWindow().getDecorView());
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void loggedOutShowsPlaceholdersAndStartOrCardAskToLogIn() throws Exception {
+        MainActivity main = openLearnTab();
+        List<String> texts = texts(main);
+        assertTrue(texts.toString(), texts.contains("没有正在学的单词书") && texts.contains("0/0词") && texts.contains("开始学习"));
+        assertTrue(texts.contains("还没有观看记录，去首页看看吧"));
+
+        for (int id : new int[]{R.id.tv_start_learn_word, R.id.rl_words_detail}) {
+            main.findViewById(id).performClick();
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+            assertEquals(UserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void loggedInShowsTheCurrentBookItsCountsAndTheRecentHistory() throws Exception {
+        Application app = startApp();
+        login();
+        addPlan("b2", 15);
+        HistoryManager.getInstance(app).save(new HistoryItem("p103", 1, "介绍我的家人", null, 1, 0, 15000, 7500));
+
+        MainActivity main = openLearnTab();
+        waitFor(() -> texts(main).contains("初中必备词汇"));
+        List<String> texts = texts(main);
+        assertTrue(texts.toString(), texts.contains("已完成0%") && texts.contains("0/40词") && texts.contains("开始学习"));
+        assertTrue(texts.contains("15") && texts.contains("单词列表"));
+
+        RecyclerView strip = main.findViewById(R.id.rv_video_record_list);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertTrue(texts.toString(), texts.contains("介绍我的家人") && texts.contains("观看至50%"));
+        strip.getChildAt(0).performClick();
+        assertEquals("p103", shadowOf(main).getNextStartedActivity().getStringExtra("programId"));
+    }
+}
