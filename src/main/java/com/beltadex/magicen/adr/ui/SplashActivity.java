@@ -172,6 +172,7 @@ public class SplashActivity extends BaseActivity {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         dialog.dismiss();
                         MagicEnglishApplication.initPush((Application) MagicEnglishApplication.getContext());
+                        getApplication().registerActivityLifecycleCallbacks((MagicEnglishApplication) getApplication());
                         AppInitializer.initialize(MagicEnglishApplication.getContext());
                         // 最后请求权限
                         checkAndRequestPermissions();

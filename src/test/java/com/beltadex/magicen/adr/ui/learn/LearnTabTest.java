@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.beltadex.magicen.adr.AppTestSupport;
+import com.beltadex.magicen.adr.MagicEnglishApplication;
 import com.beltadex.magicen.adr.Screens;
 import com.beltadex.magicen.adr.cache.AppInitializer;
 import com.beltadex.magicen.adr.cache.DataCache;
@@ -41,10 +42,11 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class LearnTabTest extends AppTestSupport {
 
-    /** What the program does at start: consent given, initializer run, app config loaded. */
+    /** What the splash screen does on consent: activities tracked, initializer run, app config loaded. */
     static Application startApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CoreConfig.setProtocolArgumented(app, true);
+        app.registerActivityLifecycleCallbacks((MagicEnglishApplication) app);
         AppInitializer.initialize(app);
         waitFor(() -> DataCache.getExistingInstance().getAppConfig() != null);
         return app;
@@ -80,8 +82,7 @@ public class LearnTabTest extends AppTestSupport {
     }
 
     /** MainActivity as the splash screen opens it, switched to the learn tab by its button. */
-    static MainActivity openLearnTab() throws Exception {
-        startApp();
+    static MainActivity openLearnTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.nav_item_learn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +101,7 @@ public class LearnTabTest extends AppTestSupport {
 
     @Test
     public void loggedOutShowsPlaceholdersAndStartOrCardAskToLogIn() throws Exception {
+        startApp();
         MainActivity main = openLearnTab();
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains("没有正在学的单词书") && texts.contains("0/0词") && texts.contains("开始学习"));
