@@ -90,7 +90,7 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
     }
 
     /**
-     * Any earlier load in slot 0 is passed to a() and cleared before a new one is stored.
+     * Any earlier load in slot 0 is disposed and cleared before a new one is stored.
      */
     private void loadPlan() {
         if (requests[0] != null) {

@@ -39,7 +39,7 @@ public class WordBookActivity extends BaseActivity {
      * 加载图书标签
      */
     private void loadBookLabels() {
-        // a() is called only on a handle whose b() is false. In every case the field is then
+        // dispose() is called only on a handle not yet disposed. In every case the field is then
         // replaced by the new request.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
