@@ -44,6 +44,7 @@ public abstract class AppTestSupport {
             {"com.beltadex.magicen.adr.cache.VideoPlayerHolder", "instance"},
             {"com.beltadex.magicen.adr.ad.helper.AdClickHelper", "clickCount"},
             {"com.beltadex.magicen.adr.MagicEnglishApplication", "startedActivityCount"},
+            {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
     };
 
     protected static synchronized BackendServer server() throws IOException {

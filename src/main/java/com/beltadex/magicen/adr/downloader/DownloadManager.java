@@ -78,8 +78,8 @@ public class DownloadManager {
     }
 
     /**
-     * Resubmits every unfinished task directly, without the maxTasks check. On a mobile network
-     * nothing is submitted and a toast is shown instead.
+     * Resubmits every unfinished task that is not running already, without the maxTasks check. On
+     * a mobile network nothing is submitted and a toast is shown instead.
      */
     protected void restartAll() {
         List<DownloadTask> list = dao.getUnfinishedTasks();
@@ -89,7 +89,11 @@ public class DownloadManager {
                 return;
             }
             for (DownloadTask task : list) {
-                submit(task);
+                // 正在下载的不再提交第二份，否则两个线程往同一个文件里追加
+                DownloadManager2 downloader = tasks.get(task.getTaskKey());
+                if (downloader == null || !downloader.running) {
+                    submit(task);
+                }
             }
         }
     }

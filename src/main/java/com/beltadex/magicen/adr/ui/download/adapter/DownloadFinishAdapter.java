@@ -15,6 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.beltadex.magicen.adr.downloader.entity.DownloadTask;
 import com.beltadex.magicen.adr.util.AppInfo;
 import com.beltadex.magicen.adr.util.ImageLoader;
+import com.beltadex.magicen.adr.model.MediaInfo;
 import com.beltadex.magicen.adr.model.ProgramInfo;
 import com.beltadex.magicen.adr.model.advert.AdvertItem;
 import com.beltadex.magicen.adr.ui.CountdownListener;
@@ -253,9 +254,15 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                             programInfo.setAssetType(task.getType());
                             programInfo.setCover(task.getCoverUrl());
                             programInfo.setOriginLink(task.getSavePath());
+                            // 剧集时带上 media_info，否则播放页按 media_index 去取并不存在的剧集列表
+                            MediaInfo mediaInfo = new MediaInfo();
+                            mediaInfo.setTitle(task.getFileName());
+                            mediaInfo.setMediaIndex(task.getRetryCount());
+                            mediaInfo.setOriginLink(task.getSavePath());
                             context.startActivity(new Intent(context, VideoEnglishActivity.class)
                                     .putExtra("program_info", programInfo)
-                                    .putExtra("media_index", task.getRetryCount()));
+                                    .putExtra("media_index", task.getRetryCount())
+                                    .putExtra("media_info", mediaInfo));
                         }
                     }
                 }
