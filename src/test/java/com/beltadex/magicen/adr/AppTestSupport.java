@@ -45,6 +45,7 @@ public abstract class AppTestSupport {
             {"com.umeng.message.PushAgent", "instance"},
             {"com.beltadex.magicen.adr.ad.helper.AdClickHelper", "clickCount"},
             {"com.beltadex.magicen.adr.MagicEnglishApplication", "startedActivityCount"},
+            {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
     };
 
     protected static synchronized BackendServer server() throws IOException {
