@@ -15,8 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -75,7 +71,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * intent the app starts is handed to the service here, as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DownloadJobsTest.OneLinkMovementMethod.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DownloadJobsTest extends AppTestSupport {
     private Application app;
     /** Stands for a slow network: serves a Range request from the replacement server's file in part, then waits. */
@@ -418,23 +414,6 @@ public class DownloadJobsTest extends AppTestSupport {
 
     private static View page(DownloadListActivity list, int index) {
         return list.fragments[index].getView();
-    }
-
-    /**
-     * A device's LinkMovementMethod.getInstance() gives one instance; Robolectric's shadow gives a
-     * new one on each call, which sends WordTextView.setText round setMovementMethod for ever.
-     */
-    @Implements(LinkMovementMethod.class)
-    public static class OneLinkMovementMethod {
-        private static MovementMethod instance;
-
-        @Implementation
-        protected static synchronized MovementMethod getInstance() {
-            if (instance == null) {
-                instance = new LinkMovementMethod();
-            }
-            return instance;
-        }
     }
 
     private VideoEnglishActivity player(Intent intent) throws Exception {
