@@ -225,9 +225,9 @@ public class FileUtils {
 		try {
 			MediaStore.Images.Media.insertImage(context.getContentResolver(),
 					file.getAbsolutePath(), fileName, null);
-			ToastUtils.showToast(context, "", Toast.LENGTH_SHORT);
+			ToastUtils.showToast(context, "保存成功", Toast.LENGTH_SHORT);
 		} catch (FileNotFoundException e) {
-			ToastUtils.showToast(context, "", Toast.LENGTH_SHORT);
+			ToastUtils.showToast(context, "保存失败", Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 		// 最后通知图库更新

@@ -3,17 +3,19 @@ package com.beltadex.magicen.adr.ui.video.adapter;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.Toast;
 
 import com.iflytek.cloud.EvaluatorListener;
 import com.iflytek.cloud.EvaluatorResult;
 import com.iflytek.cloud.SpeechError;
 import com.beltadex.magicen.adr.model.result.Result;
 import com.beltadex.magicen.adr.model.result.xml.XmlResultParser;
+import com.beltadex.magicen.adr.util.ToastUtils;
 import com.yaoniu.movieen.R;
 
 /**
- * Applies an evaluation result to the row and sentence that started the recording. Only successful
- * results are handled; the other callbacks do nothing.
+ * Applies an evaluation result to the row and sentence that started the recording. An error is
+ * told to the user and returns the row to its idle state; the other callbacks do nothing.
  */
 class RecordResultListener implements EvaluatorListener {
     final RecordClickListener clickListener;
@@ -65,7 +67,9 @@ class RecordResultListener implements EvaluatorListener {
 
     @Override
     public void onError(SpeechError speechError) {
-
+        ToastUtils.showToast(clickListener.holder.adapter.context, "评测失败，请重试", Toast.LENGTH_SHORT);
+        // Returns the row to its idle controls and hint, as after a result.
+        clickListener.holder.waveLineView.performClick();
     }
 
     @Override

@@ -1,0 +1,88 @@
+package com.beltadex.magicen.adr.ui.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.beltadex.magicen.adr.AppTestSupport;
+import com.beltadex.magicen.adr.Screens;
+import com.beltadex.magicen.adr.cache.AppInitializer;
+import com.beltadex.magicen.adr.cache.DataCache;
+import com.beltadex.magicen.adr.config.CoreConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.prirara.social.ShareActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/**
+ * The steps the share and read-along tests share: the app's start, the device's WeChat, a screen
+ * opened as the app opens it, the share sheet, and the WeChat run the app hands its content to.
+ */
+public abstract class AppFlows extends AppTestSupport {
+    protected Application app;
+
+    /** What the program does at start once the user has agreed: initialise and load the config. */
+    protected void startApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CoreConfig.setProtocolArgumented(app, true);
+        AppInitializer.initialize(app);
+        waitFor(() -> DataCache.getExistingInstance().getAppConfig() != null);
+    }
+
+    /**
+     * The host's part: Fresco as the app set it up, but without the native code that a desktop JVM
+     * lacks (decoding then needs native graphics).
+     */
+    protected void frescoWithoutNativeCode() {
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).experiment().setNativeCodeDisabled(true).build());
+    }
+
+    /** The device's part: WeChat installed, signed with the certificate the real SDK checks. */
+    protected void installWeChat() throws Exception {
+        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        f.setAccessible(true);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.signatures = new Signature[]{new Signature((String) f.get(null))};
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Opens a screen with the intent the app builds and waits until it shows the given text. */
+    protected <T extends Activity> T open(Class<T> screen, Intent intent, String text) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        T activity = controller.get();
+        waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains(text));
+        return activity;
+    }
+
+    /** Picks a platform in the share sheet that the last click opened. */
+    protected static void pick(FragmentActivity activity, int platformView) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareDialog") != null);
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareDialog");
+        sheet.getDialog().findViewById(platformView).performClick();
+    }
+
+    /** Runs the share host the screen started and returns the request the WeChat SDK sent. */
+    protected Bundle weChatRequest(Activity from) throws Exception {
+        Intent host = shadowOf(from).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), host.getComponent().getClassName());
+        Robolectric.buildActivity(ShareActivity.class, host).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        return sent.getExtras();
+    }
+}
