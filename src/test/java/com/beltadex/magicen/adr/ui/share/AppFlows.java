@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -24,8 +25,10 @@ import com.prirara.social.ShareActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * The steps the share and read-along tests share: the app's start, the device's WeChat, a screen
@@ -73,6 +76,21 @@ public abstract class AppFlows extends AppTestSupport {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareDialog") != null);
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareDialog");
         sheet.getDialog().findViewById(platformView).performClick();
+    }
+
+    /** The user answers the permission dialog that the last click raised. */
+    protected void answerPermissions(Activity activity, boolean grant) throws Exception {
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        // the system's permission dialog, which the screen started
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Runs the share host the screen started and returns the request the WeChat SDK sent. */
