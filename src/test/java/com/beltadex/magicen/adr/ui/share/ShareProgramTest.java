@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  * QR code from api/share/data/1), through the share sheet to the real WeChat SDK.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSingleLinkMovementMethod.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShareProgramTest extends AppFlows {
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.beltadex.magicen.adr.model.ProgramInfo;
 import com.beltadex.magicen.adr.ui.share.AppFlows;
-import com.beltadex.magicen.adr.ui.share.ShadowSingleLinkMovementMethod;
 import com.beltadex.magicen.adr.util.FileUtils;
 import com.beltadex.magicen.adr.widgets.wlv.WaveLineView;
 import com.hello.video.player.VideoView;
@@ -45,7 +44,7 @@ import java.time.Duration;
  * remembered.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSingleLinkMovementMethod.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FollowUpTest extends AppFlows {
 
     @Test
