@@ -225,6 +225,10 @@ final class Placeholders {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            if (aspect > 0 && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
+                // Sized for the full width, as an express ad is: it takes all the width it is offered.
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
+            }
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
             if (aspect > 0 && heightMode != MeasureSpec.EXACTLY) {
                 int height = Math.round(MeasureSpec.getSize(widthMeasureSpec) * aspect);

@@ -70,6 +70,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
 		modules = ChannelCache.getChannels();
 		pageAdapter = new MainPageStateAdapter(getChildFragmentManager(), viewPager, modules);
 		viewPager.setAdapter(pageAdapter);
+		// A new adapter puts the pager back on its first page.
+		currentPage = viewPager.getCurrentItem();
 		tabIndicator.setViewPager(viewPager);
 		tabIndicator.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		tabIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -150,8 +152,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void onTabReselected() {
-		// currentPage is set only by the page listener, so this is the page the user last
-		// selected.
+		// currentPage follows the pager (page listener and lazyLoad), so this is the page on
+		// screen.
 		Fragment fragment = pageAdapter.getFragments()[currentPage];
 		if (fragment instanceof MainFeedFragment) {
 			((MainFeedFragment) fragment).tryLazyLoad();
