@@ -40,6 +40,9 @@ public class VideoPlayerHolder {
                 videoView.release();
             }
             videoView = new VideoView(activity);
+        } else {
+            // 交给新页面继续播放：旧页面的状态监听不再收到回调，新页面随后登记自己的
+            videoView.clearOnVideoViewStateChangeListeners();
         }
         ViewGroup parent = (ViewGroup) videoView.getParent();
         if (parent != container) {

@@ -1,0 +1,75 @@
+package com.beltadex.magicen.adr.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.beltadex.magicen.adr.model.Messages;
+import com.beltadex.magicen.adr.network.ApiRequests;
+import com.beltadex.magicen.adr.network.ErrorType;
+import com.beltadex.magicen.adr.network.ResultCallback;
+import com.beltadex.magicen.adr.ui.main.MainActivity;
+import com.yaoniu.movieen.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** J15: the program is collected and uncollected from the player; the button shows the state. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectProgramTest extends VideoTestSupport {
+
+    @Test
+    public void collectingShowsOnTheButtonAndInTheCollection() throws Exception {
+        login();
+        MainActivity main = startApp();
+        ActivityController<VideoEnglishActivity> screen = Robolectric.buildActivity(VideoEnglishActivity.class,
+                tapOnHome(main, "介绍我的家人")).setup();
+        VideoEnglishActivity first = screen.get();
+        playerOf(first);
+        View collect = first.findViewById(R.id.iv_collect);
+        assertFalse(collect.isSelected());
+        collect.performClick();
+        assertTrue(collect.isSelected());
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        awaitCollection(1);
+        first.findViewById(R.id.img_title_back).performClick();
+        screen.pause().stop().destroy();
+
+        // opened again, the program comes collected from the server
+        VideoEnglishActivity again = Robolectric.buildActivity(VideoEnglishActivity.class,
+                tapOnHome(main, "介绍我的家人")).setup().get();
+        playerOf(again);
+        View button = again.findViewById(R.id.iv_collect);
+        assertTrue(button.isSelected());
+        button.performClick();
+        assertFalse(button.isSelected());
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        awaitCollection(0);
+    }
+
+    private static void awaitCollection(int size) throws Exception {
+        AtomicReference<Messages.PROG_LST_RESULT> list = new AtomicReference<>();
+        await(() -> {
+            ApiRequests.getCollectList(0, 10, new ResultCallback<Messages.PROG_LST_RESULT>() {
+                @Override
+                public void onSuccess(Messages.PROG_LST_RESULT result) {
+                    list.set(result);
+                }
+
+                @Override
+                public void onError(ErrorType type) {
+                }
+            });
+            idle(200);
+            return list.get() != null && list.get().data != null && list.get().data.size() == size;
+        });
+    }
+}
