@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: a short video tapped on the home screen plays with its subtitle list in step. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayProgramTest extends VideoTestSupport {
 
     private VideoEnglishActivity open() throws Exception {
@@ -38,8 +40,12 @@ public class PlayProgramTest extends VideoTestSupport {
     public void subtitlesFollowThePlaybackWithSpeedModeAndLoops() throws Exception {
         VideoEnglishActivity activity = open();
         VideoView player = playerOf(activity);
-        idle(4300);
-        // 3.0–5.8 s is the second line, in the list and over the picture
+        // "更多" opens the tool bar
+        activity.findViewById(R.id.iv_open_more).performClick();
+        idle(4300 - player.getCurrentPosition());
+        assertTrue(activity.findViewById(R.id.ll_speed).isShown() && activity.findViewById(R.id.ll_speed).getHeight() > 0);
+        Screens.show(activity.getWindow().getDecorView(), "13-player");
+        // 3.0–5.8 s is the second line, in the list and in the overlay of the full-screen picture
         assertEquals(1, selectedRow(activity));
         TextView overlay = activity.findViewById(R.id.video_play_container).findViewById(R.id.tv_subtitle_en);
         assertEquals("My father is a teacher at my school.", overlay.getText().toString());

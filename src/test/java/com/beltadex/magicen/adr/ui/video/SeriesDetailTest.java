@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 /** J17: a movie's detail, its episodes, and the picked episode playing on in the floating window. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SeriesDetailTest extends VideoTestSupport {
 
     private ActivityController<VideoDetailActivity> detail;
@@ -53,7 +55,7 @@ public class SeriesDetailTest extends VideoTestSupport {
     @Test
     public void pickedEpisodePlaysWithItsSubtitlesAndGoesOnInTheFloatingWindow() throws Exception {
         Intent episode = pickEpisode("下");
-        List<String> texts = Screens.texts(detail.get().getWindow().getDecorView());
+        List<String> texts = Screens.show(detail.get().getWindow().getDecorView(), "17-detail");
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("小镇时光", "美国 | 2019 | 剧情 家庭",
                 "导演: Anna Lee", "一家人搬到河边小镇，在新的社区里重新开始生活。", "上", "下")));
         assertEquals(1, episode.getIntExtra("media_index", -1));
@@ -72,6 +74,8 @@ public class SeriesDetailTest extends VideoTestSupport {
         screen.pause();
         detail.restart().resume();
         screen.stop().destroy();
+        idle(100);
+        Screens.show(detail.get().getWindow().getDecorView(), "17-floating");
         FloatingMagnetView floating = FloatingViewManager.getInstance().getFloatingView();
         assertSame(detail.get().findViewById(android.R.id.content), floating.getParent());
         assertTrue(Screens.texts(floating).contains("小镇时光 下"));
@@ -87,8 +91,10 @@ public class SeriesDetailTest extends VideoTestSupport {
         VideoEnglishActivity again = Robolectric.buildActivity(VideoEnglishActivity.class, back).setup().get();
         assertSame(video, playerOf(again));
         assertTrue(video.getCurrentPosition() > 3000);
-        idle(500);
-        assertEquals(1, selectedRow(again));
+        // lines start every 3 s: 1 s into the next one, the new screen's list is on it
+        int line = (int) (video.getCurrentPosition() / 3000) + 1;
+        idle(line * 3000 + 1000 - video.getCurrentPosition());
+        assertEquals(line, selectedRow(again));
     }
 
     @Test
