@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,7 +56,7 @@ public class SeriesDetailTest extends VideoTestSupport {
     public void pickedEpisodePlaysWithItsSubtitlesAndGoesOnInTheFloatingWindow() throws Exception {
         Intent episode = pickEpisode("下");
         List<String> texts = Screens.show(detail.get().getWindow().getDecorView(), "17-detail");
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("小镇时光", "美国 | 2019 | 剧情 家庭",
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("小镇时光", "美国 | 2019 | 剧情 家庭",
                 "导演: Anna Lee", "一家人搬到河边小镇，在新的社区里重新开始生活。", "上", "下")));
         assertEquals(1, episode.getIntExtra("media_index", -1));
 
@@ -65,7 +65,7 @@ public class SeriesDetailTest extends VideoTestSupport {
         VideoView video = playerOf(player);
         // a movie is listened to: its subtitles from the episode's SRT, the picture hidden
         texts = Screens.texts(player.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("下", "The community needs a volunteer for the museum.")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("下", "The community needs a volunteer for the museum.")));
         assertEquals(View.GONE, player.findViewById(R.id.video_play_container).getVisibility());
 
         // back to the detail: the movie plays on, shown in the floating window there
@@ -83,9 +83,7 @@ public class SeriesDetailTest extends VideoTestSupport {
         assertTrue(video.isPlaying());
 
         // a tap on it brings the player back, still playing where it was
-        long now = SystemClock.uptimeMillis();
-        floating.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
-        floating.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        tap(floating, 20, 20);
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(1, back.getIntExtra("media_index", -1));
         VideoEnglishActivity again = Robolectric.buildActivity(VideoEnglishActivity.class, back).setup().get();
