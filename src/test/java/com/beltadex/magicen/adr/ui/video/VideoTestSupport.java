@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
  * What the player tests share: the device's part (the length of the media the app plays, a Wi-Fi
  * network), the app started as at launch, and the taps a user makes.
  */
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowLinkMovement.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class VideoTestSupport extends AppTestSupport {
 
     @Before
