@@ -112,8 +112,8 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 				correctWordView.setText(data.getWord());
 				translateView.setText(data.getTranslate());
 
-				// Fields are keyed by page index, so the verify button and page changes can find
-				// the field of the current page.
+				// Fields are keyed by page index. The banner's edge copies share their word's index,
+				// so the verify button and page changes take the field from the current page's view.
 				if (editTexts != null) {
 					editTexts.put(idx, editText);
 				}
@@ -215,7 +215,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 				// cleared when its page is shown again.
 				if (!correctState.containsKey(data.getWord()) || !correctState.get(data.getWord())) {
 					View view = bannerView.findItemView(currentPosition);
-					EditText text = editTexts.get(currentPosition);
+					EditText text = (EditText) view.findViewById(R.id.ed_write_word);
 					TextView correctText = (TextView) view.findViewById(R.id.tv_correct_word);
 					TextView translateText = (TextView) view.findViewById(R.id.tv_word_translate);
 					
@@ -260,7 +260,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 			case R.id.iv_verify_word:
 				EventTracker.trackEvent(666062);
 				View view = bannerView.findItemView(currentPosition);
-				EditText text = editTexts.get(currentPosition);
+				EditText text = (EditText) view.findViewById(R.id.ed_write_word);
 				TextView correctText = (TextView) view.findViewById(R.id.tv_correct_word);
 				TextView translateText = (TextView) view.findViewById(R.id.tv_word_translate);
 				WordItemResult data = (WordItemResult) words.get(currentPosition);

@@ -55,7 +55,7 @@ public class BannerPagerAdapter<T> extends PagerAdapter {
                 }
             }
         });
-        view.setTag(realPosition);
+        view.setTag(position);
         container.addView(view);
         return view;
     }

@@ -299,7 +299,7 @@ public class BannerView<T> extends FrameLayout {
     }
 
     public View findItemView(int realPos) {
-        return viewPager.findViewWithTag(realPos);
+        return viewPager.findViewWithTag(realPos + 1);
     }
 
     public BannerView setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
