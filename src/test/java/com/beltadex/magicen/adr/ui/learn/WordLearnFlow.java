@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.network.ErrorType;
 import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.ui.main.MainActivity;
+import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
 import com.yaoniu.movieen.R;
 
 import org.junit.Before;
@@ -73,18 +76,63 @@ abstract class WordLearnFlow extends AppTestSupport {
         return result.get();
     }
 
-    /** Starts the app, logs a new user in and adds a plan for book b1 as LearnPlanActivity does; opens the learn tab. */
-    MainActivity learnTab(int wordsPerDay) throws Exception {
+    /**
+     * Starts the app, logs a new user in and adds a plan for book b1 as LearnPlanActivity does
+     * (and marks the given words mastered as the word list does); opens the learn tab.
+     */
+    MainActivity learnTab(int wordsPerDay, String... masteredWordIds) throws Exception {
         CoreConfig.setProtocolArgumented(app, true);
         AppInitializer.initialize(app);
         waitFor(() -> DataCache.getExistingInstance().getAppConfig() != null);
         Messages.USER_INFO user = call(cb -> ApiRequests.loginWithThirdParty("2", "learner-" + System.nanoTime(), "小明", null, cb));
         UserSession.setUser(user.data);
         call((ResultCallback<Messages.BOOL_OBJ> cb) -> ApiRequests.updatePlanWordsPerDay("b1", wordsPerDay, cb));
+        for (String wordId : masteredWordIds) {
+            call((ResultCallback<Messages.BOOL_OBJ> cb) -> ApiRequests.updateWordStatus("b1", 2, wordId, cb));
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.nav_item_learn).performClick();
         waitFor(() -> texts(main).contains("小学核心词汇"));
         return main;
+    }
+
+    /** The learn tab's word list, with its pages loaded as they come into view. */
+    static WordListActivity wordList(MainActivity main) {
+        main.findViewById(R.id.tv_word_list).performClick();
+        return opened(main, WordListActivity.class);
+    }
+
+    /** The rows of the word list's page for a learn status, once loaded. */
+    static RecyclerView rows(WordListActivity list, int status) throws InterruptedException {
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("learnStatus") == status) {
+                View page = f.getView();
+                waitFor(() -> page.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE
+                        || Screens.texts(page).contains("暂无单词"));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return ((PtrRecyclerView) page.findViewById(R.id.prv_word_list)).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no page " + status);
+    }
+
+    static View row(RecyclerView rows, String word) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (word.contentEquals(((TextView) row.findViewById(R.id.tv_word_text)).getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + word);
+    }
+
+    static List<String> words(RecyclerView rows) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            words.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_word_text)).getText().toString());
+        }
+        return words;
     }
 
     static List<String> texts(Activity activity) {

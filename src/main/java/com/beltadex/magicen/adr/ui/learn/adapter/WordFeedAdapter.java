@@ -151,9 +151,10 @@ public class WordFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     try {
                         EventTracker.trackEvent(666047);
                         // The row goes before the new status is worked out. item is the captured
-                        // object, so its status is still the old one.
-                        items.remove(position);
-                        notifyItemRemoved(position);
+                        // object, so its status is still the old one. The row's place is read now:
+                        // rows removed earlier have moved it up since it was bound.
+                        items.remove(getAdapterPosition());
+                        notifyItemRemoved(getAdapterPosition());
                         // Unlearned and learning go to mastered, and mastered goes back to
                         // learning. Any other status falls back to unlearned.
                         int newStatus = LearnStatus.UNLEARN.getId();
