@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.beltadex.magicen.adr.cache.DataCache;
 import com.beltadex.magicen.adr.cache.UserSession;
 import com.beltadex.magicen.adr.config.CoreConfig;
 import com.beltadex.magicen.adr.model.Messages;
+import com.beltadex.magicen.adr.model.WordItemResult;
 import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.network.ErrorType;
 import com.beltadex.magicen.adr.network.ResultCallback;
@@ -36,18 +39,17 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
-/**
- * Steps the learn-word tests share: a fresh user with a plan on the first book, the main screen on
- * its learn tab, and answering the quiz as a user would.
- */
+/** Steps the learn-word tests share, taken as a user takes them from the learn tab. */
 abstract class WordLearnFlow extends AppTestSupport {
     static final int[] ANSWERS = {R.id.tv_answer_one, R.id.tv_answer_two, R.id.tv_answer_three, R.id.tv_answer_four};
 
     final Application app = RuntimeEnvironment.getApplication();
-    /** What the app gave the player, in order: the device's part, which plays any source. */
+    /** What the app gave the player (the device's part: it plays any source). */
     final List<DataSource> played = new ArrayList<>();
 
     @Before
@@ -58,7 +60,7 @@ abstract class WordLearnFlow extends AppTestSupport {
         });
     }
 
-    /** The reply of one of the app's requests, waited for on the main looper. */
+    /** The reply of one of the app's requests. */
     static <T> T call(Consumer<ResultCallback<T>> request) throws InterruptedException {
         AtomicReference<T> result = new AtomicReference<>();
         request.accept(new ResultCallback<T>() {
@@ -76,10 +78,7 @@ abstract class WordLearnFlow extends AppTestSupport {
         return result.get();
     }
 
-    /**
-     * Starts the app, logs a new user in and adds a plan for book b1 as LearnPlanActivity does
-     * (and marks the given words mastered as the word list does); opens the learn tab.
-     */
+    /** A new user with a plan on book b1 (and words marked mastered), as the app makes them; the learn tab. */
     MainActivity learnTab(int wordsPerDay, String... masteredWordIds) throws Exception {
         CoreConfig.setProtocolArgumented(app, true);
         AppInitializer.initialize(app);
@@ -96,7 +95,12 @@ abstract class WordLearnFlow extends AppTestSupport {
         return main;
     }
 
-    /** The learn tab's word list, with its pages loaded as they come into view. */
+    /** The server's first page of the book's words with a learn status. */
+    static List<String> wordsWithStatus(int status) throws Exception {
+        return WordLearnFlow.<Messages.WORD_ITEM_RESULT>call(cb -> ApiRequests.getWordItems("b1", status, 0, 10, cb))
+                .data.stream().map(WordItemResult::getWord).collect(Collectors.toList());
+    }
+
     static WordListActivity wordList(MainActivity main) {
         main.findViewById(R.id.tv_word_list).performClick();
         return opened(main, WordListActivity.class);
@@ -109,7 +113,7 @@ abstract class WordLearnFlow extends AppTestSupport {
                 View page = f.getView();
                 waitFor(() -> page.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE
                         || Screens.texts(page).contains("暂无单词"));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                idle(500);
                 return ((PtrRecyclerView) page.findViewById(R.id.prv_word_list)).getRefreshableView();
             }
         }
@@ -127,7 +131,7 @@ abstract class WordLearnFlow extends AppTestSupport {
     }
 
     static List<String> words(RecyclerView rows) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         List<String> words = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             words.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_word_text)).getText().toString());
@@ -139,14 +143,20 @@ abstract class WordLearnFlow extends AppTestSupport {
         return Screens.texts(activity.getWindow().getDecorView());
     }
 
-    /** Builds the screen the activity started last, checking its class. */
+    /** The text marked in another colour. */
+    static String marked(View text) {
+        Spanned s = (Spanned) ((TextView) text).getText();
+        ForegroundColorSpan span = s.getSpans(0, s.length(), ForegroundColorSpan.class)[0];
+        return s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString();
+    }
+
+    /** The screen the activity started last. */
     static <A extends Activity> A opened(Activity from, Class<A> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The learn tab's start button, up to the first question. */
     WordLearnActivity startLearning(MainActivity main) throws Exception {
         main.findViewById(R.id.tv_start_learn_word).performClick();
         WordLearnActivity learn = opened(main, WordLearnActivity.class);
@@ -158,46 +168,55 @@ abstract class WordLearnFlow extends AppTestSupport {
         return learn.findViewById(R.id.ll_word_finish).getVisibility() == View.VISIBLE;
     }
 
-    /** The slot of the right answer, which the user knows. */
-    static View rightAnswer(WordLearnActivity learn) throws Exception {
+    /** The option holding the right answer, which the user knows; the next one is wrong. */
+    static View answer(WordLearnActivity learn, boolean right) throws Exception {
         Field slot = WordLearnActivity.class.getDeclaredField("correctIndex");
         slot.setAccessible(true);
-        return learn.findViewById(ANSWERS[slot.getInt(learn)]);
-    }
-
-    static View wrongAnswer(WordLearnActivity learn) throws Exception {
-        for (int id : ANSWERS) {
-            View v = learn.findViewById(id);
-            if (v != rightAnswer(learn)) {
-                return v;
-            }
-        }
-        throw new AssertionError();
+        return learn.findViewById(ANSWERS[(slot.getInt(learn) + (right ? 0 : 1)) % 4]);
     }
 
     /** Taps an option and lets its 500 ms of colours pass. */
     static void tap(View answer) {
         answer.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(600);
     }
 
-    /** The word's detail page the session opened, loaded. */
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits for a condition that asks the server. */
+    static void until(Callable<Boolean> condition) throws InterruptedException {
+        waitFor(() -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** A sound the server serves, e.g. "us/apple.mp3". */
+    static DataSource audio(String path) throws Exception {
+        return DataSource.toDataSource(server().getBaseUrl() + "media/audio/" + path);
+    }
+
     static WordDetailActivity detail(Activity from) throws Exception {
         WordDetailActivity detail = opened(from, WordDetailActivity.class);
         waitFor(() -> ((TextView) detail.findViewById(R.id.tv_word_text)).length() > 0);
         return detail;
     }
 
-    /** Leaves the detail page by a bottom-bar button and hands its result back to the session. */
+    /** Leaves the details by a bottom-bar button, handing the result back. */
     static void leave(WordLearnActivity learn, WordDetailActivity detail, int button) {
         detail.findViewById(button).performClick();
         Intent started = new Intent(learn, WordDetailActivity.class);
         shadowOf(learn).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
     }
 
-    /** Waits for the next question (or the summary) after an answer went out. */
+    /** Waits for the next question or the summary. */
     static void nextQuestion(WordLearnActivity learn, List<String> before) throws InterruptedException {
         waitFor(() -> isFinished(learn) || !texts(learn).equals(before));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(600);
     }
 }

@@ -2,6 +2,7 @@ package com.beltadex.magicen.adr.ui.learn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltadex.magicen.adr.config.CoreConfig;
-import com.beltadex.magicen.adr.model.Messages;
-import com.beltadex.magicen.adr.model.WordItemResult;
-import com.beltadex.magicen.adr.network.ApiRequests;
-import com.beltadex.magicen.adr.ui.main.MainActivity;
 import com.yaoniu.movieen.R;
 
 import org.junit.Test;
@@ -24,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,16 +32,12 @@ public class WordLearnTest extends WordLearnFlow {
         return DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + raw);
     }
 
-    private DataSource audio(String accent, String word) throws Exception {
-        return DataSource.toDataSource(server().getBaseUrl() + "media/audio/" + accent + "/" + word + ".mp3");
-    }
-
     @Test
     public void learnsAGroupInItsThreeModesToTheSummary() throws Exception {
         WordLearnActivity learn = startLearning(learnTab(2));
         assertEquals("apple", ((TextView) learn.findViewById(R.id.tv_word)).getText().toString());
         assertTrue(texts(learn).contains("美 ˈæpəl"));
-        assertTrue(played.contains(audio("us", "apple")));
+        assertTrue(played.contains(audio("us/apple.mp3")));
         // a user without membership gets the banner
         assertTrue(((ViewGroup) learn.findViewById(R.id.fl_ad_container)).getChildCount() > 0);
 
@@ -58,8 +52,9 @@ public class WordLearnTest extends WordLearnFlow {
                 modes[hint.equals("请选择对应单词") ? 1 : 0] = true;
             }
             List<String> before = texts(learn);
-            tap(rightAnswer(learn));
-            assertEquals(sound(R.raw.word_practice_right), played.get(played.size() - 1));
+            int sounds = played.size();
+            tap(answer(learn, true));
+            assertEquals(sound(R.raw.word_practice_right), played.get(sounds));
             // a new word shows its details after the answer
             if (shadowOf(learn).peekNextStartedActivity() != null) {
                 WordDetailActivity detail = detail(learn);
@@ -83,28 +78,41 @@ public class WordLearnTest extends WordLearnFlow {
         CoreConfig.setPronOnUS(app, false);
         WordLearnActivity learn = startLearning(learnTab(1));
         assertTrue(texts(learn).contains("英 ˈæpl"));
-        assertTrue(played.contains(audio("uk", "apple")));
+        assertTrue(played.contains(audio("uk/apple.mp3")));
+        // "看释义" marks the right option and shows the details; the word is asked again
+        View right = answer(learn, true);
         List<String> before = texts(learn);
-        tap(rightAnswer(learn));
+        tap(learn.findViewById(R.id.ll_meaning));
+        assertEquals(R.drawable.bg_word_answer_correct, shadowOf(right.getBackground()).getCreatedFromResId());
         leave(learn, detail(learn), R.id.ll_next_word);
         nextQuestion(learn, before);
+        assertEquals("apple", ((TextView) learn.findViewById(R.id.tv_word)).getText().toString());
+        // the word is being learned now: a right answer goes straight on
+        before = texts(learn);
+        tap(answer(learn, true));
+        assertNull(shadowOf(learn).peekNextStartedActivity());
+        nextQuestion(learn, before);
 
-        // the word is being learned now: a wrong answer still shows its details
-        View wrong = wrongAnswer(learn);
-        View right = rightAnswer(learn);
+        View wrong = answer(learn, false);
+        right = answer(learn, true);
         wrong.performClick();
         assertEquals(R.drawable.bg_word_answer_error, shadowOf(wrong.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bg_word_answer_correct, shadowOf(right.getBackground()).getCreatedFromResId());
         assertEquals(sound(R.raw.word_practice_error), played.get(played.size() - 1));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        idle(600);
         WordDetailActivity detail = detail(learn);
         assertEquals("apple", ((TextView) detail.findViewById(R.id.tv_word_text)).getText().toString());
+        // "已掌握" on the details ends the word
+        before = texts(learn);
+        leave(learn, detail, R.id.ll_master);
+        nextQuestion(learn, before);
+        assertTrue(isFinished(learn));
+        assertTrue(texts(learn).contains("已掌握"));
     }
 
     @Test
     public void aFailedRequestOffersARetryThatResendsTheSameAnswer() throws Exception {
-        MainActivity main = learnTab(2);
-        WordLearnActivity learn = startLearning(main);
+        WordLearnActivity learn = startLearning(learnTab(2));
         String baseUrl = server().getBaseUrl();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -121,9 +129,6 @@ public class WordLearnTest extends WordLearnFlow {
         learn.findViewById(R.id.loading_view).performClick();
         waitFor(() -> "banana".contentEquals(((TextView) learn.findViewById(R.id.tv_word)).getText()));
         assertFalse(texts(learn).contains("加载失败，点击重试"));
-        Messages.WORD_ITEM_RESULT mastered = call(cb -> ApiRequests.getWordItems("b1", 2, 0, 10, cb));
-        assertEquals(1, mastered.data.size());
-        WordItemResult apple = mastered.data.get(0);
-        assertEquals("apple", apple.getWord());
+        assertEquals(Arrays.asList("apple"), wordsWithStatus(2));
     }
 }

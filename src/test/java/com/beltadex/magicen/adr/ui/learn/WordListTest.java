@@ -8,9 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.beltadex.magicen.adr.Screens;
-import com.beltadex.magicen.adr.model.Messages;
-import com.beltadex.magicen.adr.model.WordItemResult;
-import com.beltadex.magicen.adr.network.ApiRequests;
 import com.yaoniu.movieen.R;
 
 import org.junit.Test;
@@ -18,22 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSingleLinkMovementMethod.class)
 public class WordListTest extends WordLearnFlow {
-
-    private static List<String> wordsWithStatus(int status) throws Exception {
-        Messages.WORD_ITEM_RESULT page = call(cb -> ApiRequests.getWordItems("b1", status, 0, 10, cb));
-        List<String> words = new ArrayList<>();
-        for (WordItemResult item : page.data) {
-            words.add(item.getWord());
-        }
-        return words;
-    }
 
     @Test
     public void listsTheBooksWordsByStatusAndMovesThemBetweenLists() throws Exception {
@@ -65,13 +52,7 @@ public class WordListTest extends WordLearnFlow {
         assertFalse(words(unlearned).contains("apple"));
         row(unlearned, "orange").findViewById(R.id.tv_mastery_set).performClick();
         assertEquals(Arrays.asList("milk", "water", "bread", "egg"), words(unlearned).subList(0, 4));
-        waitFor(() -> {
-            try {
-                return wordsWithStatus(2).size() == 3;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        until(() -> wordsWithStatus(2).size() == 3);
 
         // nothing is being learned yet
         list.findViewById(R.id.rl_learning).performClick();
@@ -85,12 +66,6 @@ public class WordListTest extends WordLearnFlow {
         assertTrue(Screens.texts(row(mastered, "banana")).contains("-取消掌握"));
         row(mastered, "banana").findViewById(R.id.tv_mastery_set).performClick();
         assertEquals(Arrays.asList("orange", "apple"), words(mastered));
-        waitFor(() -> {
-            try {
-                return wordsWithStatus(1).equals(Arrays.asList("banana"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        until(() -> wordsWithStatus(1).equals(Arrays.asList("banana")));
     }
 }

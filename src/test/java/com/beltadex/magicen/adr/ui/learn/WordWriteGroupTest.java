@@ -2,10 +2,8 @@ package com.beltadex.magicen.adr.ui.learn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,7 +28,7 @@ public class WordWriteGroupTest extends WordLearnFlow {
 
     /** The page in view, once the page scroll has run to its end (what drawing frames do on a device). */
     private static View page(WordGroupWriteActivity write) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         ViewPager pager = (ViewPager) ((BannerView<?>) write.findViewById(R.id.bv_write_view)).getChildAt(0);
         pager.computeScroll();
         pager.computeScroll();
@@ -71,7 +68,7 @@ public class WordWriteGroupTest extends WordLearnFlow {
 
         write.findViewById(R.id.iv_word_tips).performClick();
         assertTrue(texts(write).contains("ˈæpəl"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idle(6000);
         assertEquals(View.GONE, write.findViewById(R.id.tv_word_phonetic).getVisibility());
 
         // a wrong spelling turns red and shows the word on the page in view
@@ -93,7 +90,7 @@ public class WordWriteGroupTest extends WordLearnFlow {
         spell(write, "banana");
         write.findViewById(R.id.iv_verify_word).performClick();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         List<String> summary = texts(write);
         assertTrue(summary.toString(), summary.containsAll(Arrays.asList("本组拼写完成", "banana", "拼错2次", "apple", "拼错1次")));
         assertTrue(summary.indexOf("banana") < summary.indexOf("apple"));

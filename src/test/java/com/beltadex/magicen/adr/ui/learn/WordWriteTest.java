@@ -25,7 +25,7 @@ public class WordWriteTest extends WordLearnFlow {
         WordLearnActivity learn = startLearning(learnTab(1));
         learn.findViewById(R.id.ll_write).performClick();
         WordWriteActivity write = opened(learn, WordWriteActivity.class);
-        DataSource apple = DataSource.toDataSource(server().getBaseUrl() + "media/audio/us/apple.mp3");
+        DataSource apple = audio("us/apple.mp3");
         assertEquals(apple, played.get(played.size() - 1));
         assertTrue(texts(write).contains("/ˈæpəl/"));
 
