@@ -111,10 +111,10 @@ abstract class WordLearnFlow extends AppTestSupport {
         for (Fragment f : list.getSupportFragmentManager().getFragments()) {
             if (f.getArguments().getInt("learnStatus") == status) {
                 View page = f.getView();
-                waitFor(() -> page.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE
-                        || Screens.texts(page).contains("暂无单词"));
+                RecyclerView rows = ((PtrRecyclerView) page.findViewById(R.id.prv_word_list)).getRefreshableView();
+                waitFor(() -> rows.getChildCount() > 0 || Screens.texts(page).contains("暂无单词"));
                 idle(500);
-                return ((PtrRecyclerView) page.findViewById(R.id.prv_word_list)).getRefreshableView();
+                return rows;
             }
         }
         throw new AssertionError("no page " + status);
