@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSingleLinkMovementMethod.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoSentenceTest extends WordLearnFlow {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSingleLinkMovementMethod.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WordLearnTest extends WordLearnFlow {
 
     private DataSource sound(int raw) {

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSingleLinkMovementMethod.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WordWriteGroupTest extends WordLearnFlow {
 
     /** The page in view, once the page scroll has run to its end (what drawing frames do on a device). */

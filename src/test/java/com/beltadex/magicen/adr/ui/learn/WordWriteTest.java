@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSingleLinkMovementMethod.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WordWriteTest extends WordLearnFlow {
 
     @Test
