@@ -89,10 +89,10 @@ public class SeriesDetailTest extends VideoTestSupport {
         VideoEnglishActivity again = Robolectric.buildActivity(VideoEnglishActivity.class, back).setup().get();
         assertSame(video, playerOf(again));
         assertTrue(video.getCurrentPosition() > 3000);
-        // lines start every 3 s: 1 s into the next one, the new screen's list is on it
-        int line = (int) (video.getCurrentPosition() / 3000) + 1;
-        idle(line * 3000 + 1000 - video.getCurrentPosition());
-        assertEquals(line, selectedRow(again));
+        // lines start every 3 s: halfway into the next one, the new screen's list is on the line playing
+        idle(3000 - video.getCurrentPosition() % 3000 + 1500);
+        int row = selectedRow(again);
+        assertEquals((int) (video.getCurrentPosition() / 3000), row);
     }
 
     @Test
