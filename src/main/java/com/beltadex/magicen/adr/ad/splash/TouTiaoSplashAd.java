@@ -2,13 +2,9 @@ package com.beltadex.magicen.adr.ad.splash;
 
 import android.app.Activity;
 import android.graphics.Point;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.beltadex.magicen.adr.ad.AdFactory;
-import com.beltadex.magicen.adr.ad.BaseAd;
 import com.beltadex.magicen.adr.adapter.config.TtSdkHolder;
 import com.beltadex.magicen.adr.model.advert.AdvertItem;
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -19,37 +15,25 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
  * Toutiao splash. The SDK's own countdown is turned off: the app counts the 5 s itself, reports
  * each second through onCountdown and closes through its own skip control (skipContainer).
  */
-public class TouTiaoSplashAd extends BaseAd {
-    /** 开屏展示时长（秒） */
-    private static final int SPLASH_SECONDS = 5;
+public class TouTiaoSplashAd extends CountdownSplashAd {
     /** 拉取广告的超时（毫秒） */
     private static final int FETCH_TIMEOUT = 3000;
 
-    private ViewGroup skipContainer;
     private TTAdNative mTTAdNative;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private int secondsLeft = SPLASH_SECONDS;
-    private boolean closed;
-    private boolean destroyed;
-    private BaseAd backupAd;
 
     /**
      * Throws RuntimeException from TtSdkHolder if the TT SDK is not marked initialized.
      */
     public TouTiaoSplashAd(Activity activity, ViewGroup adContainer, ViewGroup skipContainer,
                            AdvertItem item, SplashCallback callback) {
-        super(activity, adContainer, item, callback);
-        this.skipContainer = skipContainer;
+        super(activity, adContainer, skipContainer, item, callback);
         //step1:创建TTAdNative对象,用于调用广告请求接口
         mTTAdNative = TtSdkHolder.getAdManager().createAdNative(activity);
     }
 
     @Override
     public void load() {
-        // The skip control shows only once there is an ad to skip.
-        if(skipContainer != null) {
-            skipContainer.setVisibility(View.INVISIBLE);
-        }
+        hideSkip();
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
         //step2:创建广告请求参数AdSlot
@@ -115,91 +99,8 @@ public class TouTiaoSplashAd extends BaseAd {
                         close();
                     }
                 });
-                if(container.getVisibility() != View.VISIBLE) {
-                    container.setVisibility(View.VISIBLE);
-                }
-                if(container.getChildCount() > 0) {
-                    container.removeAllViews();
-                }
-                container.addView(ad.getSplashView(), new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                showSkip();
+                show(ad.getSplashView());
             }
         }, FETCH_TIMEOUT);
-    }
-
-    private void showSkip() {
-        if(skipContainer == null) {
-            return;
-        }
-        skipContainer.setVisibility(View.VISIBLE);
-        skipContainer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
-            }
-        });
-    }
-
-    private void startCountdown() {
-        handler.removeCallbacks(tick);
-        handler.post(tick);
-    }
-
-    /**
-     * Reports 5, 4, 3, 2, 1 a second apart, then closes. It stops once the page is finishing.
-     */
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            if(closed || destroyed || activity.isFinishing()) {
-                return;
-            }
-            if(secondsLeft <= 0) {
-                close();
-                return;
-            }
-            if(listener != null) {
-                ((SplashCallback) listener).onCountdown(secondsLeft);
-            }
-            secondsLeft--;
-            handler.postDelayed(this, 1000);
-        }
-    };
-
-    /**
-     * Reports onADClose once, whether the time ran out or the user skipped.
-     */
-    private void close() {
-        if(closed || destroyed) {
-            return;
-        }
-        closed = true;
-        handler.removeCallbacks(tick);
-        if(listener != null) {
-            listener.onADClose();
-        }
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        handler.removeCallbacksAndMessages(null);
-        if(skipContainer != null) {
-            skipContainer.setOnClickListener(null);
-        }
-        if(backupAd != null) {
-            backupAd.destroy();
-        }
-    }
-
-    /**
-     * Built from the same item after loadBackup switched its platform and position id, with the
-     * same containers and callback. Kept so destroy reaches it too.
-     */
-    @Override
-    public BaseAd getBackupAd() {
-        backupAd = AdFactory.createSplashAd(activity, container, skipContainer, item, (SplashCallback) listener);
-        return backupAd;
     }
 }
