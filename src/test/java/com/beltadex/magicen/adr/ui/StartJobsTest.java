@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.beltadex.magicen.adr.AppTestSupport;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,10 +88,6 @@ public class StartJobsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void refusingConsentLeavesWithoutStoringIt() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -114,7 +112,8 @@ public class StartJobsTest extends AppTestSupport {
         assertEquals(MUDownloadService.class.getName(), restart.getComponent().getClassName());
         assertEquals("com.magicen.downloadmu.ACTION_RESTART", restart.getAction());
         Dialog noNetwork = ShadowDialog.getLatestDialog();
-        assertEquals("请检查手机网络是否正常", text(noNetwork, com.hello.video.R.id.content));
+        assertEquals(Arrays.asList("提示", "请检查手机网络是否正常", "确定"), Screens.texts(noNetwork.getWindow().getDecorView()));
+        assertEquals(View.GONE, noNetwork.findViewById(R.id.cancel).getVisibility());
         noNetwork.findViewById(R.id.submit).performClick();
         assertTrue(splash.isFinishing());
     }
