@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 
 import com.beltadex.magicen.adr.ui.SplashActivity;
@@ -17,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -36,7 +32,6 @@ public class StartApp extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -45,12 +40,11 @@ public class StartApp extends AppTestSupport {
         DialogFragment consent = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("ArgumentDialog");
         Screens.show(consent.getDialog().getWindow().getDecorView(), "01-consent");
         consent.getDialog().findViewById(R.id.tv_operate_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = startedInRealTime(splash, MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitFor(() -> Screens.texts(main.getWindow().getDecorView()).size() > 8);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> texts(main).size() > 8);
+        idle(1000);
         List<String> texts = Screens.show(main.getWindow().getDecorView(), "02-main");
         assertTrue(texts.contains("首页"));
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,8 +32,6 @@ import com.beltadex.magicen.adr.downloader.MUDownloadService;
 import com.beltadex.magicen.adr.model.AppConfigInfo;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.network.ApiRequests;
-import com.beltadex.magicen.adr.network.ErrorType;
-import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.ui.main.MainActivity;
 import com.beltadex.magicen.adr.ui.main.UpgradeActivity;
 import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
@@ -54,12 +51,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,8 +63,6 @@ import stubserver.BackendServer;
 /** The app's start-up jobs, J01-J08. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends AppTestSupport {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     private void grantStartPermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -78,14 +70,8 @@ public class StartJobsTest extends AppTestSupport {
 
     /** A start after the user has agreed before: what the Application does in onCreate. */
     private void agreedStart() throws Exception {
-        CoreConfig.setProtocolArgumented(app, true);
         MagicEnglishApplication.initPush(app);
-        ((MagicEnglishApplication) app).startAgreed();
-        waitFor(() -> DataCache.getExistingInstance().getAppConfig() != null && !ChannelCache.getChannels().isEmpty());
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        startApp();
     }
 
     @Test
@@ -102,7 +88,7 @@ public class StartJobsTest extends AppTestSupport {
     @Test
     public void agreeingStartsTheAppAndWithoutNetworkTheDialogLeaves() throws Exception {
         grantStartPermissions();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        network(-1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("ArgumentDialog"))
                 .getDialog().findViewById(R.id.tv_operate_agree).performClick();
@@ -136,14 +122,13 @@ public class StartJobsTest extends AppTestSupport {
         agreedStart();
         grantStartPermissions();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle(1);
+        idle(1000);
         TextView timer = splash.findViewById(R.id.activity_splash_timer);
         assertFalse(timer.getText().toString().isEmpty());
         assertTrue(Screens.texts(splash.findViewById(R.id.advert_container)).contains("广告"));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        idle(6);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        startedInRealTime(splash, MainActivity.class);
     }
 
     @Test
@@ -154,8 +139,7 @@ public class StartJobsTest extends AppTestSupport {
         config.getAdvertConfig().getSplash().setExtraPosId("");
         grantStartPermissions();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle(1);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        startedInRealTime(splash, MainActivity.class);
     }
 
     @Test
@@ -169,8 +153,7 @@ public class StartJobsTest extends AppTestSupport {
         int[] denied = new int[asked.length];
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         request.onRequestPermissionsResult(0x51, asked, denied);
-        idle(3);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        startedInRealTime(splash, MainActivity.class);
     }
 
     @Test
@@ -189,8 +172,7 @@ public class StartJobsTest extends AppTestSupport {
         Intent splashIntent = shadowOf(pushScreen).getNextStartedActivity();
         DataCache.getExistingInstance().getAppConfig().getAdvertConfig().getSplash().setIsOpen(0);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
-        idle(3);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startedInRealTime(splash, MainActivity.class)).setup().get();
         Intent opened = shadowOf(main).getNextStartedActivity();
         while (opened != null && !VideoEnglishActivity.class.getName().equals(opened.getComponent().getClassName())) {
             opened = shadowOf(main).getNextStartedActivity();
@@ -274,17 +256,7 @@ public class StartJobsTest extends AppTestSupport {
         agreedStart();
         Map<String, Messages.USER_INFO> users = new HashMap<>();
         for (String round : new String[]{"first", "second"}) {
-            ApiRequests.loginWithThirdParty("2", "open-relogin", "小红", null, new ResultCallback<Messages.USER_INFO>() {
-                @Override
-                public void onSuccess(Messages.USER_INFO result) {
-                    users.put(round, result);
-                }
-
-                @Override
-                public void onError(ErrorType errorType) {
-                }
-            });
-            waitFor(() -> users.containsKey(round));
+            users.put(round, await(cb -> ApiRequests.loginWithThirdParty("2", "open-relogin", "小红", null, cb)));
         }
         UserSession.setUser(users.get("first").data);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -2,19 +2,14 @@ package com.beltadex.magicen.adr.ui.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,15 +18,13 @@ import android.widget.TextView;
 
 import com.beltadex.magicen.adr.AppTestSupport;
 import com.beltadex.magicen.adr.Screens;
-import com.beltadex.magicen.adr.cache.AppInitializer;
-import com.beltadex.magicen.adr.cache.DataCache;
-import com.beltadex.magicen.adr.config.CoreConfig;
 import com.beltadex.magicen.adr.downloader.DownloadPaths;
 import com.beltadex.magicen.adr.downloader.MUDownloadService;
 import com.beltadex.magicen.adr.downloader.database.DownloadRepository;
 import com.beltadex.magicen.adr.downloader.entity.DownloadTask;
-import com.beltadex.magicen.adr.downloader.entity.VideoInfo;
+import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.model.ProgramInfo;
+import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.ui.main.MainActivity;
 import com.beltadex.magicen.adr.ui.video.VideoDetailActivity;
 import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
@@ -46,11 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -73,20 +64,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DownloadJobsTest extends AppTestSupport {
-    private Application app;
     /** Stands for a slow network: serves a Range request from the replacement server's file in part, then waits. */
     private HttpServer slow;
     private final CountDownLatch release = new CountDownLatch(1);
     private final AtomicInteger rangeRequests = new AtomicInteger();
 
     @Before
-    public void startApp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    public void deviceAndStart() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         network(ConnectivityManager.TYPE_WIFI);
-        CoreConfig.setProtocolArgumented(app, true);
-        AppInitializer.initialize(app);
-        waitFor(() -> DataCache.getExistingInstance() != null && DataCache.getExistingInstance().getAppConfig() != null);
+        startApp();
+        assertEquals("com.magicen.downloadmu.ACTION_RESTART", runService().getAction());
     }
 
     @After
@@ -136,14 +124,14 @@ public class DownloadJobsTest extends AppTestSupport {
         assertEquals(DownloadListActivity.class.getName(), next.getComponent().getClassName());
         DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class, next).setup().get();
         View page = page(list, 0);
-        start("p102", "校园的一天", slowUrl("media/video/v2.mp4"));
+        download("p102", slowUrl("media/video/v2.mp4"));
         // the first progress report comes 3 s into the download: half of the file, in bytes a second
         waitFor(() -> {
-            View row = row(page, "校园的一天");
+            View row = row(page, "问路去博物馆");
             return row != null && ((ProgressBar) row.findViewById(R.id.download_progress)).getProgress() == 50;
         });
         assertTrue(Screens.texts(page).containsAll(Arrays.asList("正在下载", "等待下载", "已暂停", "2.8KB/5.7KB")));
-        assertTrue(Screens.texts(row(page, "校园的一天")).toString(), Screens.texts(row(page, "校园的一天")).get(1).matches("\\d+ B/s"));
+        assertTrue(Screens.texts(row(page, "问路去博物馆")).toString(), Screens.texts(row(page, "问路去博物馆")).get(1).matches("\\d+ B/s"));
 
         network(-1);
         tap(page, "介绍我的家人");
@@ -162,10 +150,10 @@ public class DownloadJobsTest extends AppTestSupport {
         assertArrayEquals(v3, Files.readAllBytes(new File(repo().getTaskByKey("p103").getSavePath()).toPath()));
         waitFor(() -> row(page, "介绍我的家人") == null);
 
-        tap(page, "校园的一天");
+        tap(page, "问路去博物馆");
         assertEquals("com.magicen.downloadmu.ACTION_PAUSE", runService().getAction());
         waitFor(() -> status("p102") == 4);
-        waitFor(() -> Screens.texts(row(page, "校园的一天")).contains("已暂停"));
+        waitFor(() -> Screens.texts(row(page, "问路去博物馆")).contains("已暂停"));
     }
 
     // ---- J21: delete in edit mode, in the finished tab and in a series' anthology
@@ -261,7 +249,7 @@ public class DownloadJobsTest extends AppTestSupport {
         assertEquals(v1.length / 2, file.length());
 
         network(ConnectivityManager.TYPE_WIFI);
-        start("p102", "校园的一天", slowUrl("media/video/v2.mp4"));
+        download("p102", slowUrl("media/video/v2.mp4"));
         waitFor(() -> status("p102") == 1 && rangeRequests.get() == 1);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
@@ -277,31 +265,31 @@ public class DownloadJobsTest extends AppTestSupport {
 
     @Test
     public void deletingARunningDownloadStartsTheWaitingOne() throws Exception {
-        for (String key : new String[]{"s1", "s2", "s3"}) {
-            start(key, "片段" + key, slowUrl("media/video/v2.mp4"));
+        for (String key : new String[]{"p102", "p103", "p104"}) {
+            download(key, slowUrl("media/video/v2.mp4"));
             waitFor(() -> status(key) == 1);
         }
-        start("p101", "咖啡店点单", server().getBaseUrl() + "media/video/v1.mp4");
+        download("p101", server().getBaseUrl() + "media/video/v1.mp4");
         waitFor(() -> status("p101") == 5);
-        File running = new File(repo().getTaskByKey("s1").getSavePath());
+        File running = new File(repo().getTaskByKey("p102").getSavePath());
 
         DownloadListActivity list = list();
         View page = page(list, 0);
-        waitFor(() -> row(page, "片段s1") != null && Screens.texts(row(page, "咖啡店点单")).contains("等待缓存"));
+        waitFor(() -> row(page, "问路去博物馆") != null && Screens.texts(row(page, "咖啡店点单")).contains("等待缓存"));
         list.findViewById(R.id.download_edit).performClick();
-        tap(page, "片段s1");
+        tap(page, "问路去博物馆");
         list.findViewById(R.id.download_delete).performClick();
-        assertEquals(Arrays.asList("s1"), runService().getStringArrayListExtra("videoIds"));
-        waitFor(() -> row(page, "片段s1") == null && !running.getParentFile().exists());
-        assertNull(repo().getTaskByKey("s1"));
+        assertEquals(Arrays.asList("p102"), runService().getStringArrayListExtra("videoIds"));
+        waitFor(() -> row(page, "问路去博物馆") == null && !running.getParentFile().exists());
+        assertNull(repo().getTaskByKey("p102"));
         release.countDown();
         waitFor(() -> status("p101") == 2);
-        assertNull(repo().getTaskByKey("s1"));
+        assertNull(repo().getTaskByKey("p102"));
     }
 
     @Test
     public void aFailedDownloadIsMarkedAndListed() throws Exception {
-        start("p105", "校园的一天", server().getBaseUrl() + "media/video/missing.mp4");
+        download("p105", server().getBaseUrl() + "media/video/missing.mp4");
         waitFor(() -> status("p105") == 3);
         DownloadListActivity list = list();
         waitFor(() -> row(page(list, 0), "校园的一天") != null);
@@ -309,12 +297,6 @@ public class DownloadJobsTest extends AppTestSupport {
     }
 
     // ---- the device's and the user's part
-
-    private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
 
     /** Hands the intent the app started to MUDownloadService, as Android would. */
     private Intent runService() {
@@ -324,16 +306,12 @@ public class DownloadJobsTest extends AppTestSupport {
         return intent;
     }
 
-    /** Queues a download as the player does (VideoEnglishActivity.addToDownloads). */
-    private void start(String key, String name, String url) {
-        VideoInfo info = new VideoInfo();
-        info.setVideoId(key);
-        info.setAlbumId(key);
-        info.setVideoType(1);
-        info.setName(name);
-        info.setUrl(url);
-        app.startService(new Intent(app, MUDownloadService.class).setAction("com.magicen.downloadmu.ACTION_START")
-                .putExtra("downloadItem", info));
+    /** Opens a program in the player, its media at the given address, and taps the player's download entry. */
+    private void download(String programId, String url) throws Exception {
+        ProgramInfo program = DownloadJobsTest.<Messages.PROG_INFO_RESULT>await(cb -> ApiRequests.getProgInfo(programId, cb)).data;
+        program.setOriginLink(url);
+        VideoEnglishActivity player = player(new Intent(app, VideoEnglishActivity.class).putExtra("program_info", program));
+        player.findViewById(R.id.ll_download).performClick();
         runService();
     }
 
@@ -438,34 +416,5 @@ public class DownloadJobsTest extends AppTestSupport {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    /** Taps what shows this text, as a user would: the nearest view that takes the click. */
-    private static void tap(View root, String text) throws Exception {
-        View view = find(root, text);
-        assertTrue(text + " in " + Screens.texts(root), view != null);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

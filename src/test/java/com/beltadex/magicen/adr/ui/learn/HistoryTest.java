@@ -1,14 +1,10 @@
 package com.beltadex.magicen.adr.ui.learn;
 
-import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.next;
 import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.openLearnTab;
-import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.startApp;
-import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,7 +31,7 @@ public class HistoryTest extends AppTestSupport {
 
     @Test
     public void pagedNewestFirstThenEditSelectAllAndDelete() throws Exception {
-        Application app = startApp();
+        startApp();
         // What VideoEnglishActivity.saveHistory stores when a program's screen closes.
         for (int i = 1; i <= 12; i++) {
             HistoryManager.getInstance(app).save(new HistoryItem("p" + (100 + i), 1, "节目" + i, null, 1, 0, 15000, 15000));

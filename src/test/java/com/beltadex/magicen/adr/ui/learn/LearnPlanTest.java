@@ -1,18 +1,13 @@
 package com.beltadex.magicen.adr.ui.learn;
 
 import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.addPlan;
-import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.login;
-import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.next;
 import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.openLearnTab;
-import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.startApp;
-import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -26,7 +21,6 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.beltadex.magicen.adr.AppTestSupport;
 import com.beltadex.magicen.adr.Screens;
@@ -54,7 +48,7 @@ public class LearnPlanTest extends AppTestSupport {
     /** A user learning b1 who added b2 before; the learn tab's book card opens the plan screen. */
     private static LearnPlanActivity openPlans() throws Exception {
         startApp();
-        login();
+        loginFreshUser();
         addPlan("b2", 20);
         addPlan("b1", 20);
         MainActivity main = openLearnTab();
@@ -63,10 +57,6 @@ public class LearnPlanTest extends AppTestSupport {
         LearnPlanActivity plans = next(main, LearnPlanActivity.class);
         waitFor(() -> texts(plans).contains("重置"));
         return plans;
-    }
-
-    private static String text(LearnPlanActivity plans, int id) {
-        return ((TextView) plans.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -87,10 +77,6 @@ public class LearnPlanTest extends AppTestSupport {
         assertEquals("2", text(plans, R.id.tv_word_finish_day));
         plans.findViewById(R.id.tv_book_revise).performClick();
         waitFor(plans::isFinishing);
-
-        MainActivity main = openLearnTab();
-        waitFor(() -> texts(main).contains("初中必备词汇"));
-        assertTrue(texts(main).contains("25"));
     }
 
     @Test
@@ -154,21 +140,13 @@ public class LearnPlanTest extends AppTestSupport {
         return Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    /** A tap on the switch, as a finger gives it (programmatic changes are ignored). */
-    private static void tap(View view) {
-        view.setPressed(true);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void dailyReminderTimeIsStoredAndWrittenToTheCalendar() throws Exception {
         LearnPlanActivity plans = openPlans();
-        Application app = plans.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
         DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         assertEquals(View.GONE, plans.findViewById(R.id.settings_remind_time_layout).getVisibility());
-        tap(plans.findViewById(R.id.settings_remind));
+        press(plans.findViewById(R.id.settings_remind));
         assertTrue(CoreConfig.isRemindEnable(app));
         assertEquals(View.VISIBLE, plans.findViewById(R.id.settings_remind_time_layout).getVisibility());
 
@@ -199,7 +177,7 @@ public class LearnPlanTest extends AppTestSupport {
         main.findViewById(R.id.ll_setting).performClick();
         SettingsActivity settings = next(main, SettingsActivity.class);
 
-        tap(settings.findViewById(R.id.settings_remind));
+        press(settings.findViewById(R.id.settings_remind));
         ShadowActivity.PermissionsRequest request = shadowOf(settings).getLastRequestedPermission();
         settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});

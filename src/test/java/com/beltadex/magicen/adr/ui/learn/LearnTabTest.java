@@ -4,25 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.beltadex.magicen.adr.AppTestSupport;
-import com.beltadex.magicen.adr.MagicEnglishApplication;
-import com.beltadex.magicen.adr.Screens;
-import com.beltadex.magicen.adr.cache.DataCache;
-import com.beltadex.magicen.adr.cache.UserSession;
-import com.beltadex.magicen.adr.config.CoreConfig;
 import com.beltadex.magicen.adr.history.HistoryManager;
 import com.beltadex.magicen.adr.model.HistoryItem;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.network.ApiRequests;
-import com.beltadex.magicen.adr.network.ErrorType;
-import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.ui.main.MainActivity;
 import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.yaoniu.movieen.R;
@@ -31,52 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-/** J23: the learn tab, logged out and logged in. Also the start, login and tab helpers of the learn tests. */
+/** J23: the learn tab, logged out and logged in. Also the tab and plan helpers of the learn tests. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnTabTest extends AppTestSupport {
 
-    /** What the splash screen does on consent: activities tracked, initializer run, app config loaded. */
-    static Application startApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CoreConfig.setProtocolArgumented(app, true);
-        ((MagicEnglishApplication) app).startAgreed();
-        waitFor(() -> DataCache.getExistingInstance().getAppConfig() != null);
-        return app;
-    }
-
-    /** A fresh user of the replacement server, logged in as the login screen would. */
-    static void login() throws Exception {
-        AtomicReference<Messages.USER_INFO> user = new AtomicReference<>();
-        ApiRequests.loginWithThirdParty("2", "learn-" + System.nanoTime(), "小明", null, callback(user));
-        waitFor(() -> user.get() != null);
-        UserSession.setUser(user.get().data);
-    }
-
     /** Gives a logged-in user a plan through the app's own request (what "保存修改" sends). */
-    static void addPlan(String bookId, int wordsPerDay) throws Exception {
-        AtomicReference<Messages.BOOL_OBJ> done = new AtomicReference<>();
-        ApiRequests.updatePlanWordsPerDay(bookId, wordsPerDay, callback(done));
-        waitFor(() -> done.get() != null);
-    }
-
-    static <T> ResultCallback<T> callback(AtomicReference<T> into) {
-        return new ResultCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                into.set(result);
-            }
-
-            @Override
-            public void onError(ErrorType errorType) {
-                throw new AssertionError(errorType);
-            }
-        };
+    static void addPlan(String bookId, int wordsPerDay) {
+        LearnTabTest.<Messages.BOOL_OBJ>await(cb -> ApiRequests.updatePlanWordsPerDay(bookId, wordsPerDay, cb));
     }
 
     /** MainActivity as the splash screen opens it, switched to the learn tab by its button. */
@@ -85,16 +40,6 @@ public class LearnTabTest extends AppTestSupport {
         main.findViewById(R.id.nav_item_learn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    static List<String> texts(Activity activity) {
-        return Screens.texts(activity.getWindow().getDecorView());
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test
@@ -114,8 +59,8 @@ public class LearnTabTest extends AppTestSupport {
 
     @Test
     public void loggedInShowsTheCurrentBookItsCountsAndTheRecentHistory() throws Exception {
-        Application app = startApp();
-        login();
+        startApp();
+        loginFreshUser();
         addPlan("b2", 15);
         HistoryManager.getInstance(app).save(new HistoryItem("p103", 1, "介绍我的家人", null, 1, 0, 15000, 7500));
 

@@ -33,14 +33,14 @@ public class VideoSentenceTest extends WordLearnFlow {
         row(rows(list, 0), "water").performClick();
         WordDetailActivity detail = detail(list);
         detail.findViewById(R.id.tv_more_video_sentence).performClick();
-        VideoSentenceActivity more = opened(detail, VideoSentenceActivity.class);
+        VideoSentenceActivity more = next(detail, VideoSentenceActivity.class);
         PtrRecyclerView ptr = more.findViewById(R.id.ptr_video_sentence_list);
         RecyclerView videos = ptr.getRefreshableView();
         waitFor(() -> videos.getChildCount() > 0);
         // the whole list fits: the next page comes back empty and the list ends there
         waitFor(ptr::isNoMoreData);
 
-        List<ProgramInfo> expected = call((ResultCallback<Messages.PROG_LST_RESULT> cb) ->
+        List<ProgramInfo> expected = await((ResultCallback<Messages.PROG_LST_RESULT> cb) ->
                 ApiRequests.getWordProgList("water", 0, 10, cb)).data;
         assertEquals(3, expected.size());
         assertEquals(3, videos.getChildCount());

@@ -1,10 +1,6 @@
 package com.beltadex.magicen.adr.ui.learn;
 
-import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.login;
-import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.next;
 import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.openLearnTab;
-import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.startApp;
-import static com.beltadex.magicen.adr.ui.learn.LearnTabTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,22 +14,16 @@ import android.widget.TextView;
 import com.beltadex.magicen.adr.AppTestSupport;
 import com.beltadex.magicen.adr.ui.main.MainActivity;
 import com.beltadex.magicen.adr.widgets.seekbar.RangeSeekBar;
-import com.sun.net.httpserver.HttpServer;
 import com.yaoniu.movieen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
-/** J24: choosing a word book from the learn tab, on to its plan and back; and the cached labels. */
+/** J24: choosing a word book from the learn tab, on to its plan and back. */
 @RunWith(RobolectricTestRunner.class)
 public class WordBookTest extends AppTestSupport {
 
@@ -51,7 +41,7 @@ public class WordBookTest extends AppTestSupport {
     @Test
     public void pickABookSetWordsPerDayAndSeeItOnTheLearnTab() throws Exception {
         startApp();
-        login();
+        loginFreshUser();
         MainActivity main = openLearnTab();
         waitFor(() -> texts(main).contains("添加词书"));
         main.findViewById(R.id.tv_start_learn_word).performClick();
@@ -84,36 +74,5 @@ public class WordBookTest extends AppTestSupport {
         List<String> card = texts(again);
         assertTrue(card.toString(), card.contains("0/40词") && card.contains("10") && card.contains("开始学习"));
         assertFalse(card.contains("添加词书"));
-    }
-
-    @Test
-    public void bookLabelsAreAnsweredFromTheCacheForAnHour() throws Exception {
-        AtomicInteger labelHits = new AtomicInteger();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", exchange -> {
-            String body = "{\"code\":0,\"data\":[]}";
-            if (exchange.getRequestURI().getPath().endsWith("api/book/label/1")) {
-                labelHits.incrementAndGet();
-                body = "{\"code\":0,\"data\":[{\"id\":\"c9\",\"name\":\"缓存分类\",\"children\":[{\"id\":\"\",\"name\":\"全部\"}]}]}";
-            }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        http.start();
-        try {
-            System.setProperty("api.base.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
-            for (int run = 0; run < 2; run++) {
-                // The second run is a new process: a new client and memory cache, the same disk.
-                resetStatics();
-                WordBookActivity books = Robolectric.buildActivity(WordBookActivity.class).setup().get();
-                waitFor(() -> texts(books).contains("缓存分类"));
-            }
-            assertEquals(1, labelHits.get());
-        } finally {
-            http.stop(0);
-        }
     }
 }

@@ -48,7 +48,7 @@ public class WordDetailTest extends WordLearnFlow {
         assertEquals("apple", marked(detail.findViewById(R.id.tv_sentence_en_one)));
 
         // a video sentence opens the program at its time
-        ProgramInfo video = call((ResultCallback<Messages.WORDPROG_INFO_RESULT> cb) ->
+        ProgramInfo video = await((ResultCallback<Messages.WORDPROG_INFO_RESULT> cb) ->
                 ApiRequests.getWordProgInfo("w_apple", cb)).data.getProgList().get(0);
         detail.findViewById(R.id.rl_video_sentence_one).performClick();
         Intent play = shadowOf(detail).getNextStartedActivity();
@@ -59,7 +59,7 @@ public class WordDetailTest extends WordLearnFlow {
 
         detail.findViewById(R.id.iv_add_new_word).performClick();
         assertEquals("已添加至生词本", ShadowToast.getTextOfLatestToast());
-        until(() -> WordLearnFlow.<Messages.WORD_ITEM_RESULT>call(cb -> ApiRequests.getNewWords(0, 10, cb))
+        waitFor(() -> WordLearnFlow.<Messages.WORD_ITEM_RESULT>await(cb -> ApiRequests.getNewWords(0, 10, cb))
                 .data.stream().anyMatch(w -> w.getWord().equals("apple")));
 
         // logged out, adding asks to log in first

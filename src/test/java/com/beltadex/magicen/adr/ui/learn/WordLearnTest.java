@@ -53,7 +53,7 @@ public class WordLearnTest extends WordLearnFlow {
             }
             List<String> before = texts(learn);
             int sounds = played.size();
-            tap(answer(learn, true));
+            choose(answer(learn, true));
             assertEquals(sound(R.raw.word_practice_right), played.get(sounds));
             // a new word shows its details after the answer
             if (shadowOf(learn).peekNextStartedActivity() != null) {
@@ -82,14 +82,14 @@ public class WordLearnTest extends WordLearnFlow {
         // "看释义" marks the right option and shows the details; the word is asked again
         View right = answer(learn, true);
         List<String> before = texts(learn);
-        tap(learn.findViewById(R.id.ll_meaning));
+        choose(learn.findViewById(R.id.ll_meaning));
         assertEquals(R.drawable.bg_word_answer_correct, shadowOf(right.getBackground()).getCreatedFromResId());
         leave(learn, detail(learn), R.id.ll_next_word);
         nextQuestion(learn, before);
         assertEquals("apple", ((TextView) learn.findViewById(R.id.tv_word)).getText().toString());
         // the word is being learned now: a right answer goes straight on
         before = texts(learn);
-        tap(answer(learn, true));
+        choose(answer(learn, true));
         assertNull(shadowOf(learn).peekNextStartedActivity());
         nextQuestion(learn, before);
 

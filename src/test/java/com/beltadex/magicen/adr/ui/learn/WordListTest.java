@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,7 +51,7 @@ public class WordListTest extends WordLearnFlow {
         assertFalse(words(unlearned).contains("apple"));
         row(unlearned, "orange").findViewById(R.id.tv_mastery_set).performClick();
         assertEquals(Arrays.asList("milk", "water", "bread", "egg"), words(unlearned).subList(0, 4));
-        until(() -> wordsWithStatus(2).size() == 3);
+        waitFor(() -> wordsWithStatus(2).size() == 3);
 
         // nothing is being learned yet
         list.findViewById(R.id.rl_learning).performClick();
@@ -66,6 +65,6 @@ public class WordListTest extends WordLearnFlow {
         assertTrue(Screens.texts(row(mastered, "banana")).contains("-取消掌握"));
         row(mastered, "banana").findViewById(R.id.tv_mastery_set).performClick();
         assertEquals(Arrays.asList("orange", "apple"), words(mastered));
-        until(() -> wordsWithStatus(1).equals(Arrays.asList("banana")));
+        waitFor(() -> wordsWithStatus(1).equals(Arrays.asList("banana")));
     }
 }

@@ -58,7 +58,7 @@ public class WordWriteGroupTest extends WordLearnFlow {
         }
         learn.findViewById(R.id.tv_start_write).performClick();
         assertTrue(learn.isFinishing());
-        WordGroupWriteActivity write = opened(learn, WordGroupWriteActivity.class);
+        WordGroupWriteActivity write = next(learn, WordGroupWriteActivity.class);
         assertTrue(texts(write).contains("0/2"));
 
         write.findViewById(R.id.iv_close_write).performClick();

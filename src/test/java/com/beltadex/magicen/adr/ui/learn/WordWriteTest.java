@@ -24,7 +24,7 @@ public class WordWriteTest extends WordLearnFlow {
     public void spellsTheQuizWordAfterHearingIt() throws Exception {
         WordLearnActivity learn = startLearning(learnTab(1));
         learn.findViewById(R.id.ll_write).performClick();
-        WordWriteActivity write = opened(learn, WordWriteActivity.class);
+        WordWriteActivity write = next(learn, WordWriteActivity.class);
         DataSource apple = audio("us/apple.mp3");
         assertEquals(apple, played.get(played.size() - 1));
         assertTrue(texts(write).contains("/ˈæpəl/"));

@@ -2,26 +2,20 @@ package com.beltadex.magicen.adr.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.beltadex.magicen.adr.AppTestSupport;
 import com.beltadex.magicen.adr.Screens;
-import com.beltadex.magicen.adr.cache.AppInitializer;
-import com.beltadex.magicen.adr.cache.ChannelCache;
 import com.beltadex.magicen.adr.cache.DataCache;
 import com.beltadex.magicen.adr.cache.UserSession;
 import com.beltadex.magicen.adr.config.CoreConfig;
@@ -53,10 +47,8 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -72,23 +64,23 @@ public class HomeFeedTest extends AppTestSupport {
 
     @Test
     public void browsesModulesBannersSubjectsAndProgramsToTheEnd() throws Exception {
-        start();
+        startApp();
         openMain();
         assertEquals(Arrays.asList("推荐", "学英语", "生活", "电影", "美剧"), Screens.texts(main.findViewById(R.id.main_tabs)));
         View page = page(0);
-        until(() -> texts(page).contains("学英语·精选"));
-        assertTrue(texts(page).containsAll(Arrays.asList("家庭英语小课堂", "关于本应用", "咖啡店点单")));
+        until(() -> Screens.texts(page).contains("学英语·精选"));
+        assertTrue(Screens.texts(page).containsAll(Arrays.asList("家庭英语小课堂", "关于本应用", "咖啡店点单")));
         // The server's config has the home placements closed: banner and three subjects, no ad row.
         assertEquals(4, list(0).getAdapter().getItemCount());
         assertEquals(3, ((BannerView<?>) row(0, 0)).getCount());
 
         // Load-more: the second subject page, then the programs by cursor until an empty page.
         PtrRecyclerView ptr = page.findViewById(R.id.main_feed_list);
-        Set<String> seen = new LinkedHashSet<>(texts(page));
+        Set<String> seen = new LinkedHashSet<>(Screens.texts(page));
         for (int i = 0; i < 20 && !ptr.isNoMoreData(); i++) {
             ptr.getRefreshableView().scrollBy(0, 100000);
             until(() -> !ptr.isLoading());
-            seen.addAll(texts(page));
+            seen.addAll(Screens.texts(page));
         }
         assertTrue(ptr.isNoMoreData());
         assertTrue(seen.containsAll(Arrays.asList("小镇时光", "问路去博物馆", "一起听音乐", "1377次观看")));
@@ -98,7 +90,7 @@ public class HomeFeedTest extends AppTestSupport {
         assertEquals(VideoEnglishActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("p113", video.getStringExtra("programId"));
         ptr.getRefreshableView().scrollToPosition(4);
-        until(() -> texts(page).contains("小镇时光"));
+        until(() -> Screens.texts(page).contains("小镇时光"));
         tap(page, "小镇时光");
         Intent movie = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), movie.getComponent().getClassName());
@@ -110,16 +102,16 @@ public class HomeFeedTest extends AppTestSupport {
 
         // A subject row named after a module switches to that module's tab.
         tap(page, "学英语·精选");
-        until(() -> texts(page(1)).contains("介绍我的家人"));
+        until(() -> Screens.texts(page(1)).contains("介绍我的家人"));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
     }
 
     @Test
     public void levelFilterReloadsModulesForTheLevel() throws Exception {
-        start();
+        startApp();
         openMain();
         tap(main.findViewById(R.id.main_tabs), "学英语");
-        until(() -> texts(page(1)).contains("介绍我的家人"));
+        until(() -> Screens.texts(page(1)).contains("介绍我的家人"));
         main.findViewById(R.id.iv_video_level).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -137,36 +129,36 @@ public class HomeFeedTest extends AppTestSupport {
         until(() -> row(0, 0) != null);
 
         tap(main.findViewById(R.id.main_tabs), "学英语");
-        until(() -> page(1) != null && texts(page(1)).contains("面试前的准备"));
+        until(() -> page(1) != null && Screens.texts(page(1)).contains("面试前的准备"));
         assertEquals(3, list(1).getAdapter().getItemCount());
-        assertFalse(texts(page(1)).contains("介绍我的家人"));
+        assertFalse(Screens.texts(page(1)).contains("介绍我的家人"));
 
         // No life video is of the high level: the module is empty.
         tap(main.findViewById(R.id.main_tabs), "生活");
-        until(() -> page(2) != null && texts(page(2)).contains("暂无数据"));
+        until(() -> page(2) != null && Screens.texts(page(2)).contains("暂无数据"));
         assertEquals(0, list(2).getAdapter().getItemCount());
     }
 
     @Test
     public void changeBatchFetchesTheNextFourPrograms() throws Exception {
-        start();
+        startApp();
         openMain();
-        until(() -> row(0, 1) != null && texts(row(0, 1)).contains("换一批"));
+        until(() -> row(0, 1) != null && Screens.texts(row(0, 1)).contains("换一批"));
         View four = row(0, 1);
-        assertTrue(texts(four).contains("介绍我的家人"));
-        tap(four, "换一批");
+        assertTrue(Screens.texts(four).contains("介绍我的家人"));
+        four.findViewById(R.id.rec_chang_layout).performClick();
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在获取数据，请稍后..."));
-        until(() -> texts(four).containsAll(Arrays.asList("科技改变生活", "保护我们的环境", "制定学习计划", "咖啡店点单")));
-        assertFalse(texts(four).contains("介绍我的家人"));
+        until(() -> Screens.texts(four).containsAll(Arrays.asList("科技改变生活", "保护我们的环境", "制定学习计划", "咖啡店点单")));
+        assertFalse(Screens.texts(four).contains("介绍我的家人"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void bannerOpensWebPageFromServer() throws Exception {
-        start();
+        startApp();
         openMain();
         View page = page(0);
-        until(() -> texts(page).contains("关于本应用"));
+        until(() -> Screens.texts(page).contains("关于本应用"));
         tap(page, "关于本应用");
         Intent intent = shadowOf(main).getNextStartedActivity();
         String url = server().getBaseUrl() + "web/about.html";
@@ -188,23 +180,23 @@ public class HomeFeedTest extends AppTestSupport {
 
     @Test
     public void feedAndBannerAdsShowForUserWithoutMembership() throws Exception {
-        start();
+        startApp();
         openPlacements(2, 3);
         openMain();
         until(() -> list(0).getAdapter().getItemCount() == 5);
         BannerView<?> banner = (BannerView<?>) row(0, 0);
         assertEquals(4, banner.getCount());
-        until(() -> banner.findItemView(1) != null && texts(banner.findItemView(1)).contains("广告"));
+        until(() -> banner.findItemView(1) != null && Screens.texts(banner.findItemView(1)).contains("广告"));
         // The ad row is empty until its ad arrives; the user then scrolls down to it.
         list(0).scrollToPosition(4);
         idle(1000);
         list(0).scrollToPosition(4);
-        until(() -> row(0, 4) != null && texts(row(0, 4)).contains("广告"));
+        until(() -> row(0, 4) != null && Screens.texts(row(0, 4)).contains("广告"));
     }
 
     @Test
     public void membershipHidesTheOpenPlacements() throws Exception {
-        start();
+        startApp();
         openPlacements(1, 1);
         UserInfo member = new UserInfo();
         member.setExpireAt(System.currentTimeMillis() + 86_400_000L);
@@ -214,12 +206,12 @@ public class HomeFeedTest extends AppTestSupport {
         idle(1000);
         assertEquals(4, list(0).getAdapter().getItemCount());
         assertEquals(3, ((BannerView<?>) row(0, 0)).getCount());
-        assertFalse(texts(page(0)).contains("广告"));
+        assertFalse(Screens.texts(page(0)).contains("广告"));
     }
 
     @Test
     public void failedFirstLoadShowsRetryThatLoadsPrograms() throws Exception {
-        start();
+        startApp();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -227,19 +219,11 @@ public class HomeFeedTest extends AppTestSupport {
         pointAt("http://127.0.0.1:" + closedPort + "/");
         openMain();
         View page = page(0);
-        until(() -> texts(page).contains("加载失败，点击重试"));
+        until(() -> Screens.texts(page).contains("加载失败，点击重试"));
 
         pointAt(server().getBaseUrl());
         tap(page, "加载失败，点击重试");
-        until(() -> texts(page).contains("问路去博物馆") && !texts(page).contains("加载失败，点击重试"));
-    }
-
-    /** What the program does once consent is given: config and channels from the server. */
-    private void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CoreConfig.setProtocolArgumented(app, true);
-        AppInitializer.initialize(app);
-        until(() -> DataCache.getExistingInstance().getAppConfig() != null && !ChannelCache.getChannels().isEmpty());
+        until(() -> Screens.texts(page).contains("问路去博物馆") && !Screens.texts(page).contains("加载失败，点击重试"));
     }
 
     private void openMain() throws InterruptedException {
@@ -288,42 +272,6 @@ public class HomeFeedTest extends AppTestSupport {
 
     private View row(int position, int row) {
         return list(position).getLayoutManager().findViewByPosition(row);
-    }
-
-    private static List<String> texts(View root) {
-        return Screens.texts(root);
-    }
-
-    /** Taps the view showing the text, as a finger would: the nearest view that takes clicks. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (ten seconds at most). */

@@ -206,14 +206,6 @@ public class MineTabTest extends AppSteps {
         waitFor(() -> feedback().contains("【产品建议】希望多一些电影|" + Build.BRAND + " " + Build.MODEL));
     }
 
-    /** A tap on a switch presses it, then clicks. */
-    private static void press(Activity activity, int id) {
-        Switch button = activity.findViewById(id);
-        button.setPressed(true);
-        button.performClick();
-        button.setPressed(false);
-    }
-
     @Test
     public void settingsAreStoredAndShownAgain() throws Exception {
         Activity mine = openMineTab();
@@ -223,9 +215,9 @@ public class MineTabTest extends AppSteps {
         tap(settings, R.id.settings_pronunciation_layout);
         DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("PronunciationDialog");
         dialog.getDialog().findViewById(R.id.tv_uk_pron).performClick();
-        press(settings, R.id.settings_auto_pronunciation);
-        press(settings, R.id.settings_practiceSound);
-        press(settings, R.id.settings_network);
+        press(settings.findViewById(R.id.settings_auto_pronunciation));
+        press(settings.findViewById(R.id.settings_practiceSound));
+        press(settings.findViewById(R.id.settings_network));
         assertEquals("英式", text(settings, R.id.tv_pron_type));
         assertFalse(CoreConfig.isPronOnUS(app));
         assertFalse(CoreConfig.isAutoPronunciation(app));

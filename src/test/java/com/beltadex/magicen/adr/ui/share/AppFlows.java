@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,15 +14,11 @@ import android.support.v4.app.FragmentActivity;
 
 import com.beltadex.magicen.adr.AppTestSupport;
 import com.beltadex.magicen.adr.Screens;
-import com.beltadex.magicen.adr.cache.AppInitializer;
-import com.beltadex.magicen.adr.cache.DataCache;
-import com.beltadex.magicen.adr.config.CoreConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.prirara.social.ShareActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -31,19 +26,10 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
- * The steps the share and read-along tests share: the app's start, the device's WeChat, a screen
+ * The steps the share and read-along tests share: the device's WeChat, a screen
  * opened as the app opens it, the share sheet, and the WeChat run the app hands its content to.
  */
 public abstract class AppFlows extends AppTestSupport {
-    protected Application app;
-
-    /** What the program does at start once the user has agreed: initialise and load the config. */
-    protected void startApp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        CoreConfig.setProtocolArgumented(app, true);
-        AppInitializer.initialize(app);
-        waitFor(() -> DataCache.getExistingInstance().getAppConfig() != null);
-    }
 
     /**
      * The host's part: Fresco as the app set it up, but without the native code that a desktop JVM

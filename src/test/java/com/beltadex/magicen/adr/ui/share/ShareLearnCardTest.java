@@ -10,11 +10,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.beltadex.magicen.adr.Screens;
-import com.beltadex.magicen.adr.cache.UserSession;
-import com.beltadex.magicen.adr.model.Messages;
-import com.beltadex.magicen.adr.network.ApiRequests;
-import com.beltadex.magicen.adr.network.ErrorType;
-import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.ui.learn.ShareViewLearnActivity;
 import com.beltadex.magicen.adr.util.FileUtils;
 import com.beltadex.magicen.adr.util.TimeUtils;
@@ -45,7 +40,7 @@ public class ShareLearnCardTest extends AppFlows {
     public void cardIsFilledSharedAndSavedToTheGallery() throws Exception {
         ShareViewLearnActivity card = openCard();
         List<String> texts = Screens.texts(card.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("卡片用户"));
+        assertTrue(texts.toString(), texts.contains("小明"));
 
         card.findViewById(R.id.dialog_share_qzone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,19 +79,7 @@ public class ShareLearnCardTest extends AppFlows {
     /** A user logged in, as the word screens that open the card require, then the card. */
     private ShareViewLearnActivity openCard() throws Exception {
         startApp();
-        Messages.USER_INFO[] login = new Messages.USER_INFO[1];
-        ApiRequests.loginWithThirdParty("1", "card-" + System.nanoTime(), "卡片用户", null, new ResultCallback<Messages.USER_INFO>() {
-            @Override
-            public void onSuccess(Messages.USER_INFO result) {
-                login[0] = result;
-            }
-
-            @Override
-            public void onError(ErrorType type) {
-            }
-        });
-        waitFor(() -> login[0] != null);
-        UserSession.setUser(login[0].data);
+        loginFreshUser();
         return open(ShareViewLearnActivity.class, new Intent(app, ShareViewLearnActivity.class), TimeUtils.getTodayDate());
     }
 }

@@ -8,8 +8,6 @@ import android.view.View;
 
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.network.ApiRequests;
-import com.beltadex.magicen.adr.network.ErrorType;
-import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.ui.main.MainActivity;
 import com.yaoniu.movieen.R;
 
@@ -21,8 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 /** J15: the program is collected and uncollected from the player; the button shows the state. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,8 +26,8 @@ public class CollectProgramTest extends VideoTestSupport {
 
     @Test
     public void collectingShowsOnTheButtonAndInTheCollection() throws Exception {
-        login();
-        MainActivity main = startApp();
+        loginFreshUser();
+        MainActivity main = openMain();
         ActivityController<VideoEnglishActivity> screen = Robolectric.buildActivity(VideoEnglishActivity.class,
                 tapOnHome(main, "介绍我的家人")).setup();
         VideoEnglishActivity first = screen.get();
@@ -58,20 +54,6 @@ public class CollectProgramTest extends VideoTestSupport {
     }
 
     private static void awaitCollection(int size) throws Exception {
-        AtomicReference<Messages.PROG_LST_RESULT> list = new AtomicReference<>();
-        await(() -> {
-            ApiRequests.getCollectList(0, 10, new ResultCallback<Messages.PROG_LST_RESULT>() {
-                @Override
-                public void onSuccess(Messages.PROG_LST_RESULT result) {
-                    list.set(result);
-                }
-
-                @Override
-                public void onError(ErrorType type) {
-                }
-            });
-            idle(200);
-            return list.get() != null && list.get().data != null && list.get().data.size() == size;
-        });
+        waitFor(() -> CollectProgramTest.<Messages.PROG_LST_RESULT>await(cb -> ApiRequests.getCollectList(0, 10, cb)).data.size() == size);
     }
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -31,12 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * J19: read along from the player's follow-up button: each line plays and pauses at its end, the
@@ -54,7 +49,7 @@ public class FollowUpTest extends AppFlows {
         FollowUpActivity followUp = screen.get();
         VideoView video = followUp.findViewById(R.id.videoView);
         waitFor(video::isPlaying);
-        idleFor(4);
+        idle(4000);
         assertFalse(video.isPlaying());
         assertTrue(video.getCurrentPosition() >= 2800 && video.getCurrentPosition() < 3000);
 
@@ -63,7 +58,7 @@ public class FollowUpTest extends AppFlows {
         row.findViewById(R.id.iv_record).performClick();
         assertTrue(wave.isAnimating());
         assertEquals("点击波纹，结束录音", text(row, R.id.tv_record_hint));
-        idleFor(8);
+        idle(8000);
 
         // Every word scores 4.2 of 5; the float just under 4.2 times 20, truncated, gives 83.
         TextView score = row.findViewById(R.id.tv_followup_score);
@@ -78,9 +73,9 @@ public class FollowUpTest extends AppFlows {
         assertTrue(new File(recording).length() > 44);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(1000, 0));
         score.performClick();
-        idleFor(0);
+        idle(0);
         assertEquals(View.GONE, score.getVisibility());
-        idleFor(2);
+        idle(2000);
         assertEquals(View.VISIBLE, score.getVisibility());
 
         row(followUp, 2).performClick();
@@ -105,7 +100,7 @@ public class FollowUpTest extends AppFlows {
         View row = row(followUp, 0);
 
         row.findViewById(R.id.iv_record).performClick();
-        idleFor(1);
+        idle(1000);
 
         assertEquals("评测失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(((WaveLineView) row.findViewById(R.id.waveLineView)).isAnimating());
@@ -119,9 +114,7 @@ public class FollowUpTest extends AppFlows {
      */
     private Intent followUpIntent(boolean grant) throws Exception {
         startApp();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server().getBaseUrl() + "media/video/v1.mp4"),
                 new ShadowMediaPlayer.MediaInfo(15000, 0));
         VideoEnglishActivity player = open(VideoEnglishActivity.class,
@@ -139,9 +132,5 @@ public class FollowUpTest extends AppFlows {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayProgramTest extends VideoTestSupport {
 
     private VideoEnglishActivity open() throws Exception {
-        return Robolectric.buildActivity(VideoEnglishActivity.class, tapOnHome(startApp(), "介绍我的家人")).setup().get();
+        return Robolectric.buildActivity(VideoEnglishActivity.class, tapOnHome(openMain(), "介绍我的家人")).setup().get();
     }
 
     @Test
@@ -62,7 +62,7 @@ public class PlayProgramTest extends VideoTestSupport {
         activity.findViewById(R.id.ll_speed).performClick();
         PopupWindow speeds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(8, Screens.texts(speeds.getContentView()).size());
-        findText(speeds.getContentView(), "1.4x").performClick();
+        find(speeds.getContentView(), "1.4x").performClick();
         assertFalse(speeds.isShowing());
         assertEquals("1.4x", ((TextView) activity.findViewById(R.id.tv_speed_video)).getText().toString());
 
@@ -109,7 +109,7 @@ public class PlayProgramTest extends VideoTestSupport {
         network(ConnectivityManager.TYPE_MOBILE);
         VideoEnglishActivity activity = open();
         ViewGroup container = activity.findViewById(R.id.video_play_container);
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(prompt.getWindow().getDecorView()).contains("您正在使用手机流量观看，是否继续播放？"));
         assertEquals(0, container.getChildCount());

@@ -43,10 +43,10 @@ public class SeriesDetailTest extends VideoTestSupport {
     private ActivityController<VideoDetailActivity> detail;
 
     private Intent pickEpisode(String title) throws Exception {
-        detail = Robolectric.buildActivity(VideoDetailActivity.class, tapOnHome(startApp(), "小镇时光")).setup();
+        detail = Robolectric.buildActivity(VideoDetailActivity.class, tapOnHome(openMain(), "小镇时光")).setup();
         View root = detail.get().getWindow().getDecorView();
-        await(() -> findText(root, title) != null);
-        tapText(root, title);
+        waitFor(() -> find(root, title) != null);
+        tap(root, title);
         Intent episode = shadowOf(detail.get()).getNextStartedActivity();
         detail.pause().stop();
         return episode;

@@ -11,8 +11,6 @@ import android.text.Layout;
 import com.beltadex.magicen.adr.Screens;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.network.ApiRequests;
-import com.beltadex.magicen.adr.network.ErrorType;
-import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.widgets.WordTextView;
 import com.hello.video.player.VideoView;
 import com.yaoniu.movieen.R;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** J14: a word tapped in a subtitle is looked up, pronounced and put in the new-words book (text laid out as on a device). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +36,9 @@ public class WordLookupTest extends VideoTestSupport {
     public void tappedWordShowsItsGlossSpeaksAndGoesIntoTheNewWords() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        login();
+        loginFreshUser();
         VideoEnglishActivity activity = Robolectric.buildActivity(VideoEnglishActivity.class,
-                tapOnHome(startApp(), "介绍我的家人")).setup().get();
+                tapOnHome(openMain(), "介绍我的家人")).setup().get();
         VideoView video = playerOf(activity);
 
         // "This is my family.": the finger on "family"
@@ -52,7 +49,7 @@ public class WordLookupTest extends VideoTestSupport {
         int row = layout.getLineForOffset(offset);
         tap(line, line.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset),
                 line.getTotalPaddingTop() + (layout.getLineTop(row) + layout.getLineBottom(row)) / 2f);
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("TranslateDialog") != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TranslateDialog") != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TranslateDialog");
         idle(100);
         List<String> texts = Screens.texts(dialog.getDialog().getWindow().getDecorView());
@@ -74,21 +71,7 @@ public class WordLookupTest extends VideoTestSupport {
         dialog.getDialog().findViewById(R.id.iv_add_new_word).performClick();
         assertTrue(dialog.getDialog().findViewById(R.id.iv_add_new_word).isSelected());
         assertEquals("已添加至生词本", ShadowToast.getTextOfLatestToast());
-        AtomicReference<Messages.WORD_ITEM_RESULT> book = new AtomicReference<>();
-        await(() -> {
-            ApiRequests.getNewWords(0, 10, new ResultCallback<Messages.WORD_ITEM_RESULT>() {
-                @Override
-                public void onSuccess(Messages.WORD_ITEM_RESULT result) {
-                    book.set(result);
-                }
-
-                @Override
-                public void onError(ErrorType type) {
-                }
-            });
-            idle(200);
-            return book.get() != null && book.get().data != null && book.get().data.size() == 1;
-        });
+        waitFor(() -> WordLookupTest.<Messages.WORD_ITEM_RESULT>await(cb -> ApiRequests.getNewWords(0, 10, cb)).data.size() == 1);
 
         dialog.dismiss();
         idle(100);
