@@ -1,8 +1,7 @@
 // Stand-in for an in-app payment SDK (Alipay / WeChat Pay), which this app does not carry and no
 // registry serves in a form that runs here. pay() takes the order (item, amount in yuan, method)
 // and answers on the main thread that it was not paid, as when the user leaves the payment
-// unfinished: nothing is charged and nothing is granted. Only a test's own call to
-// setAnswerPaidForTest makes it answer paid; the app never calls it.
+// unfinished: nothing is charged and nothing is granted.
 package billing;
 
 import android.app.Activity;
@@ -13,8 +12,6 @@ public final class Payment {
     public static final int METHOD_ALIPAY = 0;
     public static final int METHOD_WECHAT = 1;
 
-    private static volatile boolean answerPaid;
-
     private Payment() {
     }
 
@@ -22,21 +19,13 @@ public final class Payment {
         void onResult(boolean paid);
     }
 
-    /**
-     * For tests only.
-     */
-    public static void setAnswerPaidForTest(boolean paid) {
-        answerPaid = paid;
-    }
-
     public static void pay(Activity activity, String itemId, String itemName, double amount, int method,
                            final Callback callback) {
-        final boolean paid = answerPaid;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onResult(paid);
+                    callback.onResult(false);
                 }
             }
         });

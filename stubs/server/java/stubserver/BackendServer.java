@@ -81,13 +81,9 @@ public final class BackendServer {
         return server;
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     /** "http://127.0.0.1:PORT/", the form of RetrofitClient's base URL. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     public void stop() {

@@ -5,20 +5,7 @@ package com.iflytek.cloud;
 public class SpeechError extends Exception {
     private static final long serialVersionUID = 1L;
 
-    private final int errorCode;
-    private final String description;
-
     public SpeechError(int errorCode, String description) {
         super(description + " (错误码:" + errorCode + ")");
-        this.errorCode = errorCode;
-        this.description = description;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorDescription() {
-        return description;
     }
 }

@@ -70,10 +70,6 @@ public class PushAgent {
         this.clickHandler = handler;
     }
 
-    public UmengNotificationClickHandler getNotificationClickHandler() {
-        return clickHandler;
-    }
-
     /**
      * A message reaches the click handler on the main thread, as the tap on its notification
      * would; without a handler set, the default one opens the app.

@@ -5,20 +5,14 @@ package com.bytedance.sdk.openadsdk;
 public final class AdSlot {
     private final String codeId;
     private final int adCount;
-    private final boolean supportDeepLink;
     private final float expressWidth;
     private final float expressHeight;
-    private final int imageWidth;
-    private final int imageHeight;
 
     private AdSlot(Builder b) {
         codeId = b.codeId;
         adCount = b.adCount;
-        supportDeepLink = b.supportDeepLink;
         expressWidth = b.expressWidth;
         expressHeight = b.expressHeight;
-        imageWidth = b.imageWidth;
-        imageHeight = b.imageHeight;
     }
 
     public String getCodeId() {
@@ -27,10 +21,6 @@ public final class AdSlot {
 
     public int getAdCount() {
         return adCount;
-    }
-
-    public boolean isSupportDeepLink() {
-        return supportDeepLink;
     }
 
     /**
@@ -44,22 +34,11 @@ public final class AdSlot {
         return expressHeight;
     }
 
-    public int getImgAcceptedWidth() {
-        return imageWidth;
-    }
-
-    public int getImgAcceptedHeight() {
-        return imageHeight;
-    }
-
     public static class Builder {
         private String codeId;
         private int adCount = 1;
-        private boolean supportDeepLink;
         private float expressWidth;
         private float expressHeight;
-        private int imageWidth;
-        private int imageHeight;
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
@@ -71,8 +50,8 @@ public final class AdSlot {
             return this;
         }
 
+        /** A placeholder has no deep link: not kept. */
         public Builder setSupportDeepLink(boolean supportDeepLink) {
-            this.supportDeepLink = supportDeepLink;
             return this;
         }
 
@@ -82,9 +61,8 @@ public final class AdSlot {
             return this;
         }
 
+        /** A placeholder takes the express size: not kept. */
         public Builder setImageAcceptedSize(int width, int height) {
-            this.imageWidth = width;
-            this.imageHeight = height;
             return this;
         }
 

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 public final class TTAdSdk {
     private static TTAdManager manager;
-    private static boolean initialized;
 
     private TTAdSdk() {
     }
@@ -23,7 +22,6 @@ public final class TTAdSdk {
      * The callback hears success() on the main thread.
      */
     public static void init(Context context, TTAdConfig config, final InitCallback callback) {
-        initialized = true;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -32,10 +30,6 @@ public final class TTAdSdk {
                 }
             });
         }
-    }
-
-    public static boolean isInitSuccess() {
-        return initialized;
     }
 
     public static synchronized TTAdManager getAdManager() {

@@ -18,12 +18,4 @@ public class Sentence implements Serializable {
 		return english;
 	}
 
-	public void setChinese(String chinese) {
-		this.chinese = chinese;
-	}
-
-	public void setEnglish(String english) {
-		this.english = english;
-	}
-
 }

@@ -15,11 +15,6 @@ public class WordBookResult implements Serializable {
     private String name;
     private String image;
     private int wordCount;
-    private BookStatus bookStatus;
-
-    public BookStatus getBookStatus() {
-        return bookStatus;
-    }
 
     public String getId() {
         return id;

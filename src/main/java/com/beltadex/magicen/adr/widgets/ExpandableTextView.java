@@ -45,17 +45,6 @@ public class ExpandableTextView extends AppCompatTextView {
     }
 
     /**
-     * 设置收起时显示的行数；当前为收起状态时立即生效
-     */
-    public void setCollapsedLines(int lines) {
-        boolean collapsed = isCollapsed();
-        collapsedLines = lines;
-        if (collapsed) {
-            setMaxLines(lines);
-        }
-    }
-
-    /**
      * @return 是否处于收起状态（行数受限）
      */
     public boolean isCollapsed() {

@@ -5,19 +5,7 @@ public class AdError {
     /** The position id is empty. */
     public static final int ERROR_NO_POS_ID = 4001;
 
-    private final int errorCode;
-    private final String errorMsg;
-
+    /** The app reads nothing from it: code and message are not kept. */
     public AdError(int errorCode, String errorMsg) {
-        this.errorCode = errorCode;
-        this.errorMsg = errorMsg;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * TagFlowLayout的适配器：每条数据一个文字标签，点击选中并回调OnTagSelectedListener。
- * 默认单选（点击已选中的标签保持选中并再次回调）；setMaxSelectCount可改为多选。
+ * 单选：点击已选中的标签保持选中并再次回调。
  */
 public class TagAdapter<T> {
 
@@ -33,11 +33,6 @@ public class TagAdapter<T> {
      */
     private final List<Integer> selectedPositions = new ArrayList<>();
     private OnTagSelectedListener<T> listener;
-    private TagFlowLayout flowLayout;
-    /**
-     * 最多可选数量，1为单选，小于1为不限
-     */
-    private int maxSelectCount = 1;
 
     public TagAdapter(Context context, List<T> data) {
         this.context = context;
@@ -54,10 +49,6 @@ public class TagAdapter<T> {
 
     public void setOnTagSelectedListener(OnTagSelectedListener<T> listener) {
         this.listener = listener;
-    }
-
-    public void setMaxSelectCount(int maxSelectCount) {
-        this.maxSelectCount = maxSelectCount;
     }
 
     /**
@@ -123,18 +114,8 @@ public class TagAdapter<T> {
     }
 
     private void onTagClicked(int position) {
-        Integer boxed = position;
-        if (maxSelectCount == 1) {
-            selectedPositions.clear();
-            selectedPositions.add(boxed);
-        } else if (selectedPositions.contains(boxed)) {
-            selectedPositions.remove(boxed);
-        } else {
-            if (maxSelectCount > 0 && selectedPositions.size() >= maxSelectCount) {
-                selectedPositions.remove(0);
-            }
-            selectedPositions.add(boxed);
-        }
+        selectedPositions.clear();
+        selectedPositions.add(position);
         updateSelectedState();
         if (listener != null) {
             listener.onSelected(getSelectedItems());
@@ -174,24 +155,5 @@ public class TagAdapter<T> {
             }
         }
         updateSelectedState();
-    }
-
-    /**
-     * 数据变化后调用，重建标签并清除已超出范围的选中项
-     */
-    public void notifyDataChanged() {
-        tagViews.clear();
-        for (int i = selectedPositions.size() - 1; i >= 0; i--) {
-            if (selectedPositions.get(i) >= data.size()) {
-                selectedPositions.remove(i);
-            }
-        }
-        if (flowLayout != null) {
-            flowLayout.refreshViews();
-        }
-    }
-
-    void attach(TagFlowLayout layout) {
-        flowLayout = layout;
     }
 }

@@ -33,27 +33,12 @@ public class TagFlowLayout extends ViewGroup {
      * 设置适配器并按其数据生成标签
      */
     public void setAdapter(TagAdapter<?> adapter) {
-        if (this.adapter != null) {
-            this.adapter.attach(null);
-        }
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.attach(this);
-        }
         refreshViews();
     }
 
     public TagAdapter<?> getAdapter() {
         return adapter;
-    }
-
-    /**
-     * 设置标签间的水平、垂直间距（像素）
-     */
-    public void setSpacing(int horizontal, int vertical) {
-        horizontalSpacing = horizontal;
-        verticalSpacing = vertical;
-        requestLayout();
     }
 
     /**

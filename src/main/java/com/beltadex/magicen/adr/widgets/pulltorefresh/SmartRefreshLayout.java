@@ -105,12 +105,6 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
     private RecyclerView.Adapter<?> observedAdapter;
 
     private final RefreshKernel kernel = new RefreshKernel() {
-        @NonNull
-        @Override
-        public RefreshLayout getRefreshLayout() {
-            return SmartRefreshLayout.this;
-        }
-
         @Override
         public RefreshKernel requestDrawBackgroundFor(@NonNull RefreshComponent internal, int backgroundColor) {
             if (backgroundColor != 0) {
@@ -180,45 +174,17 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
         return refreshableView;
     }
 
-    public RefreshHeader getRefreshHeader() {
-        return refreshHeader;
-    }
-
-    public RefreshFooter getRefreshFooter() {
-        return refreshFooter;
-    }
-
-    @Override
-    public ViewGroup getLayout() {
-        return this;
-    }
-
-    @Override
-    public RefreshState getState() {
-        return state;
-    }
-
-    public boolean isRefreshing() {
+    private boolean isRefreshing() {
         return state == RefreshState.Refreshing || state == RefreshState.RefreshReleased;
     }
 
-    public boolean isLoading() {
+    private boolean isLoading() {
         return state == RefreshState.Loading || state == RefreshState.LoadReleased;
-    }
-
-    @Override
-    public boolean isNoMoreData() {
-        return noMoreData;
     }
 
     @Override
     public boolean isRefreshEnabled() {
         return refreshEnabled;
-    }
-
-    @Override
-    public boolean isLoadMoreEnabled() {
-        return loadMoreEnabled;
     }
 
     /** Both listener setters end here; OnRefreshListener is a RefreshListener with optional methods. */
@@ -235,7 +201,6 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
         this.reboundDuration = Math.max(0, duration);
     }
 
-    @Override
     public void setRefreshEnabled(boolean enabled) {
         this.refreshEnabled = enabled;
     }
@@ -255,7 +220,7 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
         }
     }
 
-    @Override
+    /** Starts a refresh as if the user had pulled; false when refresh is off or one is running. */
     public boolean autoRefresh() {
         if (!refreshEnabled || !(state == RefreshState.None || isLoading())) {
             return false;
@@ -264,7 +229,6 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
         return true;
     }
 
-    @Override
     public void finishRefresh(boolean success) {
         finishRunning(success);
     }
@@ -281,11 +245,6 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
         finishRunning(success);
     }
 
-    @Override
-    public void finishLoadMore(boolean success) {
-        finishRunning(success);
-    }
-
     public void finishLoadMore() {
         finishRunning(true);
     }
@@ -295,7 +254,6 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
     }
 
     /** true ends the running operation and shows "no more data" until a refresh or false. */
-    @Override
     public void setNoMoreData(boolean noMoreData) {
         if (noMoreData) {
             this.noMoreData = true;
@@ -310,7 +268,6 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
         }
     }
 
-    @Override
     public void finishLoadMoreWithNoMoreData() {
         setNoMoreData(true);
     }
@@ -335,7 +292,6 @@ public abstract class SmartRefreshLayout<T extends View> extends ViewGroup imple
      * Ends the running operation as failed. Load-more no longer starts by itself; a tap on the
      * footer shows it loading again and runs retry, which must end with a finish method.
      */
-    @Override
     public void showLoadMoreError(final View.OnClickListener retry) {
         loadMoreFailed = true;
         finishRunning(false);

@@ -67,26 +67,6 @@ public class RangeSeekBar extends View {
     }
 
     /**
-     * 设置取值范围，当前值随之限定在范围内
-     */
-    public void setRange(float min, float max) {
-        if (max <= min) {
-            throw new IllegalArgumentException("max must be greater than min");
-        }
-        minValue = min;
-        maxValue = max;
-        value = clamp(value);
-        invalidate();
-    }
-
-    /**
-     * 拖动时的步长，不大于0表示连续取值
-     */
-    public void setStep(float step) {
-        this.step = step;
-    }
-
-    /**
      * 设置当前值（限定在范围内），回调onRangeChanged(isFromUser = false)
      */
     public void setProgress(float progress) {
@@ -99,14 +79,6 @@ public class RangeSeekBar extends View {
 
     public float getProgress() {
         return value;
-    }
-
-    public float getMinProgress() {
-        return minValue;
-    }
-
-    public float getMaxProgress() {
-        return maxValue;
     }
 
     private float clamp(float v) {

@@ -67,10 +67,6 @@ public class WaveLineView extends RenderView {
         stopRendering();
     }
 
-    public boolean isAnimating() {
-        return animating;
-    }
-
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);

@@ -38,7 +38,7 @@ public class VideoSentenceTest extends WordLearnFlow {
         RecyclerView videos = ptr.getRefreshableView();
         waitFor(() -> videos.getChildCount() > 0);
         // the whole list fits: the next page comes back empty and the list ends there
-        waitFor(ptr::isNoMoreData);
+        waitFor(() -> Screens.texts(ptr).contains("没有更多了"));
 
         List<ProgramInfo> expected = call((ResultCallback<Messages.PROG_LST_RESULT> cb) ->
                 ApiRequests.getWordProgList("water", 0, 10, cb)).data;

@@ -84,13 +84,14 @@ public class HomeFeedTest extends AppTestSupport {
 
         // Load-more: the second subject page, then the programs by cursor until an empty page.
         PtrRecyclerView ptr = page.findViewById(R.id.main_feed_list);
+        View spinner = ptr.findViewById(R.id.footer_progress);
         Set<String> seen = new LinkedHashSet<>(texts(page));
-        for (int i = 0; i < 20 && !ptr.isNoMoreData(); i++) {
+        for (int i = 0; i < 20 && !texts(ptr).contains("没有更多了"); i++) {
             ptr.getRefreshableView().scrollBy(0, 100000);
-            until(() -> !ptr.isLoading());
+            until(() -> spinner.getVisibility() != View.VISIBLE);
             seen.addAll(texts(page));
         }
-        assertTrue(ptr.isNoMoreData());
+        assertTrue(texts(ptr).contains("没有更多了"));
         assertTrue(seen.containsAll(Arrays.asList("小镇时光", "问路去博物馆", "一起听音乐", "1377次观看")));
 
         tap(page, "一起听音乐");
@@ -106,7 +107,8 @@ public class HomeFeedTest extends AppTestSupport {
 
         // Tapping the home tab again scrolls up and refreshes: banner and first subject page only.
         main.findViewById(R.id.nav_item_home).performClick();
-        until(() -> !ptr.isNoMoreData() && !ptr.isRefreshing() && list(0).getAdapter().getItemCount() == 4);
+        until(() -> !texts(ptr).contains("没有更多了") && ptr.getRefreshableView().getTranslationY() == 0
+                && list(0).getAdapter().getItemCount() == 4);
 
         // A subject row named after a module switches to that module's tab.
         tap(page, "学英语·精选");

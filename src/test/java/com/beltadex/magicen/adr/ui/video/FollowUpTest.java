@@ -61,7 +61,7 @@ public class FollowUpTest extends AppFlows {
         View row = row(followUp, 0);
         WaveLineView wave = row.findViewById(R.id.waveLineView);
         row.findViewById(R.id.iv_record).performClick();
-        assertTrue(wave.isAnimating());
+        assertEquals(View.VISIBLE, wave.getVisibility());
         assertEquals("点击波纹，结束录音", text(row, R.id.tv_record_hint));
         idleFor(8);
 
@@ -69,7 +69,7 @@ public class FollowUpTest extends AppFlows {
         TextView score = row.findViewById(R.id.tv_followup_score);
         assertEquals("83", score.getText().toString());
         assertEquals(View.VISIBLE, score.getVisibility());
-        assertFalse(wave.isAnimating());
+        assertEquals(View.INVISIBLE, wave.getVisibility());
         assertEquals("点击话筒，开始录音", text(row, R.id.tv_record_hint));
         Spanned english = (Spanned) ((TextView) row.findViewById(R.id.tv_subtitle_en)).getText();
         assertEquals(0, english.getSpans(0, english.length(), ForegroundColorSpan.class).length);
@@ -108,7 +108,7 @@ public class FollowUpTest extends AppFlows {
         idleFor(1);
 
         assertEquals("评测失败，请重试", ShadowToast.getTextOfLatestToast());
-        assertFalse(((WaveLineView) row.findViewById(R.id.waveLineView)).isAnimating());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.waveLineView).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_record).getVisibility());
         assertEquals("点击话筒，开始录音", text(row, R.id.tv_record_hint));
     }

@@ -61,38 +61,17 @@ public class WordBookAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         holder.bindData(books.get(position), position);
     }
 
-    /**
-     * 角标文字；未添加的词书没有角标
-     */
-    private static String statusText(WordBookResult.BookStatus status) {
-        if (status == null) {
-            return null;
-        }
-        switch (status) {
-            case LEARNING:
-                return "在学";
-            case ADDED:
-                return "已添加";
-            case FINISHED:
-                return "已学完";
-            default:
-                return null;
-        }
-    }
-
     class BookViewHolder extends BaseViewHolder<WordBookResult> {
 
         SimpleDraweeView cover;
         TextView name;
         TextView count;
-        TextView status;
 
         public BookViewHolder(@NonNull View itemView) {
             super(itemView);
             cover = (SimpleDraweeView) itemView.findViewById(R.id.word_book_cover);
             name = (TextView) itemView.findViewById(R.id.word_book_name);
             count = (TextView) itemView.findViewById(R.id.word_book_count);
-            status = (TextView) itemView.findViewById(R.id.word_book_status);
         }
 
         @Override
@@ -100,13 +79,6 @@ public class WordBookAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             ImageLoader.loadImage(cover, book.getImage());
             name.setText(book.getName());
             count.setText(book.getWordCount() + "词");
-            String text = statusText(book.getBookStatus());
-            if (text != null) {
-                status.setVisibility(View.VISIBLE);
-                status.setText(text);
-            } else {
-                status.setVisibility(View.GONE);
-            }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

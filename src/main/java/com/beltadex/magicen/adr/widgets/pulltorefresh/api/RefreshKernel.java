@@ -7,9 +7,6 @@ import android.support.annotation.NonNull;
  */
 public interface RefreshKernel {
 
-    @NonNull
-    RefreshLayout getRefreshLayout();
-
     /** Fills the area of the given component with backgroundColor (0 leaves it as is). */
     RefreshKernel requestDrawBackgroundFor(@NonNull RefreshComponent internal, int backgroundColor);
 }
