@@ -152,8 +152,8 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Any pending request handle gets a() and is cleared when the activity ends, as before
-        // each new load.
+        // Any pending request handle gets dispose() and is cleared when the activity ends, as
+        // before each new load.
         if (disposable != null) {
             disposable.dispose();
             disposable = null;

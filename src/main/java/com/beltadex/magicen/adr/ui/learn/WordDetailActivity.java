@@ -256,8 +256,8 @@ public class WordDetailActivity extends BaseActivity
     }
 
     /**
-     * wordRequest is shared with lookupWord. Whichever of the two starts later calls a() on the
-     * other's handle when b() is false, and then replaces it.
+     * wordRequest is shared with lookupWord. Whichever of the two starts later calls dispose() on
+     * the other's handle when isDisposed() is false, and then replaces it.
      */
     private void loadWordProgress() {
         if (wordRequest != null && !wordRequest.isDisposed()) {

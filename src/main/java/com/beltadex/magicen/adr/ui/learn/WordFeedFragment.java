@@ -57,7 +57,7 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
     }
 
     private void loadWords(final boolean refresh) {
-        // Unlike the detail screen, a() is called on any previous page-load handle without
+        // Unlike the detail screen, dispose() is called on any previous page-load handle without
         // checking its state first.
         if (pendingRequests[0] != null) {
             pendingRequests[0].dispose();

@@ -63,8 +63,8 @@ public class MainFeedFragment extends BaseFragment {
     private AdvertItem feedAd;
 
     /**
-     * Request slots: 0 banner, 1 programs, 2 subjects. Each load calls a() on the previous entry
-     * in its slot and drops it before storing the new one.
+     * Request slots: 0 banner, 1 programs, 2 subjects. Each load calls dispose() on the previous
+     * entry in its slot and drops it before storing the new one.
      */
     private Disposable[] requests = new Disposable[3];
     /**

@@ -169,8 +169,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Any earlier request is passed to a() and dropped before the new one starts, so the field
-     * only ever holds the latest request.
+     * Any earlier request is passed to dispose() and dropped before the new one starts, so the
+     * field only ever holds the latest request.
      */
     void loadProgram(String programId) {
         if (programRequest != null) {

@@ -225,8 +225,8 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
     }
 
     void loadProgramInfo(String programId) {
-        // Any earlier handle goes through a() and is dropped before the new one is stored, so at
-        // most one request handle is kept.
+        // Any earlier handle goes through dispose() and is dropped before the new one is stored, so
+        // at most one request handle is kept.
         if (requestSubscription != null) {
             requestSubscription.dispose();
             requestSubscription = null;
