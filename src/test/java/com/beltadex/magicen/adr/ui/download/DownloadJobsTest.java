@@ -120,9 +120,7 @@ public class DownloadJobsTest extends AppTestSupport {
         main.findViewById(R.id.nav_item_mine).performClick();
         waitFor(() -> main.findViewById(R.id.ll_download) != null && main.findViewById(R.id.ll_download).isShown());
         main.findViewById(R.id.ll_download).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(DownloadListActivity.class.getName(), next.getComponent().getClassName());
-        DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class, next).setup().get();
+        DownloadListActivity list = next(main, DownloadListActivity.class);
         View page = page(list, 0);
         download("p102", slowUrl("media/video/v2.mp4"));
         // the first progress report comes 3 s into the download: half of the file, in bytes a second
@@ -174,10 +172,9 @@ public class DownloadJobsTest extends AppTestSupport {
         assertNull(shadowOf(app).getNextStartedService());
 
         tap(page, "下");
-        Intent open = shadowOf(list).getNextStartedActivity();
-        DownloadAnthologyActivity anthology = Robolectric.buildActivity(DownloadAnthologyActivity.class, open).setup().get();
+        DownloadAnthologyActivity anthology = next(list, DownloadAnthologyActivity.class);
         View root = anthology.getWindow().getDecorView();
-        assertEquals("下", ((TextView) anthology.findViewById(R.id.tv_anthology_title)).getText().toString());
+        assertEquals("下", text(anthology, R.id.tv_anthology_title));
         waitFor(() -> Screens.texts(root).containsAll(Arrays.asList("上", "下")));
         anthology.findViewById(R.id.tv_edit).performClick();
         tap(root, "上");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 /** J34: watch history from the learn tab: pages of 10 newest first, edit mode, select all, delete. */
@@ -47,7 +45,7 @@ public class HistoryTest extends AppTestSupport {
         rows.getChildAt(0).performClick();
         assertEquals("p112", shadowOf(history).getNextStartedActivity().getStringExtra("programId"));
         rows.scrollBy(0, 10000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idle(300);
         assertEquals(12, rows.getAdapter().getItemCount());
 
         history.findViewById(R.id.tv_edit).performClick();

@@ -49,6 +49,8 @@ public class WordListTest extends WordLearnFlow {
         // "+已掌握" takes the row out of its list, one after the other
         row(unlearned, "apple").findViewById(R.id.tv_mastery_set).performClick();
         assertFalse(words(unlearned).contains("apple"));
+        // stored before the next tap, so that the mastered list's newest-first order is the taps' order
+        waitFor(() -> wordsWithStatus(2).size() == 2);
         row(unlearned, "orange").findViewById(R.id.tv_mastery_set).performClick();
         assertEquals(Arrays.asList("milk", "water", "bread", "egg"), words(unlearned).subList(0, 4));
         waitFor(() -> wordsWithStatus(2).size() == 3);
