@@ -103,6 +103,7 @@ public class DownloadJobsTest extends AppTestSupport {
 
         DownloadListActivity list = list();
         tap(list.getWindow().getDecorView(), "已完成");
+        waitFor(() -> find(page(list, 1), "咖啡店点单") != null);
         tap(page(list, 1), "咖啡店点单");
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(task.getSavePath(), ((ProgramInfo) play.getSerializableExtra("program_info")).getOriginLink());
