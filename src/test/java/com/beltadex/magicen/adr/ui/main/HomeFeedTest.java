@@ -276,15 +276,11 @@ public class HomeFeedTest extends AppTestSupport {
         return list(position).getLayoutManager().findViewByPosition(row);
     }
 
-    /** Runs the main looper, its clock moving on, until the condition holds (ten seconds at most). */
+    /** Runs the main looper, its clock moving on, until the condition holds. */
     private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(10);
+        waitFor(() -> {
             idle(50);
-        }
+            return condition.getAsBoolean();
+        });
     }
 }
