@@ -7,14 +7,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class UMConfigure {
-    private static boolean initialized;
-
     public static void init(Context context, int deviceType, String pushSecret) {
-        initialized = true;
         Log.i("UMConfigure", "init, device type " + deviceType);
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -6,19 +6,13 @@ package com.kwad.sdk.api;
 import android.content.Context;
 
 public final class KsAdSDK {
-    private static SdkConfig config;
     private static KsLoadManager loadManager;
 
     private KsAdSDK() {
     }
 
     public static boolean init(Context context, SdkConfig sdkConfig) {
-        config = sdkConfig;
         return true;
-    }
-
-    public static boolean isInitialized() {
-        return config != null;
     }
 
     public static synchronized KsLoadManager getLoadManager() {

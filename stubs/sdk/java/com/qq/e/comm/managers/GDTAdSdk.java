@@ -5,16 +5,9 @@ package com.qq.e.comm.managers;
 import android.content.Context;
 
 public final class GDTAdSdk {
-    private static String appId;
-
     private GDTAdSdk() {
     }
 
     public static void init(Context context, String appId) {
-        GDTAdSdk.appId = appId;
-    }
-
-    public static boolean isInitialized() {
-        return appId != null;
     }
 }

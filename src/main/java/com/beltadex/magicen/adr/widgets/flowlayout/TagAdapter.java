@@ -143,17 +143,4 @@ public class TagAdapter<T> {
         }
         return items;
     }
-
-    /**
-     * 设置选中项，不触发回调
-     */
-    public void setSelected(int... positions) {
-        selectedPositions.clear();
-        for (int position : positions) {
-            if (position >= 0 && position < data.size()) {
-                selectedPositions.add(position);
-            }
-        }
-        updateSelectedState();
-    }
 }

@@ -37,10 +37,6 @@ public class TagFlowLayout extends ViewGroup {
         refreshViews();
     }
 
-    public TagAdapter<?> getAdapter() {
-        return adapter;
-    }
-
     /**
      * 重新从适配器取出全部标签视图
      */

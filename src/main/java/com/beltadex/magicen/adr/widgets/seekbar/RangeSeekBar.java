@@ -112,9 +112,7 @@ public class RangeSeekBar extends View {
         float width = trackRight() - trackLeft();
         float ratio = width <= 0 ? 0 : (x - trackLeft()) / width;
         float v = minValue + Math.max(0f, Math.min(1f, ratio)) * (maxValue - minValue);
-        if (step > 0) {
-            v = minValue + Math.round((v - minValue) / step) * step;
-        }
+        v = minValue + Math.round((v - minValue) / step) * step;
         return clamp(v);
     }
 
