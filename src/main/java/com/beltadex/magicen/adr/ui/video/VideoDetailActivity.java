@@ -144,6 +144,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.iv_collect:
+                // Collecting, as sharing, waits until the program has loaded.
+                if(programInfo==null){
+                    return;
+                }
                 EventTracker.trackEvent(666010,"programId",programInfo.getId());
                 // The tracking event above fires before this check, so taps by logged-out users
                 // are counted too.

@@ -266,7 +266,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 // The list and the player overlay get the same mode so both show the same
                 // languages.
                 subtitleAdapter.setViewMode(subtitleMode);
-                videoController.setSubtitleMode(subtitleMode);
+                if (videoController != null) {
+                    videoController.setSubtitleMode(subtitleMode);
+                }
                 break;
             case R.id.ll_download:
                 PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
@@ -307,6 +309,10 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 CoreConfig.setShowPlayBar(this, isMoreExpanded);
                 break;
             case R.id.iv_collect:
+                // Nothing to collect until the program has come.
+                if (programInfo == null) {
+                    return;
+                }
                 EventTracker.trackEvent(666010, "programId", programInfo.getId());
                 // Users who are not logged in are sent to the login screen and the icon is left
                 // unchanged.
@@ -368,7 +374,10 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 v.setSelected(cyclePlay);
                 CoreConfig.setCyclePlay(this, cyclePlay);
                 // The new setting is saved and also applied to the player that is already running.
-                videoView.setLooping(cyclePlay);
+                // A player made later takes it in playVideo.
+                if (videoView != null) {
+                    videoView.setLooping(cyclePlay);
+                }
                 if (cyclePlay) {
                     ToastUtils.showToast(this, "循环播放已开启", 0);
                 } else {
@@ -376,6 +385,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.iv_before_sentence:
+                if (videoView == null) {
+                    break;
+                }
                 long currentPosition = videoView.getCurrentPosition();
                 Subtitles before = SubtitleParser.findSubtitleAt(subtitleList, currentPosition);
                 if (before != null) {
@@ -394,11 +406,11 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             case R.id.ll_sentences_cycle:
                 EventTracker.trackEvent(666012, "programId", programInfo.getId());
                 // The line under the playhead is captured now. onMessage keeps seeking back to it
-                // until the loop is switched off.
+                // until the loop is switched off. With no player yet, or no line there, onMessage
+                // captures the next line played.
                 singleSentenceLoop = !singleSentenceLoop;
                 v.setSelected(singleSentenceLoop);
-                currentPosition = videoView.getCurrentPosition();
-                currentSubtitle = SubtitleParser.findSubtitleAt(subtitleList, currentPosition);
+                currentSubtitle = videoView == null ? null : SubtitleParser.findSubtitleAt(subtitleList, videoView.getCurrentPosition());
                 if (singleSentenceLoop) {
                     ToastUtils.showToast(this, "单句循环已开启", 0);
                 } else {
@@ -413,7 +425,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                     public void onSpeedSelected(float speed) {
                         playSpeed = speed;
                         speedText.setText(speed + "x");
-                        videoController.setVideoSpeed(speed);
+                        if (videoController != null) {
+                            videoController.setVideoSpeed(speed);
+                        }
                         if (videoView != null) {
                             videoView.setSpeed(speed);
                         }
@@ -424,6 +438,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 popupWindow.showAboveAnchor(v);
                 break;
             case R.id.iv_after_sentence:
+                if (videoView == null) {
+                    break;
+                }
                 currentPosition = videoView.getCurrentPosition();
                 Subtitles after = SubtitleParser.findSubtitleAt(subtitleList, currentPosition);
                 if (after != null) {
@@ -552,8 +569,8 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             String subDirectory = FileUtils.getSubDirectory(this, "subtitle");
             String subtitleName = info.getId() + "_" + mediaIndex + ".srt";
             File subtitleFile = new File(subDirectory, subtitleName);
-            // When the file is missing, playback starts only from the download callback. With no
-            // subtitle URL nothing plays and the loading view stays up.
+            // When the file is missing, playback starts only from the download callback, and a failed
+            // download shows a retry. With no subtitle URL nothing plays and the loading view stays up.
             if (!subtitleFile.exists()) {
                 if (!TextUtils.isEmpty(mediaInfo.getSubtitleUrl())) {
                     DownloadTask task = new DownloadTask(mediaInfo.getSubtitleUrl(), subDirectory, subtitleName, new DownloadTask.DownloadListener2() {
@@ -567,6 +584,14 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                             if (success) {
                                 ArrayList<Subtitles> subtitles = SubtitleParser.parseSubtitles(savePathName);
                                 setupSubtitles(mediaInfo.getTitle(), mediaInfo.getOriginLink(), subtitles);
+                            } else {
+                                // A tap on the failure downloads the file again.
+                                loadingView.showErrorResource(R.string.loading_failure, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        bindProgramInfo(programInfo);
+                                    }
+                                });
                             }
                         }
                     });
@@ -646,6 +671,13 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         videoController.setOnControlClickListener(this);
         videoView.setVideoController(videoController);
         videoController.setOnVideoProgressListener(this);
+        // The subtitle mode and speed picked before there was a player reach it now, as the
+        // cycle setting does below.
+        videoController.setSubtitleMode(subtitleMode);
+        videoController.setVideoSpeed(playSpeed);
+        if (playSpeed != 1f) {
+            videoView.setSpeed(playSpeed);
+        }
         videoView.addOnVideoViewStateChangeListener(new OnVideoViewStateChangeListener() {
             @Override
             public void onPlayerStateChanged(int playerState) {
@@ -706,10 +738,14 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             if (!(videoView == null || !videoView.isPlaying())) {
                 long currentPosition = videoView.getCurrentPosition();
                 Subtitles subtitles = SubtitleParser.findSubtitleAt(subtitleList, currentPosition);
-                if (subtitles != null) {
+                if (singleSentenceLoop && currentSubtitle == null) {
+                    currentSubtitle = subtitles;
+                }
+                if (subtitles != null || singleSentenceLoop && currentSubtitle != null) {
                     if (singleSentenceLoop) {
                         // In single-sentence mode, reaching the captured line's end time seeks
-                        // back to its start, and the highlight stays on that line.
+                        // back to its start, also where no line follows it, and the highlight
+                        // stays on that line.
                         long loopEndPosition = currentSubtitle.getEt();
                         int start = currentSubtitle.getSt();
                         if (currentPosition >= loopEndPosition) {
@@ -735,13 +771,14 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-            if (progressHandler != null) {
-                // Pending messages are cleared first so only one sync message is ever queued.
-                cancelProgressMessages();
-                progressHandler.sendEmptyMessageDelayed(2184, delay);
-            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // Queued also after a failed check, so the loop goes on.
+        if (progressHandler != null) {
+            // Pending messages are cleared first so only one sync message is ever queued.
+            cancelProgressMessages();
+            progressHandler.sendEmptyMessageDelayed(2184, delay);
         }
     }
 
@@ -775,9 +812,12 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             requestSubscription.dispose();
             requestSubscription = null;
         }
-        // Only non-movie players are released. A movie's player stays with VideoPlayerHolder.
+        // Only non-movie players are released. A movie's player stays with VideoPlayerHolder,
+        // without this screen's listener; a screen that took the player over has dropped it already.
         if (!isMovie && videoView != null) {
             videoView.release();
+        } else if (videoView != null && videoView.getParent() == playContainer) {
+            videoView.clearOnVideoViewStateChangeListeners();
         }
         cancelProgressMessages();
         // For movies, the floating view is given a title and cover, and a click reopens this

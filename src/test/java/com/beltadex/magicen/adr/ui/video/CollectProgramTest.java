@@ -2,10 +2,15 @@ package com.beltadex.magicen.adr.ui.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
+import com.beltadex.magicen.adr.Screens;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.ui.main.MainActivity;
@@ -18,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** J15: the program is collected and uncollected from the player; the button shows the state. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +58,18 @@ public class CollectProgramTest extends VideoTestSupport {
         assertFalse(button.isSelected());
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         awaitCollection(0);
+    }
+
+    @Test
+    public void collectTappedWhileTheProgramHasNotComeDoesNothing() throws Exception {
+        startApp();
+        for (Class<? extends Activity> type : Arrays.asList(VideoDetailActivity.class, VideoEnglishActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type, new Intent(app, type).putExtra("programId", "gone")).setup().get();
+            waitFor(() -> Screens.texts(screen.getWindow().getDecorView()).contains("加载失败，点击重试"));
+            screen.findViewById(R.id.iv_collect).performClick();
+            assertFalse(screen.findViewById(R.id.iv_collect).isSelected());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
     }
 
     private static void awaitCollection(int size) throws Exception {

@@ -81,6 +81,10 @@ public class SeriesDetailTest extends VideoTestSupport {
         assertTrue(Screens.texts(floating).contains("小镇时光 下"));
         idle(1000);
         assertTrue(video.isPlaying());
+        // the closed screen hears the player no more
+        video.pause();
+        video.resume();
+        assertFalse(player.progressHandler.hasMessages(2184));
 
         // a tap on it brings the player back, still playing where it was
         tap(floating, 20, 20);
@@ -112,6 +116,7 @@ public class SeriesDetailTest extends VideoTestSupport {
         assertEquals(0, ((ViewGroup) player.findViewById(R.id.video_play_container)).getChildCount());
         assertEquals(0, ((RecyclerView) player.findViewById(R.id.rv_subtitles)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, player.findViewById(R.id.loading_view).getVisibility());
+        assertTrue(Screens.texts(player.findViewById(R.id.loading_view)).contains("加载失败，点击重试"));
         File dir = new File(FileUtils.getSubDirectory(player, "subtitle"));
         assertFalse(new File(dir, "m201_0.srt").exists());
         assertFalse(new File(dir, "m201_0.srt.tmp").exists());
