@@ -20,13 +20,13 @@ public class MarqueeTextView extends TextView {
     private boolean mNeedFocus;
 
     /**
-     * While the flag is set, this view always reports itself as unfocused. Otherwise it defers to
-     * TextView.
+     * While the flag is set, this view always reports itself as focused, so its marquee scrolls.
+     * Otherwise it defers to TextView.
      */
     @Override
     public boolean isFocused() {
         if(mNeedFocus){
-            return false;
+            return true;
         }
         return super.isFocused();
     }

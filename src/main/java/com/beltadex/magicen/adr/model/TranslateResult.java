@@ -38,7 +38,7 @@ public class TranslateResult implements Serializable {
 	/**
 	 * This is a non-static inner class, so every instance is tied to an enclosing TranslateResult.
 	 */
-	public class BasicTranslate {
+	public class BasicTranslate implements Serializable {
 		/**
 		 * These annotations map hyphenated keys, which cannot be Java identifiers, onto these
 		 * fields. The field names can change freely, but editing the quoted names breaks the
@@ -78,7 +78,7 @@ public class TranslateResult implements Serializable {
 	/**
 	 * Each entry pairs one key with a list of translations for it. The list may be null.
 	 */
-	public class WebTranslate {
+	public class WebTranslate implements Serializable {
 		private String key;
 		private List<String> value;
 

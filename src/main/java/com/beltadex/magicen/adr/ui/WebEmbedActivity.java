@@ -45,7 +45,7 @@ public class WebEmbedActivity extends BaseActivity {
             setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setting.setDisplayZoomControls(false);
         setting.setBuiltInZoomControls(false);

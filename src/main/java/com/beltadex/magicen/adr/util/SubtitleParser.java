@@ -41,8 +41,11 @@ public class SubtitleParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (bufReader == null) {
+			return null;
+		}
 
-		try {
+		try (BufferedReader reader = bufReader) {
 			String line;
 			while (true) {
 				line = bufReader.readLine();

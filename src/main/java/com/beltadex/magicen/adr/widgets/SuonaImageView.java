@@ -9,11 +9,14 @@ import android.util.AttributeSet;
 import com.beltadex.magicen.adr.util.AudioPlayer;
 import com.yaoniu.movieen.R;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Speaker icon that plays an audio URL and animates while it plays.
  */
 public class SuonaImageView extends AppCompatImageView {
 
+    private static WeakReference<SuonaImageView> playingView;
     private AudioPlayer player;
     private AnimationDrawable animation;
 
@@ -32,6 +35,12 @@ public class SuonaImageView extends AppCompatImageView {
     }
 
     public void play(String audioUrl) {
+        // The view that played last stops its animation, as its sound stops here.
+        SuonaImageView last = playingView == null ? null : playingView.get();
+        if (last != null && last != this) {
+            last.stopAnimation();
+        }
+        playingView = new WeakReference<>(this);
         player.play(audioUrl);
         // The listener is set on the player from AudioPlayer.getInstance(). A later play() from
         // another view replaces it.

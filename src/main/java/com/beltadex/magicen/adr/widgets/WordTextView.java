@@ -54,7 +54,8 @@ public class WordTextView extends AppCompatTextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        this.text = text;
+        // null clears the view, as in TextView
+        this.text = text == null ? "" : text;
         bufferType = type;
         setHighlightColor(Color.GRAY);
         setMovementMethod(LinkMovementMethod.getInstance());
@@ -105,6 +106,7 @@ public class WordTextView extends AppCompatTextView {
     private void rebuildSpannable() {
         spannable = new SpannableString(this.text);
         applyClickableSpans();
+        setHighLightSpan(spannable);
         super.setText(spannable, bufferType);
     }
 

@@ -38,6 +38,8 @@ public class SubtitleAndCacheTest {
         assertEquals(3723004, lines.get(1).getSt());
         assertEquals("再见。", lines.get(1).getCn());
         assertEquals(lines.get(1), SubtitleParser.findSubtitleAt(lines, 3724000));
+        // a file not there is no list, not a crash
+        assertNull(SubtitleParser.parseSubtitles(new File(folder.getRoot(), "lost.srt").getPath()));
     }
 
     @Test

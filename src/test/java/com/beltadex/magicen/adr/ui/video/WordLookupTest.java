@@ -77,4 +77,11 @@ public class WordLookupTest extends VideoTestSupport {
         idle(100);
         assertTrue(video.isPlaying());
     }
+
+    @Test
+    public void nullTextEmptiesTheLine() {
+        WordTextView line = new WordTextView(app);
+        line.setText(null);
+        assertEquals("", line.getText().toString());
+    }
 }

@@ -240,12 +240,13 @@ public class FollowUpAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     });
                 }
             });
-            // Stops recording playback. Without a recording the click has no effect.
+            // Stops any recording playing back, also another row's. Only a row with a recording
+            // shows its score again.
             playbackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    AudioPlayer.getInstance().release();
                     if (!TextUtils.isEmpty(item.getMscFile())) {
-                        AudioPlayer.getInstance().release();
                         scoreView.setVisibility(View.VISIBLE);
                         playbackButton.setVisibility(View.GONE);
                     }
