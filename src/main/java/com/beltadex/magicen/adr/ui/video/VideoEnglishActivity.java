@@ -916,9 +916,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Updates the time label during a drag. The player is only sought when the drag ends.
-        if (!fromUser) {
+        if (!fromUser || videoView == null) {
             // We're not interested in programmatically generated changes to
-            // the progress bar's position.
+            // the progress bar's position, nor in drags before there is a player.
             return;
         }
 
@@ -932,6 +932,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        if (videoView == null) {
+            return;
+        }
         long newPosition = (videoView.getDuration() * seekBar.getProgress()) / this.seekBar.getMax();
         // The player seeks first, then the subtitle list jumps to the line at the new position.
         videoView.seekTo((int) newPosition);

@@ -113,11 +113,13 @@ public class PlayProgramTest extends VideoTestSupport {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(prompt.getWindow().getDecorView()).contains("您正在使用手机流量观看，是否继续播放？"));
         assertEquals(0, container.getChildCount());
-        // while it asks, the tool bar is tapped: English only, video loop, a sentence back and on, sentence loop
+        // while it asks, the tool bar and the seek bar are tapped: English only, video loop, a sentence back and on,
+        // sentence loop
         for (int id : new int[]{R.id.ll_subtitles, R.id.ll_cycle_play, R.id.iv_before_sentence, R.id.iv_after_sentence,
                 R.id.ll_sentences_cycle}) {
             activity.findViewById(id).performClick();
         }
+        tap(activity.findViewById(R.id.sb_seekBar), 100, 10);
 
         prompt.findViewById(R.id.submit).performClick();
         VideoView player = playerOf(activity);
