@@ -226,6 +226,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void navigateToMain(boolean delay) {
+        // An ad callback after the screen has already gone on starts nothing more.
+        if (isFinishing()) {
+            return;
+        }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

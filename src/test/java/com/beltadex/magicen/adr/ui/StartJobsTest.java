@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.beltadex.magicen.adr.config.CoreConfig;
 import com.beltadex.magicen.adr.downloader.MUDownloadService;
 import com.beltadex.magicen.adr.model.AppConfigInfo;
 import com.beltadex.magicen.adr.model.Messages;
+import com.beltadex.magicen.adr.model.VersionInfo;
 import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.ui.main.MainActivity;
 import com.beltadex.magicen.adr.ui.main.UpgradeActivity;
@@ -249,6 +252,40 @@ public class StartJobsTest extends AppTestSupport {
         rate.findViewById(R.id.submit).performClick();
         assertTrue(CoreConfig.isFavourableComment(app));
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void noticeBodyIsAllAfterTheFirstSeparatorAndOneWithoutIsSkipped() throws Exception {
+        agreedStart();
+        DataCache.getExistingInstance().getAppConfig().setNoticePrompt("2_详见 help_center");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DialogFragment notice = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NoticeDialog");
+        assertEquals("详见 help_center", ((TextView) notice.getDialog().findViewById(R.id.tv_notice_desc)).getText().toString());
+
+        DataCache.getExistingInstance().getAppConfig().setNoticePrompt("欢迎使用");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("NoticeDialog"));
+    }
+
+    @Test
+    public void upgradeReturningFromSettingsWithoutTheRightLetsTheUserTapAgain() {
+        VersionInfo version = new VersionInfo();
+        version.setForce(1);
+        version.setUrl("http://127.0.0.1/app.apk");
+        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class,
+                new Intent(app, UpgradeActivity.class).putExtra("versionInfo", version)).setup().get();
+        View update = screen.findViewById(R.id.tv_update);
+        update.performClick();
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(update.isEnabled());
+        update.performClick();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(UpgradeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

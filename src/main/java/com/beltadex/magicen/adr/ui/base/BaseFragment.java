@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        dispatchVisibilityChanged(getUserVisibleHint());
+        dispatchVisibilityChanged(false);
     }
 
     @Override

@@ -85,13 +85,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void loadData() {
         checkUpgrade();
         AppConfigInfo appConfig = DataCache.getExistingInstance().getAppConfig();
-        // The notice prompt is "id_text", split on underscores. For "7_Hello" the id is "7" and
-        // the body is "Hello". The dialog appears only while the stored notice id differs from
-        // this one.
+        // The notice prompt is "id_text", split at the first underscore. For "7_Hello" the id is "7"
+        // and the body is "Hello"; a prompt without an underscore has no body and shows nothing.
+        // The dialog appears only while the stored notice id differs from this one.
         if (null != appConfig && null != appConfig.getNoticePrompt() && !TextUtils.isEmpty(appConfig.getNoticePrompt())) {
-            String[] split = appConfig.getNoticePrompt().split("_");
+            String[] split = appConfig.getNoticePrompt().split("_", 2);
             String noticeId = split[0];
-            if (!TextUtils.equals(CoreConfig.getNoticeId(this), noticeId)) {
+            if (split.length > 1 && !TextUtils.equals(CoreConfig.getNoticeId(this), noticeId)) {
                 NoticeDialog dialog = NoticeDialog.newInstance(noticeId, split[1]);
                 dialog.show(getSupportFragmentManager(), "NoticeDialog");
             }
@@ -196,6 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void switchFragment(NavigationButton oldButton, NavigationButton newButton) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
 
         if (oldButton != null) {
             if (oldButton.getFragment() != null) {
@@ -212,8 +213,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 transaction.show(fragment);
             }
         }
-
-        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
 
         transaction.commit();
     }

@@ -68,7 +68,8 @@ public class MainFeedFragment extends BaseFragment {
      */
     private Disposable[] requests = new Disposable[3];
     /**
-     * Static, so one handler is shared by every instance of this fragment.
+     * Static, so one handler is shared by every instance of this fragment; each instance removes
+     * only its own runnable.
      */
     private static Handler mainHandler = new Handler();
     /**
@@ -111,7 +112,7 @@ public class MainFeedFragment extends BaseFragment {
             }
         }
         if (null != mainHandler) {
-            mainHandler.removeCallbacksAndMessages(null);
+            mainHandler.removeCallbacks(scrollToTopRunnable);
         }
     }
 
@@ -175,10 +176,12 @@ public class MainFeedFragment extends BaseFragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 EventTracker.trackEvent(666005, "moduleId", moduleId);
                 // A refresh restarts the chain from the banner, so subject paging begins again.
+                // Modules without banners have no subjects, so their load-more stays on programs.
                 noMoreData = false;
                 if (TextUtils.isEmpty(moduleId) || TextUtils.equals("-1", moduleId) || isSpecialModule) {
                     loadBanner();
                 } else {
+                    noMoreData = true;
                     loadPrograms(true);
                 }
             }
@@ -244,12 +247,13 @@ public class MainFeedFragment extends BaseFragment {
                         AppConfigInfo cfg = DataCache.getExistingInstance().getAppConfig();
                         if (null != cfg && null != cfg.getAdvertConfig()) {
                             AdvertItem mainBannerAd = cfg.getAdvertConfig().getMainBanner();
-                            if (null != mainBannerAd && mainBannerAd.isOpen() && !UserSession.isSessionValid()) {
+                            if (null != mainBannerAd && mainBannerAd.isOpen() && !UserSession.isSessionValid()
+                                    && mainBannerAd.getIndex() <= result.data.size()) {
                                 BannerItemData bannerItemData = new BannerItemData();
                                 bannerItemData.setAdvertItem(mainBannerAd);
                                 // The ad is inserted at its configured index among the banners,
-                                // only when no session is valid. The index must lie between 0 and
-                                // the banner count, or add throws IndexOutOfBoundsException.
+                                // only when no session is valid and the index is at most the
+                                // banner count; a larger index leaves the ad out.
                                 result.data.add(mainBannerAd.getIndex(), bannerItemData);
                             }
                         }

@@ -136,11 +136,17 @@ public class UpgradeActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1000 matches the request code in openUnknownSourcesSettings. The result code is ignored:
-		// clicking again re-checks the permission and reopens settings if it is still denied.
+		// the download is retried once the permission is granted; while it is still denied the
+		// button is offered again, and a tap on it reopens settings.
 		if (requestCode == 1000) {
-			ToastUtils.showToast(this, "请打开允许安装未知应用的权限", Toast.LENGTH_LONG);
-			//retry download apk file
-			findViewById(R.id.tv_update).performClick();
+			if (getPackageManager().canRequestPackageInstalls()) {
+				//retry download apk file
+				findViewById(R.id.tv_update).performClick();
+			} else {
+				ToastUtils.showToast(this, "请打开允许安装未知应用的权限", Toast.LENGTH_LONG);
+				updateButton.setEnabled(true);
+				updateButton.setText("立即更新");
+			}
 		}
 	}
 

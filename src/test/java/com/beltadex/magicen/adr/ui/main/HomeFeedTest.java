@@ -2,6 +2,7 @@ package com.beltadex.magicen.adr.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,14 @@ import com.beltadex.magicen.adr.cache.UserSession;
 import com.beltadex.magicen.adr.config.CoreConfig;
 import com.beltadex.magicen.adr.model.AppConfigInfo;
 import com.beltadex.magicen.adr.model.AssetLevel;
+import com.beltadex.magicen.adr.model.ProgramInfo;
+import com.beltadex.magicen.adr.model.SubjectInfo;
 import com.beltadex.magicen.adr.model.UserInfo;
 import com.beltadex.magicen.adr.model.advert.AdvertItem;
 import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.network.RetrofitClient;
 import com.beltadex.magicen.adr.ui.WebEmbedActivity;
+import com.beltadex.magicen.adr.ui.main.adapter.MainFeedAdapter;
 import com.beltadex.magicen.adr.ui.main.adapter.MainPageStateAdapter;
 import com.beltadex.magicen.adr.ui.video.VideoDetailActivity;
 import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,8 +52,10 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +67,7 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeFeedTest extends AppTestSupport {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Test
@@ -228,8 +236,91 @@ public class HomeFeedTest extends AppTestSupport {
         until(() -> Screens.texts(page).contains("问路去博物馆") && !Screens.texts(page).contains("加载失败，点击重试"));
     }
 
+    @Test
+    public void bannerStopsTurningWhileTheAppIsInTheBackground() throws Exception {
+        startApp();
+        openMain();
+        until(() -> row(0, 0) instanceof BannerView && ((BannerView<?>) row(0, 0)).getCount() == 3);
+        BannerView<?> banner = (BannerView<?>) row(0, 0);
+        controller.pause();
+        int shown = banner.getCurrentItem();
+        idle(10000);
+        assertEquals(shown, banner.getCurrentItem());
+        controller.resume();
+        idle(5000);
+        assertNotEquals(shown, banner.getCurrentItem());
+    }
+
+    @Test
+    public void refreshedModuleWithoutBannersLoadsMoreProgramsAfterItsList() throws Exception {
+        startApp();
+        openMain();
+        tap(main.findViewById(R.id.main_tabs), "生活");
+        until(() -> page(2) != null && Screens.texts(page(2)).contains("问路去博物馆"));
+        // Tapping the home tab again pulls the page to refresh; then the user scrolls on to its end.
+        main.findViewById(R.id.nav_item_home).performClick();
+        PtrRecyclerView ptr = page(2).findViewById(R.id.main_feed_list);
+        idle(1000);
+        until(() -> ptr.getRefreshableView().getTranslationY() == 0);
+        ptr.getRefreshableView().scrollBy(0, 100000);
+        until(() -> Screens.texts(ptr).contains("没有更多了"));
+        assertEquals(6, list(2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void bannerAdPlacedPastTheBannersIsLeftOut() throws Exception {
+        startApp();
+        openPlacements(2, 3);
+        DataCache.getExistingInstance().getAppConfig().getAdvertConfig().getMainBanner().setIndex(5);
+        openMain();
+        until(() -> list(0).getAdapter().getItemCount() == 5);
+        assertEquals(3, ((BannerView<?>) row(0, 0)).getCount());
+    }
+
+    @Test
+    public void reusedRowsShowOnlyTheirNewSubjectsProgramsAndOtherStylesShowEmpty() throws Exception {
+        startApp();
+        openMain();
+        until(() -> list(0).getAdapter().getItemCount() == 4);
+        MainFeedAdapter adapter = (MainFeedAdapter) list(0).getAdapter();
+        adapter.setSubjects(Arrays.asList(subject(SubjectInfo.Exhibition.E0601, 6), subject(SubjectInfo.Exhibition.E0004, 4),
+                subject(SubjectInfo.Exhibition.E0003, 3)));
+        list(0).scrollToPosition(2);
+        until(() -> row(0, 2) != null && Screens.texts(row(0, 2)).contains("E0003节目2"));
+        // The same rows again, each with one program, and rows of styles the feed doesn't draw.
+        adapter.setSubjects(Arrays.asList(subject(SubjectInfo.Exhibition.E0601, 1), subject(SubjectInfo.Exhibition.E0004, 1),
+                subject(SubjectInfo.Exhibition.E0003, 1), subject(SubjectInfo.Exhibition.E0012, 1), new SubjectInfo()));
+        List<List<String>> shown = Arrays.asList(Arrays.asList("E0601", "E0601节目0"),
+                Arrays.asList("E0004", "E0004节目0", "0次观看", "换一批"), Arrays.asList("E0003节目0"));
+        list(0).scrollToPosition(4);
+        until(() -> row(0, 4) != null);
+        for (int row = 2; row >= 0; row--) {
+            int at = row;
+            list(0).scrollToPosition(at);
+            until(() -> row(0, at) != null);
+            assertEquals(shown.get(at), Screens.texts(row(0, at)));
+            assertFalse(row(0, at).findViewById(R.id.main_twins_item2).hasOnClickListeners());
+        }
+    }
+
+    private static SubjectInfo subject(SubjectInfo.Exhibition exhibition, int programs) {
+        SubjectInfo subject = new SubjectInfo();
+        subject.setExhibition(exhibition);
+        subject.setName(exhibition.name());
+        List<ProgramInfo> list = new ArrayList<>();
+        for (int i = 0; i < programs; i++) {
+            ProgramInfo program = new ProgramInfo();
+            program.setId(exhibition + "-" + i);
+            program.setTitle(exhibition + "节目" + i);
+            list.add(program);
+        }
+        subject.setProgramResultList(list);
+        return subject;
+    }
+
     private void openMain() throws InterruptedException {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         until(() -> main.findViewById(R.id.main_pager) != null && page(0) != null);
     }
 

@@ -80,8 +80,10 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         } else if(subject.getAd() !=null){
             return ViewType.AD;
         }
-        // A null exhibition throws NullPointerException here, because a switch on an enum
-        // dereferences its value.
+        // A code the enum lacks, or none, arrives as null: another style too.
+        if (subject.getExhibition() == null) {
+            return ViewType.OTHER;
+        }
         switch (subject.getExhibition()) {
             case E0004:
                 return ViewType.FOUR;
@@ -167,9 +169,15 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 return new RecWatchViewHolder(inflater.inflate(R.layout.list_item_rec_watch_layout, parent, false));
             case ViewType.THREE_VIDEO:
                 return new ThreeProgramViewHolder(inflater.inflate(R.layout.list_item_three_programs, parent, false));
+            case ViewType.OTHER:
+                // 其他展示样式的专题显示为空行
+                return new BaseViewHolder<SubjectInfo>(new View(context)) {
+                    @Override
+                    public void bindData(SubjectInfo data, int position) {
+                    }
+                };
             default:
-                // Any type without a case here, OTHER among them, throws. Every subject must
-                // therefore resolve to one of the handled types.
+                // Any type without a case here throws.
                 throw new IllegalArgumentException("Unknow view type : " + viewType);
         }
     }
@@ -241,8 +249,8 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             }
                         });
                         // The new ad is recorded and loaded first, and only then is this holder's
-                        // previous ad destroyed. This way one holder keeps at most one live ad of
-                        // its own.
+                        // previous ad destroyed and dropped from adViews. This way one holder keeps
+                        // at most one live ad of its own.
                         if(currentAd!=null){
                             adViews.add(currentAd);
                             EventTracker.trackEvent(888015,"adName",currentAd.platform.name());
@@ -250,6 +258,7 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             currentAd.load();
                             if(prevAd!=null){
                                 prevAd.destroy();
+                                adViews.remove(prevAd);
                             }
                             prevAd = currentAd;
                         }
@@ -438,12 +447,15 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
                 @Override
                 public void onADClose() {
-                    // Removes the row at the position captured when it was bound. The rows after
-                    // it are then rebound. For example, closing row 3 of 10 leaves 9 rows, and
-                    // rows 3 to 8 (6 rows) are refreshed.
-                    subjects.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position,getItemCount()-position);
+                    // Removes this ad's subject where it is now, as rows may have moved since the
+                    // bind. The rows after it are then rebound. For example, closing row 3 of 10
+                    // leaves 9 rows, and rows 3 to 8 (6 rows) are refreshed.
+                    int index = subjects.indexOf(data);
+                    if (index >= 0) {
+                        subjects.remove(index);
+                        notifyItemRemoved(index);
+                        notifyItemRangeChanged(index, getItemCount() - index);
+                    }
                 }
 
                 @Override
@@ -452,13 +464,14 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
             });
             // Same order as the banner ads: record the new ad and load it, then destroy the
-            // previous one.
+            // previous one and drop it from adViews.
             if(currentAd!=null){
                 adViews.add(currentAd);
                 EventTracker.trackEvent(888006, "adName", currentAd.platform.name());
                 currentAd.load();
                 if(prevAd!=null){
                     prevAd.destroy();
+                    adViews.remove(prevAd);
                 }
                 prevAd = currentAd;
             }
@@ -527,7 +540,7 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             //加载图片
             List<ProgramInfo> programInfoList = bean.getProgramResultList();
             // The program list must be non-null. At most six slots are filled, and with a shorter
-            // list the remaining slots are not touched.
+            // list the remaining slots are emptied, as a reused row may hold another subject's.
             for (int i = 0; i < 6; i++) {
                 if (programInfoList.size() > i) {
                     final ProgramInfo pro = programInfoList.get(i);
@@ -545,6 +558,10 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             AppInfo.openProgram(context, pro.getId(), pro.getAssetType());
                         }
                     });
+                } else {
+                    covers[i].setImageURI((String) null);
+                    titles[i].setText("");
+                    items[i].setOnClickListener(null);
                 }
             }
 
@@ -705,7 +722,8 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
 
             List<ProgramInfo> programInfoList = data.getProgramResultList();
-            // Fills at most four slots. The program list must be non-null.
+            // Fills at most four slots and empties the rest, as a reused row may hold another
+            // subject's. The program list must be non-null.
             for (int i = 0; i < 4; i++) {
                 if (programInfoList.size() > i) {
                     final ProgramInfo pro = programInfoList.get(i);
@@ -730,6 +748,12 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             AppInfo.openProgram(context, pro.getId(), pro.getAssetType());
                         }
                     });
+                } else {
+                    covers[i].setImageURI((String) null);
+                    titles[i].setText("");
+                    playCounts[i].setText("");
+                    durations[i].setVisibility(View.INVISIBLE);
+                    items[i].setOnClickListener(null);
                 }
             }
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -802,6 +826,10 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             AppInfo.openProgram(context, pro.getId(), pro.getAssetType());
                         }
                     });
+                } else {
+                    covers[i].setImageURI((String) null);
+                    titles[i].setText("");
+                    items[i].setOnClickListener(null);
                 }
             }
         }
