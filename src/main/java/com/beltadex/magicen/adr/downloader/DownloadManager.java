@@ -19,9 +19,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -46,7 +46,8 @@ public class DownloadManager {
     private Context appContext;
 
     private DownloadManager(Context context) {
-        tasks = new HashMap<>();
+        // Pool threads register downloaders while callers pause and delete.
+        tasks = new ConcurrentHashMap<>();
         this.appContext = context.getApplicationContext();
         dao = DownloadRepository.getInstance(context.getApplicationContext());
         // For example, 4 cores give 9 threads.
@@ -233,7 +234,7 @@ public class DownloadManager {
     }
 
     /**
-     * Enqueues only the first task that getFailedTasks returns, if any.
+     * Enqueues only the first task that getFailedTasks returns (the waiting ones, status 5), if any.
      */
     protected void startNextWaiting() {
         List<DownloadTask> list = dao.getFailedTasks();

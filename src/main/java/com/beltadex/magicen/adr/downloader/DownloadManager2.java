@@ -67,12 +67,14 @@ public class DownloadManager2 {
             DownloadManager.getInstance(context).startNextWaiting();
             return;
         }
-        // A size of 0 or less means the size is unknown. The save path is rebuilt from the task
-        // key and the task is re-read, so later steps use the stored copy. If no row is found,
-        // start() ends with running already true.
+        // A size of 0 or less means the size is unknown. A save path that is still the task's
+        // directory becomes the file in it (a retry keeps its file), and the task is re-read, so
+        // later steps use the stored copy. If no row is found, start() ends with running already true.
         if (newDownload.getTotalSize() <= 0) {
             String savePath = newDownload.getSavePath();
-            newDownload.setSavePath(DownloadPaths.getFilePath(savePath, newDownload.getTaskKey()));
+            if (new File(savePath).isDirectory()) {
+                newDownload.setSavePath(DownloadPaths.getFilePath(savePath, newDownload.getTaskKey()));
+            }
             repository.updateTask(newDownload);
             newDownload = repository.getTaskByKey(newDownload.getTaskKey());
             if (newDownload == null) {
@@ -96,7 +98,7 @@ public class DownloadManager2 {
 
     /**
      * Opens a connection only to learn the size. It allows a 10 second connect timeout. On 200 it
-     * stores the size and submits the thread; any other code pauses and marks the task failed.
+     * stores the size and submits the thread; any other code, or no answer, marks the task failed.
      */
     private void resolveContentLength(final DownloadTask download, final String downloadUrl) {
         HttpURLConnection conn = null;
@@ -112,7 +114,7 @@ public class DownloadManager2 {
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.connect();
             // getContentLength() gives -1 when the length is unknown or above Integer.MAX_VALUE,
-            // and that value is stored as is.
+            // and that value is stored as is; the thread then ends the download at the end of the data.
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK/*200*/) {
                 // 根据响应获取文件大小
                 download.setTotalSize(conn.getContentLength());
@@ -127,6 +129,7 @@ public class DownloadManager2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            markFailed(download.getTaskKey());
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -158,7 +161,7 @@ public class DownloadManager2 {
             lastReportedBytes = downloadedBytes;
             lastReportTime = now;
         }
-        if (downloadedBytes >= currentDownload.getTotalSize()) {
+        if (currentDownload.getTotalSize() > 0 && downloadedBytes >= currentDownload.getTotalSize()) {
             currentDownload.setStatus(2);//下载完成
 
             repository.updateTask(currentDownload);

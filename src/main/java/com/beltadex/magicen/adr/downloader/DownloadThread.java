@@ -24,7 +24,7 @@ public class DownloadThread extends Thread {
     private File file;
     private String url;
     private DownloadTask info;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private DownloadManager2 controller;
 
     DownloadThread(Context context, DownloadManager2 controller, File file, DownloadTask info, String url) {
@@ -63,12 +63,17 @@ public class DownloadThread extends Thread {
             conn.setRequestProperty("Range", "bytes=" + start + "-");
             conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
             conn.setRequestProperty("Connection", "Keep-Alive");
-            // Sends the request. The status code is read but not acted on.
-            conn.getResponseCode();
+            // Sends the request. A server that ignores Range answers 200 with the whole file, which
+            // is then written from the start instead of after the saved part.
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK && start > 0) {
+                start = 0;
+                controller.downloadedBytes = 0;
+            }
 
             stream = new BufferedInputStream(conn.getInputStream());
-            // Append mode together with position(start) puts new bytes right after the saved part.
-            output = new FileOutputStream(file, true);
+            // Append mode together with position(start) puts new bytes right after the saved part;
+            // from 0 the file is written anew.
+            output = new FileOutputStream(file, start > 0);
             fc = output.getChannel();
             fc.position(start);
             input = Channels.newChannel(stream);
@@ -87,6 +92,11 @@ public class DownloadThread extends Thread {
                 if (stopped) {
                     break;
                 }
+            }
+            // 长度未知时读到末尾即下载完成
+            if (!stopped && info.getTotalSize() <= 0) {
+                info.setTotalSize(info.getDownloadedSize());
+                controller.onBytesRead(info.getSessionId(), 0);
             }
         } catch (Exception e) {
             // Any exception, including a timeout after 30 s, marks the task failed.

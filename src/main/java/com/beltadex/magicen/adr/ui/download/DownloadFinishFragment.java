@@ -45,8 +45,6 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
     private View emptyView;
 
 
-    private List<DownloadTask> pendingItems;
-    private Map<String, List<DownloadTask>> albumGroups = new HashMap<>();
     private Disposable loadDisposable;//for transform data
     private LoadingView loadingView;
 
@@ -102,7 +100,10 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onItemStatusChanged(DownloadStatusChangedEvent event) {
-        lazyLoad();
+        // Before initViews there is no list yet.
+        if (adapter != null) {
+            lazyLoad();
+        }
     }
 
     @Override
@@ -110,8 +111,9 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
         // The loading view stays visible until either the result or the error callback hides it.
         loadingView.showLoading();
 
-        // The same map instance is cleared and refilled, then handed to the adapter.
-        albumGroups.clear();
+        // Each load groups into a map of its own, so a load still running in the background never
+        // shares one with a newer load; the map is then handed to the adapter.
+        final Map<String, List<DownloadTask>> albumGroups = new HashMap<>();
         // Finished tasks are read up front on the calling thread; only the grouping and size sums
         // run inside the block.
         final List<DownloadTask> finishedDownLoads = DownloadRepository.getInstance(getContext()).getFinishedTasks();
@@ -131,7 +133,7 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
                     if (albumGroups.containsKey(data.getAlbumId())) {
                         (albumGroups.get(data.getAlbumId())).add(data);
                     } else {
-                        pendingItems = new ArrayList();
+                        List<DownloadTask> pendingItems = new ArrayList();
                         pendingItems.add(data);
                         albumGroups.put(data.getAlbumId(), pendingItems);
                     }

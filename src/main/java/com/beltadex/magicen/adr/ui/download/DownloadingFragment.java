@@ -111,7 +111,7 @@ public class DownloadingFragment extends BaseDownloadFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events can arrive before
-        // initViews has created the adapter. The progress handler checks for null for this reason.
+        // initViews has created the adapter. Both handlers check for null for this reason.
         EventBus.getDefault().register(this);
     }
 
@@ -135,7 +135,9 @@ public class DownloadingFragment extends BaseDownloadFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onItemStatusChanged(DownloadStatusChangedEvent event) {
         // Any status change rebuilds the whole list, because a task can move between the two
-        // sections and shift every position.
-        lazyLoad();
+        // sections and shift every position. Before initViews there is no list yet.
+        if (null != adapter) {
+            lazyLoad();
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.beltadex.magicen.adr.AppTestSupport;
 import com.beltadex.magicen.adr.Screens;
+import com.beltadex.magicen.adr.downloader.DownloadManager;
 import com.beltadex.magicen.adr.downloader.DownloadPaths;
 import com.beltadex.magicen.adr.downloader.MUDownloadService;
 import com.beltadex.magicen.adr.downloader.database.DownloadRepository;
@@ -49,9 +51,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -68,6 +73,7 @@ public class DownloadJobsTest extends AppTestSupport {
     private HttpServer slow;
     private final CountDownLatch release = new CountDownLatch(1);
     private final AtomicInteger rangeRequests = new AtomicInteger();
+    private final List<HttpServer> sources = new ArrayList<>();
 
     @Before
     public void deviceAndStart() throws Exception {
@@ -83,6 +89,7 @@ public class DownloadJobsTest extends AppTestSupport {
         if (slow != null) {
             slow.stop(0);
         }
+        sources.forEach(source -> source.stop(0));
     }
 
     // ---- J18 + the single video of J22: from the player to a file, the finished tab, offline play
@@ -292,6 +299,53 @@ public class DownloadJobsTest extends AppTestSupport {
         DownloadListActivity list = list();
         waitFor(() -> row(page(list, 0), "校园的一天") != null);
         assertTrue(Screens.texts(row(page(list, 0), "校园的一天")).contains("缓存失败，点击重试"));
+
+        // no answer at all to the size request: failed as well; retried once the source answers, it completes
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        download("p104", "http://127.0.0.1:" + port + "/media/video/v1.mp4");
+        waitFor(() -> status("p104") == 3 && row(page(list, 0), "今天天气怎么样") != null);
+        source(port, "media/video/v1.mp4", false);
+        tap(page(list, 0), "今天天气怎么样");
+        assertEquals("com.magicen.downloadmu.ACTION_RESUME", runService().getAction());
+        waitFor(() -> status("p104") == 2);
+        assertArrayEquals(media("media/video/v1.mp4"), Files.readAllBytes(new File(repo().getTaskByKey("p104").getSavePath()).toPath()));
+    }
+
+    @Test
+    public void sourcesThatIgnoreRangeOrSendNoLength() throws Exception {
+        // a resumed download whose source answers a Range request with the whole file
+        byte[] v3 = media("media/video/v3.mp4");
+        File file = row("p103", "p103", 1, -1, "介绍我的家人", "media/video/v3.mp4", 4, v3.length / 2);
+        DownloadTask task = repo().getTaskByKey("p103");
+        task.setUrl(source(0, "media/video/v3.mp4", false));
+        repo().updateTask(task);
+        DownloadManager.getInstance(app).resume("p103");
+        waitFor(() -> status("p103") == 2);
+        assertArrayEquals(v3, Files.readAllBytes(file.toPath()));
+
+        // no length: half of the file is not the end of it
+        byte[] v2 = media("media/video/v2.mp4");
+        download("p102", source(0, "media/video/v2.mp4", true));
+        waitFor(() -> status("p102") > 0 && repo().getTaskByKey("p102").getDownloadedSize() == v2.length / 2);
+        Thread.sleep(500);
+        assertEquals(1, status("p102"));
+        release.countDown();
+        waitFor(() -> status("p102") == 2);
+        assertArrayEquals(v2, Files.readAllBytes(new File(repo().getTaskByKey("p102").getSavePath()).toPath()));
+    }
+
+    @Test
+    public void selectAllBeforeTheFinishedListIsGrouped() throws Exception {
+        row("p101", "p101", 3, -1, "咖啡店点单", "media/video/v1.mp4", 2, Integer.MAX_VALUE);
+        DownloadListActivity list = list();
+        ((ViewPager) list.findViewById(R.id.download_pager)).setCurrentItem(1);
+        list.findViewById(R.id.download_edit).performClick();
+        list.findViewById(R.id.download_all_check).performClick();
+        waitFor(() -> find(page(list, 1), "咖啡店点单") != null);
+        assertEquals("删除", text(list, R.id.download_delete));
     }
 
     // ---- the device's and the user's part
@@ -367,6 +421,29 @@ public class DownloadJobsTest extends AppTestSupport {
             slow.start();
         }
         return "http://127.0.0.1:" + slow.getAddress().getPort() + "/" + media;
+    }
+
+    /** A source that ignores Range and sends the whole file; with no length (chunked) its second half waits for release. */
+    private String source(int port, String media, boolean noLength) throws Exception {
+        byte[] body = media(media);
+        HttpServer source = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        source.setExecutor(Executors.newCachedThreadPool());
+        source.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, noLength ? 0 : body.length);
+            ex.getResponseBody().write(body, 0, body.length / 2);
+            ex.getResponseBody().flush();
+            try {
+                if (noLength) {
+                    release.await();
+                }
+            } catch (InterruptedException ignored) {
+            }
+            ex.getResponseBody().write(body, body.length / 2, body.length - body.length / 2);
+            ex.close();
+        });
+        source.start();
+        sources.add(source);
+        return "http://127.0.0.1:" + source.getAddress().getPort() + "/" + media;
     }
 
     private static byte[] media(String path) throws Exception {

@@ -230,7 +230,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         boolean all_selected = true;
 
         // If every task is already selected, all are deselected. Otherwise all are selected. An
-        // empty list counts as all selected and changes nothing.
+        // empty list counts as all selected and changes nothing; before any list there is nothing to select.
+        if (null == videos) {
+            return;
+        }
         for(DownloadTask v : videos) {
             if (!selectedItems.contains(v)) {
                 all_selected = false;

@@ -102,7 +102,10 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
     public void toggleSelectAll() {
         // contains and remove use List.equals, which compares elements in order, so two groups
-        // with equal tasks count as one.
+        // with equal tasks count as one. Before the first data there is nothing to select.
+        if (groups == null) {
+            return;
+        }
         boolean allSelected = true;
         for (List<DownloadTask> group : groups) {
             if (!selectedGroups.contains(group)) {
