@@ -67,12 +67,12 @@ public class DownloadManager2 {
             DownloadManager.getInstance(context).startNextWaiting();
             return;
         }
-        // A size of 0 or less means the size is unknown. A save path that is still the task's
-        // directory becomes the file in it (a retry keeps its file), and the task is re-read, so
+        // A size of 0 or less means the size is unknown. The task's directory becomes the file in
+        // it (a path that names the file already, as on a retry, stays), and the task is re-read, so
         // later steps use the stored copy. If no row is found, start() ends with running already true.
         if (newDownload.getTotalSize() <= 0) {
             String savePath = newDownload.getSavePath();
-            if (new File(savePath).isDirectory()) {
+            if (!savePath.endsWith(DownloadPaths.getTempName(newDownload.getTaskKey()))) {
                 newDownload.setSavePath(DownloadPaths.getFilePath(savePath, newDownload.getTaskKey()));
             }
             repository.updateTask(newDownload);
