@@ -37,7 +37,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Spelling practice for the word list passed as "wordItemList", with one banner page per word. It
@@ -96,7 +95,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 		}
 
 		this.bannerView = (BannerView) findViewById(R.id.bv_write_view);
-		this.phoneticView.setText(words.get(0).getPhonetic_us());
+		this.phoneticView.setText(useUsPronunciation ? words.get(0).getPhonetic_us() : words.get(0).getPhonetic_uk());
 		
 		this.bannerView.setData(new BannerView.ItemFactory<WordItemResult>() {
 			@Override
@@ -200,15 +199,10 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 					phoneticView.setVisibility(View.GONE);
 				}
 
+				phoneticView.setText(useUsPronunciation ? data.getPhonetic_us() : data.getPhonetic_uk());
 				// 自动发音开启
 				if (CoreConfig.isAutoPronunciation(WordGroupWriteActivity.this)) {
-                    if (useUsPronunciation) {
-                        phoneticView.setText(data.getPhonetic_us());
-                        AudioPlayer.getInstance().play(data.getUs_audio());
-                    } else {
-                        phoneticView.setText(data.getPhonetic_uk());
-                        AudioPlayer.getInstance().play(data.getUk_audio());
-                    }
+                    AudioPlayer.getInstance().play(useUsPronunciation ? data.getUs_audio() : data.getUk_audio());
 				}
 
 				// Words already solved cleanly keep their coloured answer. Any other word is
@@ -268,12 +262,6 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 
 				if (data.getWord().equalsIgnoreCase(result)) {
 					text.setTextColor(ContextCompat.getColor(this, R.color.write_right));
-					int successfulCount = 0;
-					for (Iterator iterator = correctState.values().iterator(); iterator.hasNext();) {
-						Boolean state = (Boolean) iterator.next();
-						if (state) successfulCount++;
-					}
-					countView.setText(successfulCount + "/" + correctState.size());
 					// A word is stored as true only when it was spelled right with no tip and no
 					// earlier wrong check on this visit. onPageSelected resets both flags.
 					if (tipShown || wrongAttempt) {
@@ -281,18 +269,21 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 					} else {
 						correctState.put(data.getWord(), true);
 					}
+					int successfulCount = 0;
+					for (Iterator iterator = correctState.values().iterator(); iterator.hasNext();) {
+						Boolean state = (Boolean) iterator.next();
+						if (state) successfulCount++;
+					}
+					countView.setText(successfulCount + "/" + wrongCounts.size());
 
 					// A second confirm on a correct answer moves on to the next word
 					if (answerChecked) {
-						// Every word has a recorded result. The pager jumps to the first entry
-						// still false, in the order words were first checked, or shows the summary
-						// when none are false.
-						if (correctState.size() == words.size()) {
-							Set<String> keySet = correctState.keySet();
-							ArrayList<String> keys = new ArrayList<String>(keySet);
+						// Every distinct word has a recorded result. The pager jumps to the first
+						// page whose word is still false, or shows the summary when none are false.
+						if (correctState.size() == wrongCounts.size()) {
 							int errorPosition = -1; 
-							for (int i = 0; i < keys.size(); i++) {
-								if (!correctState.get(keys.get(i))) {
+							for (int i = 0; i < words.size(); i++) {
+								if (!correctState.get(words.get(i).getWord())) {
 									errorPosition = i;
 									break;
 								}
@@ -300,6 +291,13 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 							
 							if (errorPosition < 0) {
 								showWriteFinish();
+							} else if (errorPosition == currentPosition) {
+								// The same page fires no page change, so its reset is done here
+								wrongAttempt = false;
+								tipShown = false;
+								text.setText("");
+								text.setTextColor(Color.BLACK);
+								translateText.setVisibility(View.VISIBLE);
 							} else {
 								bannerView.setCurrentItem(errorPosition);
 							}

@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.beltadex.magicen.adr.Screens;
+import com.beltadex.magicen.adr.config.CoreConfig;
+import com.beltadex.magicen.adr.model.Messages;
+import com.beltadex.magicen.adr.model.WordItemResult;
+import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.widgets.banner.BannerView;
 import com.yaoniu.movieen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -94,5 +101,31 @@ public class WordWriteGroupTest extends WordLearnFlow {
         List<String> summary = texts(write);
         assertTrue(summary.toString(), summary.containsAll(Arrays.asList("本组拼写完成", "banana", "拼错2次", "apple", "拼错1次")));
         assertTrue(summary.indexOf("banana") < summary.indexOf("apple"));
+    }
+
+    @Test
+    public void aListWithAWordTwiceCountsItOnceAndAWordFixedOnItsOwnPageIsAskedAgain() throws Exception {
+        startApp();
+        loginFreshUser();
+        CoreConfig.setAutoPronunciation(app, false);
+        List<WordItemResult> items = WordLearnFlow.<Messages.WORD_ITEM_RESULT>await(cb -> ApiRequests.getWordItems("b1", 0, 0, 2, cb)).data;
+        items.add(items.get(0));
+        WordGroupWriteActivity write = Robolectric.buildActivity(WordGroupWriteActivity.class,
+                new Intent(app, WordGroupWriteActivity.class).putExtra("wordItemList", new ArrayList<>(items))).setup().get();
+        assertTrue(texts(write).contains("0/2"));
+        spell(write, "apple");
+        assertTrue(texts(write).contains("1/2"));
+        write.findViewById(R.id.iv_verify_word).performClick();
+        // with auto pronunciation off the tip still shows the phonetic of the word in view
+        write.findViewById(R.id.iv_word_tips).performClick();
+        assertEquals("bəˈnænə", text(write, R.id.tv_word_phonetic));
+        spell(write, "banana");
+        write.findViewById(R.id.iv_verify_word).performClick();
+        // banana (helped by the tip) is the last word not spelled cleanly: its own page starts again
+        assertEquals(Arrays.asList("n. 香蕉"), Screens.texts(page(write)));
+        spell(write, "banana");
+        assertTrue(texts(write).contains("2/2"));
+        write.findViewById(R.id.iv_verify_word).performClick();
+        assertTrue(texts(write).contains("本组拼写完成"));
     }
 }
