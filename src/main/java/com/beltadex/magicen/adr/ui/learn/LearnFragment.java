@@ -201,6 +201,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                         finishView.setText("单词书已学完");
                         startLearnView.setText("换本词书");
                     } else {
+                        allWordsLearned = false;
                         newWordCountView.setText(String.valueOf(learnState.getNewWords()));
                         reviewWordCountView.setText(String.valueOf(learnState.getReviewWords()));
                         unlearnWordCountView.setText(String.valueOf(learnState.getUnlearnWords()));

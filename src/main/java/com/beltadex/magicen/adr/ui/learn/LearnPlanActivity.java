@@ -104,7 +104,7 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
             requests[0] = ApiRequests.getLearnPlanList(new ResultCallback<Messages.LEARN_PLAN_LIST_RESULT>() {
                 @Override
                 public void onSuccess(Messages.LEARN_PLAN_LIST_RESULT data) {
-                    if (data != null && data.data != null) {
+                    if (data != null && data.data != null && !data.data.isEmpty()) {
                         loadingView.hide();
                         planAdapter.setData(planList = data.data);
                         showPlan(data.data.get(0), true);
@@ -377,9 +377,9 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
         int unlearnCount = plan.getUnLearnCount();
         // Float division, e.g. 1000 unlearned / 30 per day = 33.33.
         BigDecimal wordDay = new BigDecimal((float) unlearnCount / finishDay);
-        // Rounding to 2 places happens before the ceiling. 33.33 becomes 34 days. But 2001 / 2000
-        // = 1.0005 rounds to 1.00 and gives 1 day, not 2.
-        BigDecimal val = wordDay.setScale(2, BigDecimal.ROUND_HALF_UP);
+        // Rounding up to 2 places happens before the ceiling, so a remainder still counts: 33.33
+        // becomes 34 days, and 2001 / 2000 = 1.0005 rounds to 1.01 and gives 2 days.
+        BigDecimal val = wordDay.setScale(2, BigDecimal.ROUND_UP);
         int result = (int) Math.ceil(val.doubleValue());
         tvWordFinishDay.setText(String.valueOf(result));
     }
@@ -430,6 +430,17 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
                 ToastUtils.showToast(LearnPlanActivity.this, "删除失败", Toast.LENGTH_SHORT);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Requests still pending are dropped with the screen, so no callback touches its views.
+        for (Disposable request : requests) {
+            if (request != null) {
+                request.dispose();
+            }
+        }
     }
 
     @Override

@@ -236,13 +236,17 @@ public class WordDetailActivity extends BaseActivity
                 EventTracker.trackEvent(666027,
                         "audioType", "audioUS");
                 // word is assigned only in bindWordProgress, once a load has returned a non-null
-                // WordInfo.
-                usPhoneticButton.play(word.getUs_audio());
+                // WordInfo; until then the rows play nothing.
+                if (word != null) {
+                    usPhoneticButton.play(word.getUs_audio());
+                }
                 break;
             case R.id.ll_phonetic_uk:
                 EventTracker.trackEvent(666027,
                         "audioType", "audioUK");
-                ukPhoneticButton.play(word.getUk_audio());
+                if (word != null) {
+                    ukPhoneticButton.play(word.getUk_audio());
+                }
                 break;
             case R.id.tv_more_video_sentence:
                 EventTracker.trackEvent(666029,

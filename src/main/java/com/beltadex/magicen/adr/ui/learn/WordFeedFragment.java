@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.network.ErrorType;
@@ -14,6 +15,7 @@ import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.ui.base.BaseFragment;
 import com.beltadex.magicen.adr.ui.learn.adapter.WordFeedAdapter;
+import com.beltadex.magicen.adr.util.ToastUtils;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.api.RefreshLayout;
@@ -23,8 +25,8 @@ import com.yaoniu.movieen.R;
 import io.reactivex.disposables.Disposable;
 
 /**
- * pendingRequests holds two handles: slot 0 for page loads and slot 1 for status updates. Each new
- * request of a kind replaces only its own slot.
+ * pendingRequests holds two handles: slot 0 for page loads and slot 1 for the latest status update.
+ * A new page load replaces the one in slot 0; status updates each run to their end.
  */
 public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.OnStatusChangeListener {
     private String bookId;
@@ -75,6 +77,7 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
                             currentPage = requestPage;
 
                             if (refresh) {
+                                ptrRecyclerView.finishRefresh();
                                 // An empty first page shows the empty state. An empty later page
                                 // marks the list as having no more data.
                                 if (!result.data.isEmpty()) {
@@ -156,9 +159,8 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
         ptrRecyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // Pull-to-refresh calls loadWords(false), which requests the page after
-                // currentPage rather than page 0.
-                loadWords(false);
+                // Pull-to-refresh reloads page 0 in place of the list.
+                loadWords(true);
             }
         });
     }
@@ -172,11 +174,8 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
 
     @Override
     public void onStatusChanged(String wordId, int status) {
-        if (pendingRequests[1] != null) {
-            pendingRequests[1].dispose();
-            pendingRequests[1] = null;
-        }
-        // Both callbacks are empty, so the outcome of a status update does not change this screen.
+        // An earlier update of another word is left to finish, so that its status is stored too.
+        // A failed update is reported with a toast; the row stays where the tap moved it.
         pendingRequests[1] = ApiRequests.updateWordStatus(bookId, status, wordId, new ResultCallback<Messages.BOOL_OBJ>() {
             @Override
             public void onSuccess(Messages.BOOL_OBJ result) {
@@ -184,7 +183,17 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
 
             @Override
             public void onError(ErrorType error) {
+                ToastUtils.showToast(getContext(), "修改失败", Toast.LENGTH_SHORT);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A page load still running is dropped with the screen; status updates run to their end.
+        if (pendingRequests[0] != null) {
+            pendingRequests[0].dispose();
+        }
     }
 }

@@ -81,6 +81,8 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
     private boolean answerCorrect;
     private boolean mastered;
     private boolean usAccent;
+    /** Set by the first answer tap; the next word's arrival clears it, so further taps are ignored. */
+    private boolean answered;
     private Disposable pendingRequest;
 
     private ViewGroup adContainer;
@@ -140,6 +142,10 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 EventTracker.trackEvent(666050, new Object[0]);
+                if (answered) {
+                    return;
+                }
+                answered = true;
                 // the view's tag holds its answer slot index
                 int selectIndex = Integer.parseInt((String) v.getTag());
                 answerCorrect = selectIndex == correctIndex;
@@ -286,6 +292,9 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pendingRequest != null) {
+            pendingRequest.dispose();
+        }
         releasePlayer();
         if (adController != null) {
             adController.destroy();
@@ -315,6 +324,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
                     // same outcome.
                     answerCorrect = false;
                     mastered = false;
+                    answered = false;
                     currentWord = result.data;
                     if (currentWord.isFinished()) {
                         learnStateText.setText("本组单词 " + currentWord.getWordProgress());

@@ -12,7 +12,9 @@ import com.beltadex.magicen.adr.AppTestSupport;
 import com.beltadex.magicen.adr.history.HistoryManager;
 import com.beltadex.magicen.adr.model.HistoryItem;
 import com.beltadex.magicen.adr.model.Messages;
+import com.beltadex.magicen.adr.model.WordItemResult;
 import com.beltadex.magicen.adr.network.ApiRequests;
+import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.ui.main.MainActivity;
 import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.yaoniu.movieen.R;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -75,5 +78,26 @@ public class LearnTabTest extends AppTestSupport {
         assertTrue(texts.toString(), texts.contains("介绍我的家人") && texts.contains("观看至50%"));
         strip.getChildAt(0).performClick();
         assertEquals("p103", shadowOf(main).getNextStartedActivity().getStringExtra("programId"));
+    }
+
+    @Test
+    public void aBookLearnedToTheEndThenAnotherBookStartsLearningAgain() throws Exception {
+        startApp();
+        loginFreshUser();
+        addPlan("b1", 20);
+        for (WordItemResult word : LearnTabTest.<Messages.WORD_ITEM_RESULT>await(cb -> ApiRequests.getWordItems("b1", 0, 0, 40, cb)).data) {
+            await((ResultCallback<Messages.BOOL_OBJ> cb) -> ApiRequests.updateWordStatus("b1", 2, word.getId(), cb));
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.nav_item_learn).performClick();
+        waitFor(() -> texts(main).contains("换本词书"));
+
+        // the user switches to another book on the plan screen and comes back
+        addPlan("b2", 20);
+        controller.pause().resume();
+        waitFor(() -> texts(main).contains("初中必备词汇"));
+        main.findViewById(R.id.tv_start_learn_word).performClick();
+        assertEquals(WordLearnActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -131,4 +131,14 @@ public class WordLearnTest extends WordLearnFlow {
         assertFalse(texts(learn).contains("加载失败，点击重试"));
         assertEquals(Arrays.asList("apple"), wordsWithStatus(2));
     }
+
+    @Test
+    public void aSecondTapWhileTheColoursShowIsIgnored() throws Exception {
+        WordLearnActivity learn = startLearning(learnTab(2));
+        answer(learn, false).performClick();
+        answer(learn, true).performClick();
+        idle(600);
+        detail(learn);
+        assertNull(shadowOf(learn).peekNextStartedActivity());
+    }
 }

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.beltadex.magicen.adr.Screens;
+import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
 import com.yaoniu.movieen.R;
 
 import org.junit.Test;
@@ -68,5 +69,21 @@ public class WordListTest extends WordLearnFlow {
         row(mastered, "banana").findViewById(R.id.tv_mastery_set).performClick();
         assertEquals(Arrays.asList("orange", "apple"), words(mastered));
         waitFor(() -> wordsWithStatus(1).equals(Arrays.asList("banana")));
+    }
+
+    @Test
+    public void twoQuickMarksAreBothStoredAndAPullReloadsTheFirstPage() throws Exception {
+        WordListActivity list = wordList(learnTab(10));
+        RecyclerView unlearned = rows(list, 0);
+        row(unlearned, "apple").findViewById(R.id.tv_mastery_set).performClick();
+        row(unlearned, "orange").findViewById(R.id.tv_mastery_set).performClick();
+        waitFor(() -> wordsWithStatus(2).size() == 2);
+
+        PtrRecyclerView pull = (PtrRecyclerView) unlearned.getParent();
+        assertTrue(pull.autoRefresh());
+        waitFor(() -> unlearned.getAdapter().getItemCount() == 10);
+        assertEquals(Arrays.asList("banana", "milk", "water"), words(unlearned).subList(0, 3));
+        // the pull has ended: another one can start
+        assertTrue(pull.autoRefresh());
     }
 }
