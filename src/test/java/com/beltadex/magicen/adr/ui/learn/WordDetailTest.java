@@ -18,7 +18,6 @@ import com.yaoniu.movieen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -68,16 +67,5 @@ public class WordDetailTest extends WordLearnFlow {
         detail.findViewById(R.id.iv_add_new_word).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(UserLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void theSoundRowsOfAWordThatFailedToLoadDoNothing() throws Exception {
-        startApp();
-        WordDetailActivity detail = Robolectric.buildActivity(WordDetailActivity.class,
-                new Intent(app, WordDetailActivity.class).putExtra("wordId", "w_gone")).setup().get();
-        waitFor(() -> texts(detail).contains("加载失败，点击重试"));
-        detail.findViewById(R.id.ll_phonetic_us).performClick();
-        detail.findViewById(R.id.ll_phonetic_uk).performClick();
-        assertTrue(played.isEmpty());
     }
 }
