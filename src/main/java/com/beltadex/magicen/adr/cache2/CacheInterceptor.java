@@ -73,6 +73,7 @@ public class CacheInterceptor implements Interceptor {
                     response = chain.proceed(request);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
                 if (response != null && response.code() == 200) {

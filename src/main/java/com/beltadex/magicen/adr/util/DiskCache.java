@@ -86,13 +86,18 @@ public class DiskCache {
 
 	public void put(String key, byte[] data) {
 		File file = store.fileFor(key);
+		// 旧值先从总数里减掉，再计入新值
+		remove(key);
 
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			out.write(data);
+			store.insertFile(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 写失败的残缺文件不登记
+			file.delete();
 		} finally {
 			if (out != null) {
 				try {
@@ -102,7 +107,6 @@ public class DiskCache {
 					e.printStackTrace();
 				}
 			}
-			store.insertFile(file);
 		}
 	}
 
@@ -283,7 +287,14 @@ public class DiskCache {
 		}
 
 		private boolean deleteFile(String key) {
-			boolean result = touchFile(key).delete();
+			File file = touchFile(key);
+			long fileSize = sizeOf(file);
+			boolean result = file.delete();
+			if (result) {
+				cacheSize.addAndGet(-fileSize);
+				cacheCount.addAndGet(-1);
+			}
+			lastUsageDates.remove(file);
 			return result;
 		}
 
@@ -373,7 +384,8 @@ public class DiskCache {
 				}
 			}
 			long fileSize = sizeOf(leastRecentlyUsedFile);
-			if (leastRecentlyUsedFile.delete()) {
+			// 文件已不在（查过的缺失键）的记录也要移除，否则它一直最旧，淘汰循环不停
+			if (leastRecentlyUsedFile.delete() || !leastRecentlyUsedFile.exists()) {
 				lastUsageDates.remove(leastRecentlyUsedFile);
 			}
 			return fileSize;

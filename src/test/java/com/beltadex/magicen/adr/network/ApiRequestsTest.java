@@ -132,5 +132,10 @@ public class ApiRequestsTest extends AppTestSupport {
         ApiRequests.getLearnData(refused);
         waitFor(refused::done);
         assertEquals(ErrorType.NETWORK_ERROR, refused.error.get());
+
+        Recorder<Messages.BOOK_LABEL_RESULT> cachedKindRefused = new Recorder<>();
+        ApiRequests.getBookLabels(cachedKindRefused);
+        waitFor(cachedKindRefused::done);
+        assertEquals(ErrorType.NETWORK_ERROR, cachedKindRefused.error.get());
     }
 }

@@ -1,6 +1,7 @@
 package com.beltadex.magicen.adr.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.beltadex.magicen.adr.model.Subtitles;
@@ -50,5 +51,22 @@ public class SubtitleAndCacheTest {
         assertEquals("value", cache.getObject("kept"));
         assertNull(cache.getObject("expired"));
         assertNull(cache.getObject("missing"));
+    }
+
+    /** A replaced, removed or missing entry frees only what it holds: nothing is evicted early, nothing spins. */
+    @Test
+    public void diskCacheSizeLimitCountsEachEntryOnce() throws Exception {
+        DiskCache cache = DiskCache.open(folder.newFolder("small"), 100, Integer.MAX_VALUE);
+        assertNull(cache.getBytes("missing"));
+        Thread.sleep(5);
+        cache.put("a", new byte[40]);
+        cache.put("a", new byte[40]);
+        cache.put("b", new byte[40]);
+        assertNotNull(cache.getBytes("a"));
+        cache.remove("b");
+        cache.put("c", new byte[40]);
+        assertNotNull(cache.getBytes("a"));
+        cache.put("d", new byte[40]);
+        assertNotNull(cache.getBytes("d"));
     }
 }
