@@ -74,7 +74,7 @@ public class ActivityStack {
      * 结束指定类名的Activity
      */
     public void finishActivities(Class<?> cls) {
-        for (int i = 0; i < stack.size(); i++) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).getClass().equals(cls)) {
                 finishActivity(stack.get(i));
             }
