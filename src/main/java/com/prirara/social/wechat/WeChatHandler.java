@@ -183,6 +183,7 @@ public final class WeChatHandler extends BaseSocialHandler implements IWXAPIEven
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            notifyResult(null, 1);
                         }
                     }
                 });

@@ -58,8 +58,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     /**
      * Disposes any request still running first, so only one page load is active. Without this, an
      * older callback could overwrite currentPage or the list. A refresh asks for page 0; load-more
-     * asks for currentPage + 1, in pages of 10. For example, after pages 0 and 1 are loaded, the
-     * next load asks for page 2.
+     * asks, in pages of 10, for the page that holds the program after the listed ones. For example,
+     * with 20 listed the next load asks for page 2; after one of them is deleted it asks for page 1
+     * and drops its 9 listed programs, so programs that moved up are not skipped.
      */
     private void loadData(final boolean refresh) {
         if (task != null && !task.isDisposed()) {
@@ -67,7 +68,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             task = null;
         }
 
-        final int page = refresh ? 0 : currentPage + 1;
+        final int listed = refresh ? 0 : adapter.getItemCount();
+        final int page = listed / 10;
 
         task = ApiRequests.getCollectList(page, 10, new ResultCallback<Messages.PROG_LST_RESULT>() {
             @Override
@@ -93,8 +95,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                         loadingView.setEmpty(R.string.collect_list_empty);
                     }
                 } else {
-                    if (result.data.size() > 0) {
-                        adapter.addData(result.data);
+                    if (result.data.size() > listed % 10) {
+                        adapter.addData(result.data.subList(listed % 10, result.data.size()));
                         refreshList.finishLoadMore();
                     } else {
                         refreshList.setNoMoreData();
@@ -218,7 +220,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * When a refresh fails, a full-screen error is shown with a retry for page 0. When load-more
-     * fails, a retry is set on the list that asks for currentPage + 1 again.
+     * fails, a retry is set on the list that asks for the same page again.
      */
     protected void showLoadError(final boolean refresh) {
         if (refresh) {

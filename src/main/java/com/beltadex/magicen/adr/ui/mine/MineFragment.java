@@ -182,7 +182,7 @@ public class MineFragment extends BaseFragment implements
             ImageLoader.loadImage(avatar, user.getPortrait());
             nameView.setText(user.getNickName());
             //会员相关
-            vipBadge.setVisibility(View.GONE);
+            vipBadge.setVisibility(View.VISIBLE);
             if (UserSession.isSessionValid()) {
                 vipBadge.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_account_vip_bg));
             } else {

@@ -78,9 +78,12 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
             wordsRequest.dispose();
             wordsRequest = null;
         }
-        // Pages start at 0 and hold 10 items. With pageIndex 2 a load-more asks for page 3, and a
-        // refresh always asks for page 0.
-        final int requestPage = isRefresh ? 0 : pageIndex + 1;
+        // Pages start at 0 and hold 10 items, and a refresh always asks for page 0. A load-more asks
+        // for the page that holds the word after the listed ones (with 30 listed, page 3; after one
+        // of them is deleted, page 2 without its 9 listed words), so words that moved up after a
+        // deletion are not skipped.
+        final int listed = isRefresh ? 0 : adapter.getItemCount();
+        final int requestPage = listed / 10;
         wordsRequest = ApiRequests.getNewWords(requestPage, 10, new ResultCallback<Messages.WORD_ITEM_RESULT>() {
 
             @Override
@@ -90,8 +93,8 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
                     showLoadError(isRefresh);
                     return;
                 }
-                // pageIndex moves only on a usable reply. After a failed load-more, the retry asks
-                // for the same page again.
+                // pageIndex moves only on a usable reply. After a failed load-more, the list is
+                // unchanged, so the retry asks for the same page again.
                 pageIndex = requestPage;
                 if (isRefresh) {
                     // An empty first page shows the empty state instead of an empty list.
@@ -102,8 +105,8 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
                         loadingView.setEmpty(R.string.newwords_list_empty);
                     }
                 } else {
-                    if (result.data.size() > 0) {
-                        adapter.addData(result.data);
+                    if (result.data.size() > listed % 10) {
+                        adapter.addData(result.data.subList(listed % 10, result.data.size()));
                         refreshList.finishLoadMore();
                     } else {
                         //没有更多数据

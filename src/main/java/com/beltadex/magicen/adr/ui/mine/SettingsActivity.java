@@ -3,6 +3,7 @@ package com.beltadex.magicen.adr.ui.mine;
 import android.Manifest;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -133,7 +134,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         networkSwitch.setChecked(CoreConfig.isPlayOnMobile(this));
         autoPronSwitch.setChecked(CoreConfig.isAutoPronunciation(this));
         practiceSoundSwitch.setChecked(CoreConfig.isPracticeSound(this));
-        versionText.setText("当前版本v1.3.5");
+        try {
+            versionText.setText("当前版本v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -161,7 +166,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.settings_remind:
                 EventTracker.trackEvent(666079, "switchStatus", isChecked ? "switchOpen" : "switchClose");
                 // The remind setting is saved only once calendar permission is granted. On denial
-                // nothing is stored, scheduled or cancelled.
+                // nothing is stored, scheduled or cancelled, and the switch goes back.
                 PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, new PermissionCallback() {
 
                     @Override
@@ -185,6 +190,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onDenied() {
+                        remindSwitch.setChecked(!isChecked);
                         ToastUtils.showToastResId(SettingsActivity.this, R.string.get_permission_fail, 0);
                     }
                 });

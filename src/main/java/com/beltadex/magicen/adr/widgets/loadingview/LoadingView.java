@@ -22,6 +22,7 @@ public class LoadingView extends RelativeLayout {
     private BallsLoadingView ballsView;
     private TextView messageView;
     private ImageView swapView;
+    private ObjectAnimator fadeAnimator;
 
     public LoadingView(Context context) {
         this(context, null);
@@ -146,7 +147,13 @@ public class LoadingView extends RelativeLayout {
             duration = 300;
         }
 
+        // A fade still running is dropped first, so it cannot end later and undo this change.
+        if (fadeAnimator != null) {
+            fadeAnimator.removeAllListeners();
+            fadeAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, ALPHA, change0, change1);
+        fadeAnimator = animator;
         animator.setDuration(duration);
         animator.addListener(new Animator.AnimatorListener() {
             @Override

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The mine tab's lists: collected programs and the new-words book. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectAndNewWordsTest extends AppSteps {
+    private static final String[] ELEVEN_WORDS = {"w_apple", "w_banana", "w_orange", "w_milk", "w_water", "w_bread",
+            "w_egg", "w_cat", "w_dog", "w_bird", "w_fish"};
 
     private static RecyclerView list(Activity activity, int id) {
         return ((PtrRecyclerView) activity.findViewById(id)).getRefreshableView();
@@ -112,8 +114,7 @@ public class CollectAndNewWordsTest extends AppSteps {
     @Test
     public void newWordsBookIsPagedAndDeletesTheSelection() throws Exception {
         loginFreshUser();
-        addWords("w_apple", "w_banana", "w_orange", "w_milk", "w_water", "w_bread", "w_egg", "w_cat", "w_dog", "w_bird",
-                "w_fish");
+        addWords(ELEVEN_WORDS);
         Activity mine = openMineTab();
         tap(mine, R.id.ll_new_words);
         NewWordsActivity book = next(mine, NewWordsActivity.class);
@@ -133,5 +134,22 @@ public class CollectAndNewWordsTest extends AppSteps {
         assertEquals("已从生词本删除", ShadowToast.getTextOfLatestToast());
         assertTrue(shows(book, "生词本还是空的"));
         waitFor(() -> newWords() == 0);
+    }
+
+    @Test
+    public void theNextPageAfterADeletionBringsTheWordsThatMovedUp() throws Exception {
+        loginFreshUser();
+        addWords(ELEVEN_WORDS);
+        NewWordsActivity book = Robolectric.buildActivity(NewWordsActivity.class).setup().get();
+        RecyclerView words = list(book, R.id.new_words_list);
+        waitFor(() -> words.getAdapter().getItemCount() == 10);
+        tap(book, R.id.tv_edit);
+        tap(row(words, 0));
+        tap(book, R.id.new_words_delete);
+        waitFor(() -> newWords() == 10);
+
+        row(words, 8);
+        waitFor(() -> words.getAdapter().getItemCount() == 10);
+        assertEquals("apple", rowText(words, 9, R.id.tv_word_text));
     }
 }

@@ -79,6 +79,7 @@ public class MineTabTest extends AppSteps {
         waitFor(() -> text(mine, R.id.tv_learn_words).equals("1"));
         assertEquals(user.getNickName(), text(mine, R.id.tv_user_name));
         assertEquals("0", text(mine, R.id.tv_learn_days));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_account_vip).getVisibility());
     }
 
     @Test

@@ -122,10 +122,13 @@ public class SearchTest extends AppSteps {
     public void newWordsAreAddedAndRemovedFromTheSearchCardWordDetailAndTranslateDialog() throws Exception {
         loginFreshUser();
         SearchActivity search = openSearch();
-        View card = row(search(search, "apple", 2), 0);
+        RecyclerView list = search(search, "apple", 2);
+        View card = row(list, 0);
         tap(card.findViewById(R.id.iv_add_new_word));
         assertEquals("已添加至生词本", ShadowToast.getTextOfLatestToast());
         waitFor(() -> newWords().contains("w_apple"));
+        list.getAdapter().notifyItemChanged(0);
+        assertTrue(row(list, 0).findViewById(R.id.iv_add_new_word).isSelected());
 
         tap(card.findViewById(R.id.iv_word_detail));
         WordDetailActivity detail = next(search, WordDetailActivity.class);

@@ -263,8 +263,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             usPhonetic.setText("美 " + word.getPhonetic_us());
             ukPhonetic.setText("英 " + word.getPhonetic_uk());
             meaning.setText(word.getTranslate());
-            // The initial state comes from the model. A tap only toggles the view, so rebinding
-            // shows isAddedNewWord() again.
+            // The state comes from the model, and a tap writes the new state back to it, so a
+            // rebound row shows what was last chosen.
             addButton.setSelected(word.isAddedNewWord());
             addButton.setOnClickListener(
                     new View.OnClickListener() {
@@ -281,6 +281,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             // The icon is flipped before the request and no callback is passed.
                             // The toast and icon reflect the tap, not the server result.
                             addButton.setSelected(!addButton.isSelected());
+                            word.setAddedNewWord(addButton.isSelected());
                             if (addButton.isSelected()) {
                                 ToastUtils.showToast(context, "已添加至生词本", Toast.LENGTH_SHORT);
                                 ApiRequests.addNewWord(word.getId(), null);
