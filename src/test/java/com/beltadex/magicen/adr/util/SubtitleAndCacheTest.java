@@ -1,7 +1,6 @@
 package com.beltadex.magicen.adr.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.beltadex.magicen.adr.model.Subtitles;
@@ -62,11 +61,11 @@ public class SubtitleAndCacheTest {
         cache.put("a", new byte[40]);
         cache.put("a", new byte[40]);
         cache.put("b", new byte[40]);
-        assertNotNull(cache.getBytes("a"));
+        assertEquals(40, cache.getBytes("a").length);
         cache.remove("b");
         cache.put("c", new byte[40]);
-        assertNotNull(cache.getBytes("a"));
+        assertEquals(40, cache.getBytes("a").length);
         cache.put("d", new byte[40]);
-        assertNotNull(cache.getBytes("d"));
+        assertEquals(40, cache.getBytes("d").length);
     }
 }
