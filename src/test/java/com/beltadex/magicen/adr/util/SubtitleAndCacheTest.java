@@ -53,4 +53,21 @@ public class SubtitleAndCacheTest {
         assertNull(cache.getObject("expired"));
         assertNull(cache.getObject("missing"));
     }
+
+    /** A replaced, removed or missing entry frees only what it holds: nothing is evicted early, nothing spins. */
+    @Test
+    public void diskCacheSizeLimitCountsEachEntryOnce() throws Exception {
+        DiskCache cache = DiskCache.open(folder.newFolder("small"), 100, Integer.MAX_VALUE);
+        assertNull(cache.getBytes("missing"));
+        Thread.sleep(5);
+        cache.put("a", new byte[40]);
+        cache.put("a", new byte[40]);
+        cache.put("b", new byte[40]);
+        assertEquals(40, cache.getBytes("a").length);
+        cache.remove("b");
+        cache.put("c", new byte[40]);
+        assertEquals(40, cache.getBytes("a").length);
+        cache.put("d", new byte[40]);
+        assertEquals(40, cache.getBytes("d").length);
+    }
 }
