@@ -151,10 +151,11 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
         if (viewId == R.id.settings_remind) {
             EventTracker.trackEvent(666041);
             // The reminder setting is only saved after calendar permission is granted. If it is
-            // denied, only a toast is shown.
+            // denied, the switch goes back and a toast is shown.
             PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, new PermissionCallback() {
                 @Override
                 public void onDenied() {
+                    buttonView.setChecked(!isChecked);
                     ToastUtils.showToastResId(LearnPlanActivity.this, R.string.get_permission_fail, Toast.LENGTH_SHORT);
                 }
 
