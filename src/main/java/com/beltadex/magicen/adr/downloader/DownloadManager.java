@@ -35,7 +35,7 @@ public class DownloadManager {
      */
     private static volatile DownloadManager instance;
     private ExecutorService executor;
-    private Map<String, DownloadManager2> tasks;
+    private Map<String, TaskDownloader> tasks;
     private DownloadRepository dao;
     private Handler handler;
     /**
@@ -70,7 +70,7 @@ public class DownloadManager {
      */
     private void stopTask(String taskKey) {
         if (tasks.containsKey(taskKey)) {
-            DownloadManager2 downloader = tasks.get(taskKey);
+            TaskDownloader downloader = tasks.get(taskKey);
             if (downloader != null) {
                 downloader.pause();
             }
@@ -91,7 +91,7 @@ public class DownloadManager {
             }
             for (DownloadTask task : list) {
                 // 正在下载的不再提交第二份，否则两个线程往同一个文件里追加
-                DownloadManager2 downloader = tasks.get(task.getTaskKey());
+                TaskDownloader downloader = tasks.get(task.getTaskKey());
                 if (downloader == null || !downloader.running) {
                     submit(task);
                 }
@@ -262,7 +262,7 @@ public class DownloadManager {
 
         @Override
         public void run() {
-            DownloadManager2 downloader = new DownloadManager2(appContext);
+            TaskDownloader downloader = new TaskDownloader(appContext);
             tasks.put(info.getTaskKey(), downloader);
             downloader.start(info);
         }

@@ -25,9 +25,9 @@ public class DownloadThread extends Thread {
     private String url;
     private DownloadTask info;
     private volatile boolean stopped = false;
-    private DownloadManager2 controller;
+    private TaskDownloader controller;
 
-    DownloadThread(Context context, DownloadManager2 controller, File file, DownloadTask info, String url) {
+    DownloadThread(Context context, TaskDownloader controller, File file, DownloadTask info, String url) {
         this.controller = controller;
         this.file = file;
         this.info = info;

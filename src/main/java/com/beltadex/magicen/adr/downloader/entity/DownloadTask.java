@@ -59,7 +59,7 @@ public class DownloadTask {
     private int sessionId;//进度回调以此判断是否属于当前任务
 
     /**
-     * DownloadManager2.onBytesRead compares this value, so giving a task a new id makes callbacks
+     * TaskDownloader.onBytesRead compares this value, so giving a task a new id makes callbacks
      * from older threads be ignored.
      */
     public void setSessionId(int sessionId) {
@@ -72,7 +72,7 @@ public class DownloadTask {
     }
 
     /**
-     * A value of 0 or less makes DownloadManager2.start fetch the size over the network before
+     * A value of 0 or less makes TaskDownloader.start fetch the size over the network before
      * downloading.
      */
     public void setTotalSize(long totalSize) {
@@ -168,7 +168,7 @@ public class DownloadTask {
     }
 
     /**
-     * Counts bytes so far; DownloadManager2.start resumes counting from this value.
+     * Counts bytes so far; TaskDownloader.start resumes counting from this value.
      */
     public void setDownloadedSize(long downloadedSize) {
         this.downloadedSize = downloadedSize;
@@ -179,7 +179,7 @@ public class DownloadTask {
     }
 
     /**
-     * Values set by DownloadManager2 are 1 downloading, 2 finished and 3 failed. -1 is the initial
+     * Values set by TaskDownloader are 1 downloading, 2 finished and 3 failed. -1 is the initial
      * value.
      */
     public void setStatus(int status) {

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * Runs one download at a time on the shared DownloadManager executor and reports through EventBus.
  * Status codes set here are 1 downloading, 2 finished and 3 failed.
  */
-public class DownloadManager2 {
+public class TaskDownloader {
     private Context context;
     private DownloadRepository repository;
 
@@ -33,7 +33,7 @@ public class DownloadManager2 {
     private long lastReportTime;//上次汇报进度的时间:用来控制EventBus发布事件的频率
     protected boolean running;
 
-    public DownloadManager2(Context applicationContext) {
+    public TaskDownloader(Context applicationContext) {
         this.context = applicationContext.getApplicationContext();
         executor = DownloadManager.getInstance(applicationContext).getExecutor();
         repository = DownloadRepository.getInstance(applicationContext);
