@@ -26,7 +26,7 @@ public class TaskDownloader {
     private DownloadRepository repository;
 
     private DownloadTask currentDownload;//当前下载中的任务
-    private DownloadThread currentTask;
+    private DownloadThread downloadThread;
     private ExecutorService executor;
     public long downloadedBytes;//当前下载完成的大小
     public long lastReportedBytes;//上次计算速度时的下载大小:关联lastReportTime
@@ -40,13 +40,13 @@ public class TaskDownloader {
     }
 
     /**
-     * Overwrites currentTask without cancelling the previous thread; stopping an earlier thread is
+     * Overwrites downloadThread without cancelling the previous thread; stopping an earlier thread is
      * left to pause().
      */
     private synchronized void submitTask(DownloadTask task, String url) {
         File directory = new File(task.getSavePath());
-        currentTask = new DownloadThread(context, this, directory, task, url);
-        executor.execute(currentTask);
+        downloadThread = new DownloadThread(context, this, directory, task, url);
+        executor.execute(downloadThread);
     }
 
     /**
@@ -191,9 +191,9 @@ public class TaskDownloader {
      */
     public void pause() {
         if (currentDownload != null) {
-            if (currentTask != null) {
-                currentTask.cancel();
-                currentTask = null;
+            if (downloadThread != null) {
+                downloadThread.cancel();
+                downloadThread = null;
             }
             running = false;
         }
