@@ -39,7 +39,7 @@ public class DownloadManager {
     private DownloadRepository dao;
     private Handler handler;
     /**
-     * Once this many tasks are unfinished, new ones are parked with status 5 instead of being
+     * Once this many tasks are downloading, new ones are parked with status 5 instead of being
      * submitted.
      */
     private int maxTasks = 3;
@@ -79,11 +79,11 @@ public class DownloadManager {
     }
 
     /**
-     * Resubmits every unfinished task that is not running already, without the maxTasks check. On
+     * Resubmits every downloading task that is not running already, without the maxTasks check. On
      * a mobile network nothing is submitted and a toast is shown instead.
      */
     protected void restartAll() {
-        List<DownloadTask> list = dao.getUnfinishedTasks();
+        List<DownloadTask> list = dao.getDownloadingTasks();
         if (list.size() > 0) {
             if (NetworkUtils.isMobileNetwork()) {
                 showMessage("当前为流量环境，已自动暂停离线缓存");
@@ -119,13 +119,13 @@ public class DownloadManager {
     }
 
     /**
-     * Null is ignored. The count is of unfinished tasks in the database, which may already include
+     * Null is ignored. The count is of downloading tasks in the database, which may already include
      * this one.
      */
     protected void enqueue(DownloadTask task) {
         if (task == null) return;
 
-        List<DownloadTask> tasks = dao.getUnfinishedTasks();
+        List<DownloadTask> tasks = dao.getDownloadingTasks();
         if (tasks.size() < maxTasks) {
             submit(task);
         } else {
@@ -234,10 +234,10 @@ public class DownloadManager {
     }
 
     /**
-     * Enqueues only the first task that getFailedTasks returns (the waiting ones, status 5), if any.
+     * Enqueues only the first waiting task (status 5) that getWaitingTasks returns, if any.
      */
     protected void startNextWaiting() {
-        List<DownloadTask> list = dao.getFailedTasks();
+        List<DownloadTask> list = dao.getWaitingTasks();
         if (list != null && list.size() > 0) {
             DownloadTask task = list.get(0);
             enqueue(task);

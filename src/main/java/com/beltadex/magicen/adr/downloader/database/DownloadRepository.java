@@ -40,16 +40,16 @@ public class DownloadRepository {
         return dao.findByVideoId(taskKey);
     }
 
-    public synchronized List<DownloadTask> getAllTasks() {
+    public synchronized List<DownloadTask> getUnfinishedTasks() {
         return dao.getUnfinishedVideos();
     }
 
-    public synchronized List<DownloadTask> getUnfinishedTasks() {
+    public synchronized List<DownloadTask> getDownloadingTasks() {
         return dao.getDownloadingVideos();
     }
 
-    public synchronized List<DownloadTask> getFailedTasks() {
-        return dao.getErrorVideos();
+    public synchronized List<DownloadTask> getWaitingTasks() {
+        return dao.getWaitingVideos();
     }
 
     public synchronized List<DownloadTask> getFinishedTasks() {

@@ -129,7 +129,7 @@ public class VideoDao {
         return tasks;
     }
 
-    public List<DownloadTask> getErrorVideos() {
+    public List<DownloadTask> getWaitingVideos() {
         List<DownloadTask> tasks = null;
         Cursor cursor = null;
         try {
@@ -167,7 +167,7 @@ public class VideoDao {
 
     /**
      * Everything except status 2, so this list includes the rows from getDownloadingVideos and
-     * getErrorVideos.
+     * getWaitingVideos.
      */
     public List<DownloadTask> getUnfinishedVideos() {
         List<DownloadTask> tasks = null;

@@ -52,9 +52,9 @@ public class DownloadingFragment extends BaseDownloadFragment {
 
     @Override
     protected void lazyLoad() {
-        // Reloads the full task list from the repository and rebuilds the adapter. Status events
+        // Reloads the unfinished tasks from the repository and rebuilds the adapter. Status events
         // call this too, so the list and the empty view follow the repository.
-        List<DownloadTask> list = DownloadRepository.getInstance(getContext()).getAllTasks();
+        List<DownloadTask> list = DownloadRepository.getInstance(getContext()).getUnfinishedTasks();
         adapter.setVideos(list);
         // A null or empty list shows the empty view, even though the adapter may still hold a
         // single ad row.
