@@ -153,7 +153,7 @@ public class DownloadManager {
             task.setTaskKey(videoInfo.getVideoId());
             task.setAlbumId(videoInfo.getAlbumId());
             task.setType(videoInfo.getVideoType());
-            task.setRetryCount(videoInfo.getMediaIndex());
+            task.setMediaIndex(videoInfo.getMediaIndex());
             task.setUrl(videoInfo.getUrl());
             task.setFileName(videoInfo.getName());
             task.setCoverUrl(videoInfo.getCover());

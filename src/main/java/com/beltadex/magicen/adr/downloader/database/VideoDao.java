@@ -36,9 +36,7 @@ public class VideoDao {
             ContentValues contentValues = new ContentValues();
             contentValues.put("videoId", tasks.getTaskKey());
             contentValues.put("albumId", tasks.getAlbumId());
-            // The mediaIndex column holds the retry count; every reader below maps it back to
-            // setRetryCount, so both sides must change together.
-            contentValues.put("mediaIndex", tasks.getRetryCount());
+            contentValues.put("mediaIndex", tasks.getMediaIndex());
             contentValues.put("videoType", tasks.getType());
             contentValues.put("url", tasks.getUrl());
             contentValues.put("name", tasks.getFileName());
@@ -69,7 +67,7 @@ public class VideoDao {
                 task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                 task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                 task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
-                task.setRetryCount(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
+                task.setMediaIndex(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
                 task.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                 task.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                 task.setCoverUrl(cursor.getString(cursor.getColumnIndexOrThrow("cover")));
@@ -108,7 +106,7 @@ public class VideoDao {
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                     task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
-                    task.setRetryCount(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
+                    task.setMediaIndex(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
                     task.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                     task.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                     task.setCoverUrl(cursor.getString(cursor.getColumnIndexOrThrow("cover")));
@@ -144,7 +142,7 @@ public class VideoDao {
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                     task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
-                    task.setRetryCount(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
+                    task.setMediaIndex(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
                     task.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                     task.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                     task.setCoverUrl(cursor.getString(cursor.getColumnIndexOrThrow("cover")));
@@ -182,7 +180,7 @@ public class VideoDao {
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                     task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
-                    task.setRetryCount(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
+                    task.setMediaIndex(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
                     task.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                     task.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                     task.setCoverUrl(cursor.getString(cursor.getColumnIndexOrThrow("cover")));
@@ -214,7 +212,7 @@ public class VideoDao {
             // values, not just the changed ones.
             contentValues.put("videoId", tasks.getTaskKey());
             contentValues.put("albumId", tasks.getAlbumId());
-            contentValues.put("mediaIndex", tasks.getRetryCount());
+            contentValues.put("mediaIndex", tasks.getMediaIndex());
             contentValues.put("videoType", tasks.getType());
             contentValues.put("url", tasks.getUrl());
             contentValues.put("name", tasks.getFileName());
@@ -240,7 +238,7 @@ public class VideoDao {
                     task.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
-                    task.setRetryCount(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
+                    task.setMediaIndex(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
                     task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
                     task.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                     task.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("name")));

@@ -55,7 +55,7 @@ public class DownloadTask {
     /**
      * Starts at -1, not 0.
      */
-    private int retryCount = -1;
+    private int mediaIndex = -1;
     private int sessionId;//进度回调以此判断是否属于当前任务
 
     /**
@@ -67,8 +67,8 @@ public class DownloadTask {
     }
     /**-----------getter/setter函数实现-----------*/
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setMediaIndex(int mediaIndex) {
+        this.mediaIndex = mediaIndex;
     }
 
     /**
@@ -103,8 +103,8 @@ public class DownloadTask {
         return sessionId;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getMediaIndex() {
+        return mediaIndex;
     }
 
     public String getFileName() {

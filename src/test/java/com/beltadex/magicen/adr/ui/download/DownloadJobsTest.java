@@ -378,7 +378,7 @@ public class DownloadJobsTest extends AppTestSupport {
         task.setTaskKey(key);
         task.setAlbumId(album);
         task.setType(type);
-        task.setRetryCount(index);
+        task.setMediaIndex(index);
         task.setFileName(name);
         task.setUrl(server().getBaseUrl() + media);
         task.setSavePath(file.getPath());

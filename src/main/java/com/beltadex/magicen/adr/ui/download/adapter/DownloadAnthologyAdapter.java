@@ -166,12 +166,12 @@ public class DownloadAnthologyAdapter extends RecyclerView.Adapter<BaseViewHolde
 
                         MediaInfo mediaInfo = new MediaInfo();
                         mediaInfo.setTitle(task.getFileName());
-                        mediaInfo.setMediaIndex(task.getRetryCount());
+                        mediaInfo.setMediaIndex(task.getMediaIndex());
                         mediaInfo.setOriginLink(task.getSavePath());
                         //播放
                         activity.startActivity(new Intent(activity, VideoEnglishActivity.class)
                                 .putExtra("program_info", programInfo)
-                                .putExtra("media_index", task.getRetryCount())
+                                .putExtra("media_index", task.getMediaIndex())
                                 .putExtra("media_info", mediaInfo));
 
                     }

@@ -260,11 +260,11 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                             // 剧集时带上 media_info，否则播放页按 media_index 去取并不存在的剧集列表
                             MediaInfo mediaInfo = new MediaInfo();
                             mediaInfo.setTitle(task.getFileName());
-                            mediaInfo.setMediaIndex(task.getRetryCount());
+                            mediaInfo.setMediaIndex(task.getMediaIndex());
                             mediaInfo.setOriginLink(task.getSavePath());
                             context.startActivity(new Intent(context, VideoEnglishActivity.class)
                                     .putExtra("program_info", programInfo)
-                                    .putExtra("media_index", task.getRetryCount())
+                                    .putExtra("media_index", task.getMediaIndex())
                                     .putExtra("media_info", mediaInfo));
                         }
                     }
