@@ -86,9 +86,9 @@ public class DownloadThread extends Thread {
                 mBuffer.flip();
                 fc.write(mBuffer);
                 mBuffer.compact();
-                // len is the number of bytes read this round, reported against the task's session
+                // len is the number of bytes read this round, reported against the task's row
                 // id.
-                controller.onBytesRead(info.getSessionId(), len);
+                controller.onBytesRead(info.getRowId(), len);
                 if (stopped) {
                     break;
                 }
@@ -96,7 +96,7 @@ public class DownloadThread extends Thread {
             // 长度未知时读到末尾即下载完成
             if (!stopped && info.getTotalSize() <= 0) {
                 info.setTotalSize(info.getDownloadedSize());
-                controller.onBytesRead(info.getSessionId(), 0);
+                controller.onBytesRead(info.getRowId(), 0);
             }
         } catch (Exception e) {
             // Any exception, including a timeout after 30 s, marks the task failed.

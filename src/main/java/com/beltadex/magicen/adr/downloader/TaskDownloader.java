@@ -138,11 +138,11 @@ public class TaskDownloader {
     }
 
     /**
-     * Called for each chunk read. The sessionId check drops callbacks from threads of an older
-     * session.
+     * Called for each chunk read. The rowId check drops callbacks from threads of another
+     * task.
      */
-    public synchronized void onBytesRead(int sessionId, int bytes) {
-        if (currentDownload.getSessionId() != sessionId) {
+    public synchronized void onBytesRead(int rowId, int bytes) {
+        if (currentDownload.getRowId() != rowId) {
             return;
         }
         downloadedBytes += bytes;

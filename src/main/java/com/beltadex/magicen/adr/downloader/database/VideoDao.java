@@ -63,7 +63,7 @@ public class VideoDao {
             cursor = readableDatabase.rawQuery("SELECT * FROM mu_video WHERE videoId = ?", new String[]{videoId});
             if (cursor != null && cursor.moveToFirst()) {
                 task = new DownloadTask();
-                task.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                task.setRowId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                 task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                 task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                 task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
@@ -102,7 +102,7 @@ public class VideoDao {
                 tasks = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     DownloadTask task = new DownloadTask();
-                    task.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                    task.setRowId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                     task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
@@ -138,7 +138,7 @@ public class VideoDao {
                 tasks = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     DownloadTask task = new DownloadTask();
-                    task.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                    task.setRowId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                     task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
@@ -176,7 +176,7 @@ public class VideoDao {
                 tasks = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     DownloadTask task = new DownloadTask();
-                    task.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                    task.setRowId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                     task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
@@ -202,7 +202,7 @@ public class VideoDao {
     }
 
     /**
-     * Matches on _id, which only comes back through the read methods as the session id. A task
+     * Matches on _id, which only comes back through the read methods as the row id. A task
      * that was only inserted carries no row id here, so updating it changes nothing.
      */
     public void updateTask(DownloadTask tasks) {
@@ -220,7 +220,7 @@ public class VideoDao {
             contentValues.put("path", tasks.getSavePath());
             contentValues.put("fileSize", tasks.getTotalSize());
             contentValues.put("status", tasks.getStatus());
-            writableDatabase.update("mu_video", contentValues, "_id = ?", new String[]{String.valueOf(tasks.getSessionId())});
+            writableDatabase.update("mu_video", contentValues, "_id = ?", new String[]{String.valueOf(tasks.getRowId())});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,7 +235,7 @@ public class VideoDao {
                 tasks = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     DownloadTask task = new DownloadTask();
-                    task.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                    task.setRowId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                     task.setMediaIndex(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));

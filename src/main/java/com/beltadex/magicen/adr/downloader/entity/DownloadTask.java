@@ -56,14 +56,14 @@ public class DownloadTask {
      * Starts at -1, not 0.
      */
     private int mediaIndex = -1;
-    private int sessionId;//进度回调以此判断是否属于当前任务
+    private int rowId;//进度回调以此判断是否属于当前任务
 
     /**
-     * TaskDownloader.onBytesRead compares this value, so giving a task a new id makes callbacks
-     * from older threads be ignored.
+     * The _id of the task's mu_video row. VideoDao.updateTask matches the row by it, and
+     * TaskDownloader.onBytesRead compares it to ignore callbacks for another task.
      */
-    public void setSessionId(int sessionId) {
-        this.sessionId = sessionId;
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
     }
     /**-----------getter/setter函数实现-----------*/
 
@@ -99,8 +99,8 @@ public class DownloadTask {
         this.taskKey = key;
     }
 
-    public int getSessionId() {
-        return sessionId;
+    public int getRowId() {
+        return rowId;
     }
 
     public int getMediaIndex() {
