@@ -134,7 +134,7 @@ public class DownloadTask {
     /**
      * 类型是否为9或10
      */
-    public boolean isType9Or10() {
+    public boolean isMovies() {
         // True only for types 9 and 10.
         return (type == 9 || type == 10);
     }

@@ -215,9 +215,9 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             checkView.setVisibility(selectMode ? View.VISIBLE : View.GONE);
             checkView.setSelected(selectedGroups.contains(items));
             nameView.setText(shortenTitle(task.getFileName()));
-            if (task.isType9Or10()) {
+            if (task.isMovies()) {
                 countView.setVisibility(View.VISIBLE);
-                // Only live-type groups show how many tasks they hold.
+                // Only movie and US TV groups show how many tasks they hold.
                 countView.setText(context.getString(R.string.download_count, String.valueOf(items.size())));
             } else {
                 countView.setVisibility(View.GONE);
@@ -241,9 +241,9 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                         // pushed to the host.
                         notifyItemChanged(position);
                     } else {
-                        // Live-type groups open the anthology screen by album id; other groups
+                        // Movie and US TV groups open the anthology screen by album id; other groups
                         // play the last task's saved file.
-                        if (task.isType9Or10()) {
+                        if (task.isMovies()) {
                             context.startActivity(new Intent(context, DownloadAnthologyActivity.class)
                                     .putExtra("videoName", nameView.getText().toString())
                                     .putExtra("albumId", task.getAlbumId()));
