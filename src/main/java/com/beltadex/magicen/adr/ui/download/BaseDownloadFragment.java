@@ -10,7 +10,7 @@ public abstract class BaseDownloadFragment extends BaseFragment {
     /**
      * 全选/取消全选
      */
-    protected abstract void tryLazyLoad();
+    protected abstract void toggleSelectAll();
 
     /**
      * 删除元素

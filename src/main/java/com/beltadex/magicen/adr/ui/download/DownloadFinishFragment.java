@@ -178,9 +178,7 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
 
 
     @Override
-    protected void tryLazyLoad() {
-        // Here tryLazyLoad toggles select-all. BaseFragment's method of the same name is private,
-        // so this does not replace the lazy-load step.
+    protected void toggleSelectAll() {
         adapter.toggleSelectAll();
     }
 

@@ -92,8 +92,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.download_all_check:
-                // On these fragments, tryLazyLoad toggles select-all.
-                fragments[currentPage].tryLazyLoad();
+                fragments[currentPage].toggleSelectAll();
                 break;
             case R.id.download_delete:
                 // After deleting, the count resets and the edit button is clicked to toggle edit

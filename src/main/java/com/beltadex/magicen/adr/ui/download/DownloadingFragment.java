@@ -66,7 +66,7 @@ public class DownloadingFragment extends BaseDownloadFragment {
     }
 
     @Override
-    protected void tryLazyLoad() {
+    protected void toggleSelectAll() {
         adapter.selectAll();
     }
 
