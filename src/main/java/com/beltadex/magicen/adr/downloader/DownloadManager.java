@@ -159,9 +159,9 @@ public class DownloadManager {
             task.setCoverUrl(videoInfo.getCover());
             String defPath = FileUtils.getDataDirectory(appContext);
             if (TextUtils.isEmpty(savePath)) {
-                task.setSavePath(DownloadPaths.getFile(videoInfo.getVideoId(), defPath).getAbsolutePath());
+                task.setSavePath(DownloadPaths.getTaskDirectory(videoInfo.getVideoId(), defPath).getAbsolutePath());
             } else {
-                task.setSavePath(DownloadPaths.getFile(videoInfo.getVideoId(), savePath).getAbsolutePath());
+                task.setSavePath(DownloadPaths.getTaskDirectory(videoInfo.getVideoId(), savePath).getAbsolutePath());
             }
             dao.insertTask(task);
         }

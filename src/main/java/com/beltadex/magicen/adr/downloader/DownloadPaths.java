@@ -16,7 +16,7 @@ public class DownloadPaths {
      * root or "/storage/emulated/0/" maps to external storage. The result is a directory, not a
      * file.
      */
-    public static final File getFile(String taskKey, String root) {
+    public static final File getTaskDirectory(String taskKey, String root) {
         File directory;
         // 如果文件路径为空则使用默认缓存路径
         if (TextUtils.isEmpty(root)) {
@@ -37,15 +37,15 @@ public class DownloadPaths {
         return file;
     }
 
-    public static String getFilePath(String dir, String fileName) {
-        return new File(dir, getTempName(fileName)).getAbsolutePath();
+    public static String getFilePath(String dir, String taskKey) {
+        return new File(dir, getFileName(taskKey)).getAbsolutePath();
     }
 
     /**
-     * For example, "a.mp4" becomes "a.mp4.magicen".
+     * For example, "p101" becomes "p101.magicen".
      */
-    public static String getTempName(String url) {
-        return String.format(Locale.CHINA, "%s.magicen", url);
+    public static String getFileName(String taskKey) {
+        return String.format(Locale.CHINA, "%s.magicen", taskKey);
     }
 
     /**

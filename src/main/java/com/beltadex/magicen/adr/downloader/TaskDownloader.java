@@ -72,7 +72,7 @@ public class TaskDownloader {
         // later steps use the stored copy. If no row is found, start() ends with running already true.
         if (newDownload.getTotalSize() <= 0) {
             String savePath = newDownload.getSavePath();
-            if (!savePath.endsWith(DownloadPaths.getTempName(newDownload.getTaskKey()))) {
+            if (!savePath.endsWith(DownloadPaths.getFileName(newDownload.getTaskKey()))) {
                 newDownload.setSavePath(DownloadPaths.getFilePath(savePath, newDownload.getTaskKey()));
             }
             repository.updateTask(newDownload);

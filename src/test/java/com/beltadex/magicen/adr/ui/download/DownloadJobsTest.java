@@ -371,7 +371,7 @@ public class DownloadJobsTest extends AppTestSupport {
     private File row(String key, String album, int type, int index, String name, String media, int status, int bytes)
             throws Exception {
         byte[] data = media(media);
-        File dir = DownloadPaths.getFile(key, FileUtils.getDataDirectory(app));
+        File dir = DownloadPaths.getTaskDirectory(key, FileUtils.getDataDirectory(app));
         File file = new File(DownloadPaths.getFilePath(dir.getPath(), key));
         Files.write(file.toPath(), Arrays.copyOf(data, Math.min(bytes, data.length)));
         DownloadTask task = new DownloadTask();
