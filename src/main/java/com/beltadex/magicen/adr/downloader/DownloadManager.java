@@ -35,7 +35,7 @@ public class DownloadManager {
      */
     private static volatile DownloadManager instance;
     private ExecutorService executor;
-    private Map<String, TaskDownloader> tasks;
+    private Map<String, TaskDownloader> downloaders;
     private DownloadRepository dao;
     private Handler handler;
     /**
@@ -47,7 +47,7 @@ public class DownloadManager {
 
     private DownloadManager(Context context) {
         // Pool threads register downloaders while callers pause and delete.
-        tasks = new ConcurrentHashMap<>();
+        downloaders = new ConcurrentHashMap<>();
         this.appContext = context.getApplicationContext();
         dao = DownloadRepository.getInstance(context.getApplicationContext());
         // For example, 4 cores give 9 threads.
@@ -69,12 +69,12 @@ public class DownloadManager {
      * Pauses the running downloader, if any, and drops it from the map. Unknown keys are a no-op.
      */
     private void stopTask(String taskKey) {
-        if (tasks.containsKey(taskKey)) {
-            TaskDownloader downloader = tasks.get(taskKey);
+        if (downloaders.containsKey(taskKey)) {
+            TaskDownloader downloader = downloaders.get(taskKey);
             if (downloader != null) {
                 downloader.pause();
             }
-            tasks.remove(taskKey);
+            downloaders.remove(taskKey);
         }
     }
 
@@ -91,7 +91,7 @@ public class DownloadManager {
             }
             for (DownloadTask task : list) {
                 // 正在下载的不再提交第二份，否则两个线程往同一个文件里追加
-                TaskDownloader downloader = tasks.get(task.getTaskKey());
+                TaskDownloader downloader = downloaders.get(task.getTaskKey());
                 if (downloader == null || !downloader.running) {
                     submit(task);
                 }
@@ -263,7 +263,7 @@ public class DownloadManager {
         @Override
         public void run() {
             TaskDownloader downloader = new TaskDownloader(appContext);
-            tasks.put(info.getTaskKey(), downloader);
+            downloaders.put(info.getTaskKey(), downloader);
             downloader.start(info);
         }
     }
