@@ -36,7 +36,7 @@ public class DownloadManager {
     private static volatile DownloadManager instance;
     private ExecutorService executor;
     private Map<String, TaskDownloader> downloaders;
-    private DownloadRepository dao;
+    private DownloadRepository repository;
     private Handler handler;
     /**
      * Once this many tasks are downloading, new ones are parked with status 5 instead of being
@@ -49,7 +49,7 @@ public class DownloadManager {
         // Pool threads register downloaders while callers pause and delete.
         downloaders = new ConcurrentHashMap<>();
         this.appContext = context.getApplicationContext();
-        dao = DownloadRepository.getInstance(context.getApplicationContext());
+        repository = DownloadRepository.getInstance(context.getApplicationContext());
         // For example, 4 cores give 9 threads.
         executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() * 2 + 1);
         // Toasts requested from worker threads are posted here so they show on the main thread.
@@ -83,7 +83,7 @@ public class DownloadManager {
      * a mobile network nothing is submitted and a toast is shown instead.
      */
     protected void restartAll() {
-        List<DownloadTask> list = dao.getDownloadingTasks();
+        List<DownloadTask> list = repository.getDownloadingTasks();
         if (list.size() > 0) {
             if (NetworkUtils.isMobileNetwork()) {
                 showMessage("当前为流量环境，已自动暂停离线缓存");
@@ -115,7 +115,7 @@ public class DownloadManager {
     }
 
     public void resume(String taskKey) {
-        enqueue(dao.getTaskByKey(taskKey));
+        enqueue(repository.getTaskByKey(taskKey));
     }
 
     /**
@@ -125,13 +125,13 @@ public class DownloadManager {
     protected void enqueue(DownloadTask task) {
         if (task == null) return;
 
-        List<DownloadTask> tasks = dao.getDownloadingTasks();
+        List<DownloadTask> tasks = repository.getDownloadingTasks();
         if (tasks.size() < maxTasks) {
             submit(task);
         } else {
             // 5: waiting
             task.setStatus(5);
-            dao.updateTask(task);
+            repository.updateTask(task);
             EventBus.getDefault().post(new DownloadStatusChangedEvent());
         }
     }
@@ -147,7 +147,7 @@ public class DownloadManager {
      * <root>/.magicen/download/<videoId>, with the data directory as root when savePath is empty.
      */
     public void addTask(VideoInfo videoInfo, String savePath) {
-        DownloadTask task = dao.getTaskByKey(videoInfo.getVideoId());
+        DownloadTask task = repository.getTaskByKey(videoInfo.getVideoId());
         if (task == null) {
             task = new DownloadTask();
             task.setTaskKey(videoInfo.getVideoId());
@@ -163,21 +163,21 @@ public class DownloadManager {
             } else {
                 task.setSavePath(DownloadPaths.getTaskDirectory(videoInfo.getVideoId(), savePath).getAbsolutePath());
             }
-            dao.insertTask(task);
+            repository.insertTask(task);
         }
         // Re-reads from the database so the task that is enqueued has the stored fields.
-        enqueue(dao.getTaskByKey(task.getTaskKey()));
+        enqueue(repository.getTaskByKey(task.getTaskKey()));
     }
 
     /**
      * The paused status is stored before stopping, and then a parked task is given the freed slot.
      */
     public void pause(String taskKey) {
-        DownloadTask task = dao.getTaskByKey(taskKey);
+        DownloadTask task = repository.getTaskByKey(taskKey);
         if (task != null) {
             // 4: paused
             task.setStatus(4);
-            dao.updateTask(task);
+            repository.updateTask(task);
             stopTask(taskKey);
             EventBus.getDefault().post(new DownloadStatusChangedEvent());
             startNextWaiting();
@@ -191,12 +191,12 @@ public class DownloadManager {
     public void delete(final List<String> taskKeys) {
         final List<String> paths = new ArrayList<>();
         for (String key : taskKeys) {
-            DownloadTask task = dao.getTaskByKey(key);
+            DownloadTask task = repository.getTaskByKey(key);
             if (task != null) {
                 stopTask(key);
                 paths.add(task.getSavePath());
             }
-            dao.deleteTask(key);
+            repository.deleteTask(key);
         }
         EventBus.getDefault().post(new DownloadStatusChangedEvent());
         new Thread(new Runnable() {
@@ -237,7 +237,7 @@ public class DownloadManager {
      * Enqueues only the first waiting task (status 5) that getWaitingTasks returns, if any.
      */
     protected void startNextWaiting() {
-        List<DownloadTask> list = dao.getWaitingTasks();
+        List<DownloadTask> list = repository.getWaitingTasks();
         if (list != null && list.size() > 0) {
             DownloadTask task = list.get(0);
             enqueue(task);
