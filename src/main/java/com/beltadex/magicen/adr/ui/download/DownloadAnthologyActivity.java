@@ -68,7 +68,7 @@ public class DownloadAnthologyActivity extends BaseActivity implements View.OnCl
             DownloadTask data = (DownloadTask) iterator.next();
             // Tasks are grouped by album id, keeping repository order within each group.
             if (albumGroups.containsKey(data.getAlbumId())) {
-                ((List) albumGroups.get(data.getAlbumId())).add(data);
+                albumGroups.get(data.getAlbumId()).add(data);
             } else {
                 currentGroup = new ArrayList();
                 currentGroup.add(data);
@@ -139,19 +139,19 @@ public class DownloadAnthologyActivity extends BaseActivity implements View.OnCl
                 adapter.selectAll();
                 break;
             case R.id.download_delete:
-                List<DownloadTask> selectedPrograms = adapter.getSelectedItems();
+                List<DownloadTask> selectedTasks = adapter.getSelectedItems();
                 // Task keys are de-duplicated in selection order and sent as the "videoIds" string
                 // list with the delete action to MUDownloadService.
-                ArrayList<String> indexs = new ArrayList<String>();
-                if (selectedPrograms != null && selectedPrograms.size() > 0) {
-                    for (DownloadTask downloadPrograms : selectedPrograms) {
-                        if (!indexs.contains(downloadPrograms.getTaskKey())) {
-                            indexs.add(downloadPrograms.getTaskKey());
+                ArrayList<String> videoIds = new ArrayList<String>();
+                if (selectedTasks != null && selectedTasks.size() > 0) {
+                    for (DownloadTask task : selectedTasks) {
+                        if (!videoIds.contains(task.getTaskKey())) {
+                            videoIds.add(task.getTaskKey());
                         }
                     }
                     Intent intent = new Intent(this, MUDownloadService.class);
                     intent.setAction("com.magicen.downloadmu.ACTION_DEL");
-                    intent.putExtra("videoIds", indexs);
+                    intent.putExtra("videoIds", videoIds);
                     startService(intent);
                 } else {
                     ToastUtils.showToastResId(this, R.string.download_delete_select_none, Toast.LENGTH_SHORT);

@@ -55,19 +55,19 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
     protected void delete() {
         // Each selected entry is an album group; the keys of all its tasks are collected without
         // duplicates.
-        List<List<DownloadTask>> select = adapter.getSelectedGroups();
-        ArrayList<String> indexs = new ArrayList<String>();
-        if (select != null && select.size() > 0) {
-            for (List<DownloadTask> selectItems : select) {
-                for (DownloadTask downloadPrograms : selectItems) {
-                    if (!indexs.contains(downloadPrograms.getTaskKey())) {
-                        indexs.add(downloadPrograms.getTaskKey());
+        List<List<DownloadTask>> selectedGroups = adapter.getSelectedGroups();
+        ArrayList<String> videoIds = new ArrayList<String>();
+        if (selectedGroups != null && selectedGroups.size() > 0) {
+            for (List<DownloadTask> group : selectedGroups) {
+                for (DownloadTask task : group) {
+                    if (!videoIds.contains(task.getTaskKey())) {
+                        videoIds.add(task.getTaskKey());
                     }
                 }
             }
             Intent intent = new Intent(getContext(), MUDownloadService.class);
             intent.setAction("com.magicen.downloadmu.ACTION_DEL");
-            intent.putExtra("videoIds", indexs);
+            intent.putExtra("videoIds", videoIds);
             getContext().startService(intent);
         } else {
             ToastUtils.showToastResId(getContext(), R.string.download_delete_select_none, Toast.LENGTH_SHORT);
@@ -131,7 +131,7 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
                 while (iterator.hasNext()) {
                     DownloadTask data = (DownloadTask) iterator.next();
                     if (albumGroups.containsKey(data.getAlbumId())) {
-                        (albumGroups.get(data.getAlbumId())).add(data);
+                        albumGroups.get(data.getAlbumId()).add(data);
                     } else {
                         List<DownloadTask> pendingItems = new ArrayList();
                         pendingItems.add(data);
