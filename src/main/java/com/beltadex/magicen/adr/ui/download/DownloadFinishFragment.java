@@ -133,9 +133,9 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
                     if (albumGroups.containsKey(data.getAlbumId())) {
                         albumGroups.get(data.getAlbumId()).add(data);
                     } else {
-                        List<DownloadTask> pendingItems = new ArrayList();
-                        pendingItems.add(data);
-                        albumGroups.put(data.getAlbumId(), pendingItems);
+                        List<DownloadTask> group = new ArrayList();
+                        group.add(data);
+                        albumGroups.put(data.getAlbumId(), group);
                     }
                 }
                 // Every group is created with one task, so it is never empty and size() - 1 is
