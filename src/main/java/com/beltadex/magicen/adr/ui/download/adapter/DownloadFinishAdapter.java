@@ -207,18 +207,18 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         }
 
         @Override
-        public void bindData(final List<DownloadTask> items, final int position) {
+        public void bindData(final List<DownloadTask> group, final int position) {
             // The last task of a group supplies the cover, name and size. A group must hold at
             // least one task, or get() throws.
-            final DownloadTask task = items.get(items.size() - 1);
+            final DownloadTask task = group.get(group.size() - 1);
             ImageLoader.loadImage(coverView, task.getCoverUrl());
             checkView.setVisibility(selectMode ? View.VISIBLE : View.GONE);
-            checkView.setSelected(selectedGroups.contains(items));
+            checkView.setSelected(selectedGroups.contains(group));
             nameView.setText(shortenTitle(task.getFileName()));
             if (task.isMovies()) {
                 countView.setVisibility(View.VISIBLE);
                 // Only movie and US TV groups show how many tasks they hold.
-                countView.setText(context.getString(R.string.download_count, String.valueOf(items.size())));
+                countView.setText(context.getString(R.string.download_count, String.valueOf(group.size())));
             } else {
                 countView.setVisibility(View.GONE);
             }
@@ -228,10 +228,10 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                 @Override
                 public void onClick(View v) {
                     if (selectMode) {
-                        if (selectedGroups.contains(items)) {
-                            selectedGroups.remove(items);
+                        if (selectedGroups.contains(group)) {
+                            selectedGroups.remove(group);
                         } else {
-                            selectedGroups.add(items);
+                            selectedGroups.add(group);
                         }
 
                         if (context instanceof CountdownListener) {
