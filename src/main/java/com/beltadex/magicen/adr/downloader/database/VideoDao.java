@@ -31,19 +31,19 @@ public class VideoDao {
         readableDatabase = databaseHelper.getReadableDatabase();
     }
 
-    public void insertTask(DownloadTask tasks) {
+    public void insertTask(DownloadTask task) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("videoId", tasks.getTaskKey());
-            contentValues.put("albumId", tasks.getAlbumId());
-            contentValues.put("mediaIndex", tasks.getMediaIndex());
-            contentValues.put("videoType", tasks.getType());
-            contentValues.put("url", tasks.getUrl());
-            contentValues.put("name", tasks.getFileName());
-            contentValues.put("cover", tasks.getCoverUrl());
-            contentValues.put("path", tasks.getSavePath());
-            contentValues.put("fileSize", tasks.getTotalSize());
-            contentValues.put("status", tasks.getStatus());
+            contentValues.put("videoId", task.getTaskKey());
+            contentValues.put("albumId", task.getAlbumId());
+            contentValues.put("mediaIndex", task.getMediaIndex());
+            contentValues.put("videoType", task.getType());
+            contentValues.put("url", task.getUrl());
+            contentValues.put("name", task.getFileName());
+            contentValues.put("cover", task.getCoverUrl());
+            contentValues.put("path", task.getSavePath());
+            contentValues.put("fileSize", task.getTotalSize());
+            contentValues.put("status", task.getStatus());
             // SQLiteDatabase.insert returns -1 instead of throwing when a row is rejected, so the
             // catch below only sees other failures.
             writableDatabase.insert("mu_video", "_id", contentValues);
@@ -205,22 +205,22 @@ public class VideoDao {
      * Matches on _id, which only comes back through the read methods as the row id. A task
      * that was only inserted carries no row id here, so updating it changes nothing.
      */
-    public void updateTask(DownloadTask tasks) {
+    public void updateTask(DownloadTask task) {
         try {
             ContentValues contentValues = new ContentValues();
             // Every column is rewritten, including videoId, so the task must hold all its current
             // values, not just the changed ones.
-            contentValues.put("videoId", tasks.getTaskKey());
-            contentValues.put("albumId", tasks.getAlbumId());
-            contentValues.put("mediaIndex", tasks.getMediaIndex());
-            contentValues.put("videoType", tasks.getType());
-            contentValues.put("url", tasks.getUrl());
-            contentValues.put("name", tasks.getFileName());
-            contentValues.put("cover", tasks.getCoverUrl());
-            contentValues.put("path", tasks.getSavePath());
-            contentValues.put("fileSize", tasks.getTotalSize());
-            contentValues.put("status", tasks.getStatus());
-            writableDatabase.update("mu_video", contentValues, "_id = ?", new String[]{String.valueOf(tasks.getRowId())});
+            contentValues.put("videoId", task.getTaskKey());
+            contentValues.put("albumId", task.getAlbumId());
+            contentValues.put("mediaIndex", task.getMediaIndex());
+            contentValues.put("videoType", task.getType());
+            contentValues.put("url", task.getUrl());
+            contentValues.put("name", task.getFileName());
+            contentValues.put("cover", task.getCoverUrl());
+            contentValues.put("path", task.getSavePath());
+            contentValues.put("fileSize", task.getTotalSize());
+            contentValues.put("status", task.getStatus());
+            writableDatabase.update("mu_video", contentValues, "_id = ?", new String[]{String.valueOf(task.getRowId())});
         } catch (Exception e) {
             e.printStackTrace();
         }
