@@ -80,12 +80,12 @@ public class DownloadThread extends Thread {
 
             // A 4 KB buffer. flip and compact keep any bytes a partial write left behind for the
             // next round.
-            ByteBuffer mBuffer = ByteBuffer.allocate(1024 * 4);
+            ByteBuffer buffer = ByteBuffer.allocate(1024 * 4);
             int len = 0;
-            while (!stopped && (len = input.read(mBuffer)) != -1) {
-                mBuffer.flip();
-                fc.write(mBuffer);
-                mBuffer.compact();
+            while (!stopped && (len = input.read(buffer)) != -1) {
+                buffer.flip();
+                fc.write(buffer);
+                buffer.compact();
                 // len is the number of bytes read this round, reported against the task's row
                 // id.
                 controller.onBytesRead(info.getRowId(), len);
