@@ -35,11 +35,11 @@ public class DownloadManager {
      */
     private static volatile DownloadManager instance;
     private ExecutorService executor;
-    private Map<String, DownloadManager2> tasks;
-    private DownloadRepository dao;
+    private Map<String, TaskDownloader> downloaders;
+    private DownloadRepository repository;
     private Handler handler;
     /**
-     * Once this many tasks are unfinished, new ones are parked with status 5 instead of being
+     * Once this many tasks are downloading, new ones are parked with status 5 instead of being
      * submitted.
      */
     private int maxTasks = 3;
@@ -47,9 +47,9 @@ public class DownloadManager {
 
     private DownloadManager(Context context) {
         // Pool threads register downloaders while callers pause and delete.
-        tasks = new ConcurrentHashMap<>();
+        downloaders = new ConcurrentHashMap<>();
         this.appContext = context.getApplicationContext();
-        dao = DownloadRepository.getInstance(context.getApplicationContext());
+        repository = DownloadRepository.getInstance(context.getApplicationContext());
         // For example, 4 cores give 9 threads.
         executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() * 2 + 1);
         // Toasts requested from worker threads are posted here so they show on the main thread.
@@ -69,21 +69,21 @@ public class DownloadManager {
      * Pauses the running downloader, if any, and drops it from the map. Unknown keys are a no-op.
      */
     private void stopTask(String taskKey) {
-        if (tasks.containsKey(taskKey)) {
-            DownloadManager2 downloader = tasks.get(taskKey);
+        if (downloaders.containsKey(taskKey)) {
+            TaskDownloader downloader = downloaders.get(taskKey);
             if (downloader != null) {
                 downloader.pause();
             }
-            tasks.remove(taskKey);
+            downloaders.remove(taskKey);
         }
     }
 
     /**
-     * Resubmits every unfinished task that is not running already, without the maxTasks check. On
+     * Resubmits every downloading task that is not running already, without the maxTasks check. On
      * a mobile network nothing is submitted and a toast is shown instead.
      */
     protected void restartAll() {
-        List<DownloadTask> list = dao.getUnfinishedTasks();
+        List<DownloadTask> list = repository.getDownloadingTasks();
         if (list.size() > 0) {
             if (NetworkUtils.isMobileNetwork()) {
                 showMessage("当前为流量环境，已自动暂停离线缓存");
@@ -91,7 +91,7 @@ public class DownloadManager {
             }
             for (DownloadTask task : list) {
                 // 正在下载的不再提交第二份，否则两个线程往同一个文件里追加
-                DownloadManager2 downloader = tasks.get(task.getTaskKey());
+                TaskDownloader downloader = downloaders.get(task.getTaskKey());
                 if (downloader == null || !downloader.running) {
                     submit(task);
                 }
@@ -115,23 +115,23 @@ public class DownloadManager {
     }
 
     public void resume(String taskKey) {
-        enqueue(dao.getTaskByKey(taskKey));
+        enqueue(repository.getTaskByKey(taskKey));
     }
 
     /**
-     * Null is ignored. The count is of unfinished tasks in the database, which may already include
+     * Null is ignored. The count is of downloading tasks in the database, which may already include
      * this one.
      */
     protected void enqueue(DownloadTask task) {
         if (task == null) return;
 
-        List<DownloadTask> tasks = dao.getUnfinishedTasks();
+        List<DownloadTask> tasks = repository.getDownloadingTasks();
         if (tasks.size() < maxTasks) {
             submit(task);
         } else {
             // 5: waiting
             task.setStatus(5);
-            dao.updateTask(task);
+            repository.updateTask(task);
             EventBus.getDefault().post(new DownloadStatusChangedEvent());
         }
     }
@@ -147,37 +147,37 @@ public class DownloadManager {
      * <root>/.magicen/download/<videoId>, with the data directory as root when savePath is empty.
      */
     public void addTask(VideoInfo videoInfo, String savePath) {
-        DownloadTask task = dao.getTaskByKey(videoInfo.getVideoId());
+        DownloadTask task = repository.getTaskByKey(videoInfo.getVideoId());
         if (task == null) {
             task = new DownloadTask();
             task.setTaskKey(videoInfo.getVideoId());
             task.setAlbumId(videoInfo.getAlbumId());
             task.setType(videoInfo.getVideoType());
-            task.setRetryCount(videoInfo.getMediaIndex());
+            task.setMediaIndex(videoInfo.getMediaIndex());
             task.setUrl(videoInfo.getUrl());
             task.setFileName(videoInfo.getName());
             task.setCoverUrl(videoInfo.getCover());
             String defPath = FileUtils.getDataDirectory(appContext);
             if (TextUtils.isEmpty(savePath)) {
-                task.setSavePath(DownloadPaths.getFile(videoInfo.getVideoId(), defPath).getAbsolutePath());
+                task.setSavePath(DownloadPaths.getTaskDirectory(videoInfo.getVideoId(), defPath).getAbsolutePath());
             } else {
-                task.setSavePath(DownloadPaths.getFile(videoInfo.getVideoId(), savePath).getAbsolutePath());
+                task.setSavePath(DownloadPaths.getTaskDirectory(videoInfo.getVideoId(), savePath).getAbsolutePath());
             }
-            dao.insertTask(task);
+            repository.insertTask(task);
         }
         // Re-reads from the database so the task that is enqueued has the stored fields.
-        enqueue(dao.getTaskByKey(task.getTaskKey()));
+        enqueue(repository.getTaskByKey(task.getTaskKey()));
     }
 
     /**
      * The paused status is stored before stopping, and then a parked task is given the freed slot.
      */
     public void pause(String taskKey) {
-        DownloadTask task = dao.getTaskByKey(taskKey);
+        DownloadTask task = repository.getTaskByKey(taskKey);
         if (task != null) {
             // 4: paused
             task.setStatus(4);
-            dao.updateTask(task);
+            repository.updateTask(task);
             stopTask(taskKey);
             EventBus.getDefault().post(new DownloadStatusChangedEvent());
             startNextWaiting();
@@ -191,12 +191,12 @@ public class DownloadManager {
     public void delete(final List<String> taskKeys) {
         final List<String> paths = new ArrayList<>();
         for (String key : taskKeys) {
-            DownloadTask task = dao.getTaskByKey(key);
+            DownloadTask task = repository.getTaskByKey(key);
             if (task != null) {
                 stopTask(key);
                 paths.add(task.getSavePath());
             }
-            dao.deleteTask(key);
+            repository.deleteTask(key);
         }
         EventBus.getDefault().post(new DownloadStatusChangedEvent());
         new Thread(new Runnable() {
@@ -234,10 +234,10 @@ public class DownloadManager {
     }
 
     /**
-     * Enqueues only the first task that getFailedTasks returns (the waiting ones, status 5), if any.
+     * Enqueues only the first waiting task (status 5) that getWaitingTasks returns, if any.
      */
     protected void startNextWaiting() {
-        List<DownloadTask> list = dao.getFailedTasks();
+        List<DownloadTask> list = repository.getWaitingTasks();
         if (list != null && list.size() > 0) {
             DownloadTask task = list.get(0);
             enqueue(task);
@@ -262,8 +262,8 @@ public class DownloadManager {
 
         @Override
         public void run() {
-            DownloadManager2 downloader = new DownloadManager2(appContext);
-            tasks.put(info.getTaskKey(), downloader);
+            TaskDownloader downloader = new TaskDownloader(appContext);
+            downloaders.put(info.getTaskKey(), downloader);
             downloader.start(info);
         }
     }

@@ -25,9 +25,9 @@ public class DownloadThread extends Thread {
     private String url;
     private DownloadTask info;
     private volatile boolean stopped = false;
-    private DownloadManager2 controller;
+    private TaskDownloader controller;
 
-    DownloadThread(Context context, DownloadManager2 controller, File file, DownloadTask info, String url) {
+    DownloadThread(Context context, TaskDownloader controller, File file, DownloadTask info, String url) {
         this.controller = controller;
         this.file = file;
         this.info = info;
@@ -80,15 +80,15 @@ public class DownloadThread extends Thread {
 
             // A 4 KB buffer. flip and compact keep any bytes a partial write left behind for the
             // next round.
-            ByteBuffer mBuffer = ByteBuffer.allocate(1024 * 4);
+            ByteBuffer buffer = ByteBuffer.allocate(1024 * 4);
             int len = 0;
-            while (!stopped && (len = input.read(mBuffer)) != -1) {
-                mBuffer.flip();
-                fc.write(mBuffer);
-                mBuffer.compact();
-                // len is the number of bytes read this round, reported against the task's session
+            while (!stopped && (len = input.read(buffer)) != -1) {
+                buffer.flip();
+                fc.write(buffer);
+                buffer.compact();
+                // len is the number of bytes read this round, reported against the task's row
                 // id.
-                controller.onBytesRead(info.getSessionId(), len);
+                controller.onBytesRead(info.getRowId(), len);
                 if (stopped) {
                     break;
                 }
@@ -96,7 +96,7 @@ public class DownloadThread extends Thread {
             // 长度未知时读到末尾即下载完成
             if (!stopped && info.getTotalSize() <= 0) {
                 info.setTotalSize(info.getDownloadedSize());
-                controller.onBytesRead(info.getSessionId(), 0);
+                controller.onBytesRead(info.getRowId(), 0);
             }
         } catch (Exception e) {
             // Any exception, including a timeout after 30 s, marks the task failed.

@@ -31,21 +31,19 @@ public class VideoDao {
         readableDatabase = databaseHelper.getReadableDatabase();
     }
 
-    public void insertTask(DownloadTask tasks) {
+    public void insertTask(DownloadTask task) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("videoId", tasks.getTaskKey());
-            contentValues.put("albumId", tasks.getAlbumId());
-            // The mediaIndex column holds the retry count; every reader below maps it back to
-            // setRetryCount, so both sides must change together.
-            contentValues.put("mediaIndex", tasks.getRetryCount());
-            contentValues.put("videoType", tasks.getType());
-            contentValues.put("url", tasks.getUrl());
-            contentValues.put("name", tasks.getFileName());
-            contentValues.put("cover", tasks.getCoverUrl());
-            contentValues.put("path", tasks.getSavePath());
-            contentValues.put("fileSize", tasks.getTotalSize());
-            contentValues.put("status", tasks.getStatus());
+            contentValues.put("videoId", task.getTaskKey());
+            contentValues.put("albumId", task.getAlbumId());
+            contentValues.put("mediaIndex", task.getMediaIndex());
+            contentValues.put("videoType", task.getType());
+            contentValues.put("url", task.getUrl());
+            contentValues.put("name", task.getFileName());
+            contentValues.put("cover", task.getCoverUrl());
+            contentValues.put("path", task.getSavePath());
+            contentValues.put("fileSize", task.getTotalSize());
+            contentValues.put("status", task.getStatus());
             // SQLiteDatabase.insert returns -1 instead of throwing when a row is rejected, so the
             // catch below only sees other failures.
             writableDatabase.insert("mu_video", "_id", contentValues);
@@ -65,11 +63,11 @@ public class VideoDao {
             cursor = readableDatabase.rawQuery("SELECT * FROM mu_video WHERE videoId = ?", new String[]{videoId});
             if (cursor != null && cursor.moveToFirst()) {
                 task = new DownloadTask();
-                task.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                task.setRowId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                 task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                 task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                 task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
-                task.setRetryCount(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
+                task.setMediaIndex(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
                 task.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                 task.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                 task.setCoverUrl(cursor.getString(cursor.getColumnIndexOrThrow("cover")));
@@ -104,11 +102,11 @@ public class VideoDao {
                 tasks = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     DownloadTask task = new DownloadTask();
-                    task.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                    task.setRowId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                     task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
-                    task.setRetryCount(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
+                    task.setMediaIndex(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
                     task.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                     task.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                     task.setCoverUrl(cursor.getString(cursor.getColumnIndexOrThrow("cover")));
@@ -129,7 +127,7 @@ public class VideoDao {
         return tasks;
     }
 
-    public List<DownloadTask> getErrorVideos() {
+    public List<DownloadTask> getWaitingVideos() {
         List<DownloadTask> tasks = null;
         Cursor cursor = null;
         try {
@@ -140,11 +138,11 @@ public class VideoDao {
                 tasks = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     DownloadTask task = new DownloadTask();
-                    task.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                    task.setRowId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                     task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
-                    task.setRetryCount(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
+                    task.setMediaIndex(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
                     task.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                     task.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                     task.setCoverUrl(cursor.getString(cursor.getColumnIndexOrThrow("cover")));
@@ -167,7 +165,7 @@ public class VideoDao {
 
     /**
      * Everything except status 2, so this list includes the rows from getDownloadingVideos and
-     * getErrorVideos.
+     * getWaitingVideos.
      */
     public List<DownloadTask> getUnfinishedVideos() {
         List<DownloadTask> tasks = null;
@@ -178,11 +176,11 @@ public class VideoDao {
                 tasks = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     DownloadTask task = new DownloadTask();
-                    task.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                    task.setRowId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
                     task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
-                    task.setRetryCount(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
+                    task.setMediaIndex(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
                     task.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                     task.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                     task.setCoverUrl(cursor.getString(cursor.getColumnIndexOrThrow("cover")));
@@ -204,25 +202,25 @@ public class VideoDao {
     }
 
     /**
-     * Matches on _id, which only comes back through the read methods as the session id. A task
+     * Matches on _id, which only comes back through the read methods as the row id. A task
      * that was only inserted carries no row id here, so updating it changes nothing.
      */
-    public void updateTask(DownloadTask tasks) {
+    public void updateTask(DownloadTask task) {
         try {
             ContentValues contentValues = new ContentValues();
             // Every column is rewritten, including videoId, so the task must hold all its current
             // values, not just the changed ones.
-            contentValues.put("videoId", tasks.getTaskKey());
-            contentValues.put("albumId", tasks.getAlbumId());
-            contentValues.put("mediaIndex", tasks.getRetryCount());
-            contentValues.put("videoType", tasks.getType());
-            contentValues.put("url", tasks.getUrl());
-            contentValues.put("name", tasks.getFileName());
-            contentValues.put("cover", tasks.getCoverUrl());
-            contentValues.put("path", tasks.getSavePath());
-            contentValues.put("fileSize", tasks.getTotalSize());
-            contentValues.put("status", tasks.getStatus());
-            writableDatabase.update("mu_video", contentValues, "_id = ?", new String[]{String.valueOf(tasks.getSessionId())});
+            contentValues.put("videoId", task.getTaskKey());
+            contentValues.put("albumId", task.getAlbumId());
+            contentValues.put("mediaIndex", task.getMediaIndex());
+            contentValues.put("videoType", task.getType());
+            contentValues.put("url", task.getUrl());
+            contentValues.put("name", task.getFileName());
+            contentValues.put("cover", task.getCoverUrl());
+            contentValues.put("path", task.getSavePath());
+            contentValues.put("fileSize", task.getTotalSize());
+            contentValues.put("status", task.getStatus());
+            writableDatabase.update("mu_video", contentValues, "_id = ?", new String[]{String.valueOf(task.getRowId())});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,10 +235,10 @@ public class VideoDao {
                 tasks = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     DownloadTask task = new DownloadTask();
-                    task.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                    task.setRowId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
                     task.setTaskKey(cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
                     task.setAlbumId(cursor.getString(cursor.getColumnIndexOrThrow("albumId")));
-                    task.setRetryCount(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
+                    task.setMediaIndex(cursor.getInt(cursor.getColumnIndexOrThrow("mediaIndex")));
                     task.setType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
                     task.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                     task.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("name")));

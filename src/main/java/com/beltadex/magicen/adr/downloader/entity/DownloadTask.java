@@ -55,24 +55,24 @@ public class DownloadTask {
     /**
      * Starts at -1, not 0.
      */
-    private int retryCount = -1;
-    private int sessionId;//进度回调以此判断是否属于当前任务
+    private int mediaIndex = -1;
+    private int rowId;//进度回调以此判断是否属于当前任务
 
     /**
-     * DownloadManager2.onBytesRead compares this value, so giving a task a new id makes callbacks
-     * from older threads be ignored.
+     * The _id of the task's mu_video row. VideoDao.updateTask matches the row by it, and
+     * TaskDownloader.onBytesRead compares it to ignore callbacks for another task.
      */
-    public void setSessionId(int sessionId) {
-        this.sessionId = sessionId;
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
     }
     /**-----------getter/setter函数实现-----------*/
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setMediaIndex(int mediaIndex) {
+        this.mediaIndex = mediaIndex;
     }
 
     /**
-     * A value of 0 or less makes DownloadManager2.start fetch the size over the network before
+     * A value of 0 or less makes TaskDownloader.start fetch the size over the network before
      * downloading.
      */
     public void setTotalSize(long totalSize) {
@@ -99,12 +99,12 @@ public class DownloadTask {
         this.taskKey = key;
     }
 
-    public int getSessionId() {
-        return sessionId;
+    public int getRowId() {
+        return rowId;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getMediaIndex() {
+        return mediaIndex;
     }
 
     public String getFileName() {
@@ -134,7 +134,7 @@ public class DownloadTask {
     /**
      * 类型是否为9或10
      */
-    public boolean isType9Or10() {
+    public boolean isMovies() {
         // True only for types 9 and 10.
         return (type == 9 || type == 10);
     }
@@ -168,7 +168,7 @@ public class DownloadTask {
     }
 
     /**
-     * Counts bytes so far; DownloadManager2.start resumes counting from this value.
+     * Counts bytes so far; TaskDownloader.start resumes counting from this value.
      */
     public void setDownloadedSize(long downloadedSize) {
         this.downloadedSize = downloadedSize;
@@ -179,7 +179,7 @@ public class DownloadTask {
     }
 
     /**
-     * Values set by DownloadManager2 are 1 downloading, 2 finished and 3 failed. -1 is the initial
+     * Values set by TaskDownloader are 1 downloading, 2 finished and 3 failed. -1 is the initial
      * value.
      */
     public void setStatus(int status) {

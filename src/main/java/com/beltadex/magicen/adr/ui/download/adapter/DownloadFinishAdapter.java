@@ -207,18 +207,18 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         }
 
         @Override
-        public void bindData(final List<DownloadTask> items, final int position) {
+        public void bindData(final List<DownloadTask> group, final int position) {
             // The last task of a group supplies the cover, name and size. A group must hold at
             // least one task, or get() throws.
-            final DownloadTask task = items.get(items.size() - 1);
+            final DownloadTask task = group.get(group.size() - 1);
             ImageLoader.loadImage(coverView, task.getCoverUrl());
             checkView.setVisibility(selectMode ? View.VISIBLE : View.GONE);
-            checkView.setSelected(selectedGroups.contains(items));
+            checkView.setSelected(selectedGroups.contains(group));
             nameView.setText(shortenTitle(task.getFileName()));
-            if (task.isType9Or10()) {
+            if (task.isMovies()) {
                 countView.setVisibility(View.VISIBLE);
-                // Only live-type groups show how many tasks they hold.
-                countView.setText(context.getString(R.string.download_count, String.valueOf(items.size())));
+                // Only movie and US TV groups show how many tasks they hold.
+                countView.setText(context.getString(R.string.download_count, String.valueOf(group.size())));
             } else {
                 countView.setVisibility(View.GONE);
             }
@@ -228,10 +228,10 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                 @Override
                 public void onClick(View v) {
                     if (selectMode) {
-                        if (selectedGroups.contains(items)) {
-                            selectedGroups.remove(items);
+                        if (selectedGroups.contains(group)) {
+                            selectedGroups.remove(group);
                         } else {
-                            selectedGroups.add(items);
+                            selectedGroups.add(group);
                         }
 
                         if (context instanceof CountdownListener) {
@@ -241,9 +241,9 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                         // pushed to the host.
                         notifyItemChanged(position);
                     } else {
-                        // Live-type groups open the anthology screen by album id; other groups
+                        // Movie and US TV groups open the anthology screen by album id; other groups
                         // play the last task's saved file.
-                        if (task.isType9Or10()) {
+                        if (task.isMovies()) {
                             context.startActivity(new Intent(context, DownloadAnthologyActivity.class)
                                     .putExtra("videoName", nameView.getText().toString())
                                     .putExtra("albumId", task.getAlbumId()));
@@ -260,11 +260,11 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                             // 剧集时带上 media_info，否则播放页按 media_index 去取并不存在的剧集列表
                             MediaInfo mediaInfo = new MediaInfo();
                             mediaInfo.setTitle(task.getFileName());
-                            mediaInfo.setMediaIndex(task.getRetryCount());
+                            mediaInfo.setMediaIndex(task.getMediaIndex());
                             mediaInfo.setOriginLink(task.getSavePath());
                             context.startActivity(new Intent(context, VideoEnglishActivity.class)
                                     .putExtra("program_info", programInfo)
-                                    .putExtra("media_index", task.getRetryCount())
+                                    .putExtra("media_index", task.getMediaIndex())
                                     .putExtra("media_info", mediaInfo));
                         }
                     }

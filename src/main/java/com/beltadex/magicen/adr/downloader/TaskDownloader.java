@@ -21,32 +21,32 @@ import java.util.concurrent.TimeUnit;
  * Runs one download at a time on the shared DownloadManager executor and reports through EventBus.
  * Status codes set here are 1 downloading, 2 finished and 3 failed.
  */
-public class DownloadManager2 {
+public class TaskDownloader {
     private Context context;
     private DownloadRepository repository;
 
     private DownloadTask currentDownload;//当前下载中的任务
-    private DownloadThread currentTask;
+    private DownloadThread downloadThread;
     private ExecutorService executor;
     public long downloadedBytes;//当前下载完成的大小
     public long lastReportedBytes;//上次计算速度时的下载大小:关联lastReportTime
     private long lastReportTime;//上次汇报进度的时间:用来控制EventBus发布事件的频率
     protected boolean running;
 
-    public DownloadManager2(Context applicationContext) {
+    public TaskDownloader(Context applicationContext) {
         this.context = applicationContext.getApplicationContext();
         executor = DownloadManager.getInstance(applicationContext).getExecutor();
         repository = DownloadRepository.getInstance(applicationContext);
     }
 
     /**
-     * Overwrites currentTask without cancelling the previous thread; stopping an earlier thread is
+     * Overwrites downloadThread without cancelling the previous thread; stopping an earlier thread is
      * left to pause().
      */
     private synchronized void submitTask(DownloadTask task, String url) {
         File directory = new File(task.getSavePath());
-        currentTask = new DownloadThread(context, this, directory, task, url);
-        executor.execute(currentTask);
+        downloadThread = new DownloadThread(context, this, directory, task, url);
+        executor.execute(downloadThread);
     }
 
     /**
@@ -72,7 +72,7 @@ public class DownloadManager2 {
         // later steps use the stored copy. If no row is found, start() ends with running already true.
         if (newDownload.getTotalSize() <= 0) {
             String savePath = newDownload.getSavePath();
-            if (!savePath.endsWith(DownloadPaths.getTempName(newDownload.getTaskKey()))) {
+            if (!savePath.endsWith(DownloadPaths.getFileName(newDownload.getTaskKey()))) {
                 newDownload.setSavePath(DownloadPaths.getFilePath(savePath, newDownload.getTaskKey()));
             }
             repository.updateTask(newDownload);
@@ -138,11 +138,11 @@ public class DownloadManager2 {
     }
 
     /**
-     * Called for each chunk read. The sessionId check drops callbacks from threads of an older
-     * session.
+     * Called for each chunk read. The rowId check drops callbacks from threads of another
+     * task.
      */
-    public synchronized void onBytesRead(int sessionId, int bytes) {
-        if (currentDownload.getSessionId() != sessionId) {
+    public synchronized void onBytesRead(int rowId, int bytes) {
+        if (currentDownload.getRowId() != rowId) {
             return;
         }
         downloadedBytes += bytes;
@@ -191,9 +191,9 @@ public class DownloadManager2 {
      */
     public void pause() {
         if (currentDownload != null) {
-            if (currentTask != null) {
-                currentTask.cancel();
-                currentTask = null;
+            if (downloadThread != null) {
+                downloadThread.cancel();
+                downloadThread = null;
             }
             running = false;
         }
