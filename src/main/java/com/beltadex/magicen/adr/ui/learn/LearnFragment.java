@@ -69,7 +69,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void initViews(View view) {
-        loadingView = (LoadingView) view.findViewById(com.kwad.sdk.R.id.loading_view);
+        loadingView = (LoadingView) view.findViewById(R.id.loading_view);
         view.findViewById(R.id.rl_words_detail).setOnClickListener(this);
         wordListView = (TextView) view.findViewById(R.id.tv_word_list);
         wordListView.setOnClickListener(this);

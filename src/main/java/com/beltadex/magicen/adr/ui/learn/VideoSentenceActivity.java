@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.kwad.sdk.R;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.network.ErrorType;
@@ -16,6 +15,7 @@ import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.api.RefreshLayout;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.listener.OnRefreshListener;
+import com.yaoniu.movieen.R;
 
 import io.reactivex.disposables.Disposable;
 
@@ -95,7 +95,7 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
             // The full error view appears only when the list is empty. Otherwise the loaded items
             // stay visible.
             if (adapter.getItemCount() == 0) {
-                loadingView.showErrorResource(com.yaoniu.movieen.R.string.loading_failure, new View.OnClickListener() {
+                loadingView.showErrorResource(R.string.loading_failure, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadingView.setOnClickListener(null);
@@ -117,8 +117,8 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
     protected void initViews() {
         word = getIntent().getStringExtra("word");
         loadingView = (LoadingView) findViewById(R.id.loading_view);
-        findViewById(com.yaoniu.movieen.R.id.img_title_back).setOnClickListener(this);
-        ptrRecyclerView = (PtrRecyclerView) findViewById(com.yaoniu.movieen.R.id.ptr_video_sentence_list);
+        findViewById(R.id.img_title_back).setOnClickListener(this);
+        ptrRecyclerView = (PtrRecyclerView) findViewById(R.id.ptr_video_sentence_list);
         // Pull-down refresh is off. The refresh listener set below serves only load-more.
         ptrRecyclerView.setPullRefreshEnabled(false);
         recyclerView = ptrRecyclerView.getRefreshableView();
@@ -139,12 +139,12 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected int getLayoutId2() {
-        return com.yaoniu.movieen.R.layout.activity_video_sentence;
+        return R.layout.activity_video_sentence;
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == com.yaoniu.movieen.R.id.img_title_back) {
+        if (v.getId() == R.id.img_title_back) {
             finish();
         }
     }

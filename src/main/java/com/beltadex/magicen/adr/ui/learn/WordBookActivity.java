@@ -93,7 +93,7 @@ public class WordBookActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        loadingView = (LoadingView) findViewById(com.kwad.sdk.R.id.loading_view);
+        loadingView = (LoadingView) findViewById(R.id.loading_view);
         tabIndicator = (TabPagerIndicator) findViewById(R.id.words_tabs);
         viewPager = (ViewPager) findViewById(R.id.book_pager);
         findViewById(R.id.img_title_back).setOnClickListener(new View.OnClickListener() {

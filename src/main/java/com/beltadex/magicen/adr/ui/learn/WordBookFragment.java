@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.kwad.sdk.R;
 import com.beltadex.magicen.adr.model.BookLabel;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.network.ApiRequests;
@@ -21,6 +20,7 @@ import com.beltadex.magicen.adr.widgets.flowlayout.OnTagSelectedListener;
 import com.beltadex.magicen.adr.widgets.flowlayout.TagAdapter;
 import com.beltadex.magicen.adr.widgets.flowlayout.TagFlowLayout;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
+import com.yaoniu.movieen.R;
 
 import io.reactivex.disposables.Disposable;
 
@@ -82,7 +82,7 @@ public class WordBookFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return com.yaoniu.movieen.R.layout.fragment_word_book;
+        return R.layout.fragment_word_book;
     }
 
     private void loadBooks(final String labelId) {
@@ -114,8 +114,8 @@ public class WordBookFragment extends BaseFragment {
     @Override
     protected void initViews(View view) {
         loadingView = (LoadingView) view.findViewById(R.id.loading_view);
-        tagFlowLayout = (TagFlowLayout) view.findViewById(com.yaoniu.movieen.R.id.single_flow_layout);
-        recyclerView = (RecyclerView) view.findViewById(com.yaoniu.movieen.R.id.word_feed_list);
+        tagFlowLayout = (TagFlowLayout) view.findViewById(R.id.single_flow_layout);
+        recyclerView = (RecyclerView) view.findViewById(R.id.word_feed_list);
         // The tag adapter is built from bookLabels read in onCreate, so the arguments must already
         // be parsed here.
         tagAdapter = new TagAdapter(getContext(), bookLabels);
@@ -146,7 +146,7 @@ public class WordBookFragment extends BaseFragment {
     }
 
     private void showLoadError(final String labelId) {
-        loadingView.showErrorResource(com.yaoniu.movieen.R.string.loading_failure, new View.OnClickListener() {
+        loadingView.showErrorResource(R.string.loading_failure, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The retry clears the loading view's click listener, then reloads the same label
