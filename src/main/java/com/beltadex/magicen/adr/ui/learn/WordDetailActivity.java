@@ -185,8 +185,7 @@ public class WordDetailActivity extends BaseActivity
                 finish();
                 break;
             case R.id.iv_add_new_word:
-                EventTracker.trackEvent(666026,
-                        new Object[0]);
+                EventTracker.trackEvent(666026);
 
                 // The login check comes before the word check, so a logged-out user is sent to
                 // login even while the word is still loading.
@@ -213,8 +212,7 @@ public class WordDetailActivity extends BaseActivity
                 }
                 break;
             case R.id.ll_master:
-                EventTracker.trackEvent(666056,
-                        new Object[0]);
+                EventTracker.trackEvent(666056);
                 // Setting this before finish() stops finish() from replacing the result Intent
                 // that carries "is_mastered".
                 mastered = true;
@@ -224,8 +222,7 @@ public class WordDetailActivity extends BaseActivity
                 finish();
                 break;
             case R.id.ll_next_word:
-                EventTracker.trackEvent(666057,
-                        new Object[0]);
+                EventTracker.trackEvent(666057);
                 // This also counts as mastered for finish(), but the result carries no
                 // "is_mastered" extra. The caller only sees RESULT_OK.
                 mastered = true;
@@ -249,8 +246,7 @@ public class WordDetailActivity extends BaseActivity
                 }
                 break;
             case R.id.tv_more_video_sentence:
-                EventTracker.trackEvent(666029,
-                        new Object[0]);
+                EventTracker.trackEvent(666029);
                 if (word != null) {
                     startActivity(new Intent(this, VideoSentenceActivity.class)
                             .putExtra("word", word.getWord()));
@@ -371,8 +367,7 @@ public class WordDetailActivity extends BaseActivity
                     sentencePlayButtons[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EventTracker.trackEvent(666030,
-                                    new Object[0]);
+                            EventTracker.trackEvent(666030);
                             // The US/UK choice is read at click time, so a setting change after
                             // binding applies to the next tap.
                             if (CoreConfig.isPronOnUS(WordDetailActivity.this)) {
@@ -468,8 +463,7 @@ public class WordDetailActivity extends BaseActivity
 
     @Override
     public void onWordClick(WordTextView view, String word) {
-        EventTracker.trackEvent(666031,
-                new Object[0]);
+        EventTracker.trackEvent(666031);
         lookupWord(view, word);
     }
 

@@ -141,7 +141,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
         View.OnClickListener answerClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.trackEvent(666050, new Object[0]);
+                EventTracker.trackEvent(666050);
                 if (answered) {
                     return;
                 }
@@ -236,7 +236,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
             // Reveals the correct slot, then opens the detail screen. If no answer was picked,
             // answerCorrect is still false from the last load and is submitted that way.
             case R.id.ll_meaning:
-                EventTracker.trackEvent(666053, new Object[0]);
+                EventTracker.trackEvent(666053);
                 answerViews[correctIndex].setBackground(ContextCompat.getDrawable(this, R.drawable.bg_word_answer_correct));
                 v.postDelayed(new Runnable() {
                     @Override
@@ -247,13 +247,13 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
 
                 break;
             case R.id.ll_write:
-                EventTracker.trackEvent(666052, new Object[0]);
+                EventTracker.trackEvent(666052);
                 if (currentWord != null) {
                     startActivity(new Intent(this, WordWriteActivity.class).putExtra("word", currentWord.getWord()).putExtra("wordPhonetic", currentWord.getPhonetic_us()).putExtra("wordAudio", currentWord.getUs_audio()));
                 }
                 break;
             case R.id.iv_flaunt:
-                EventTracker.trackEvent(666108, new Object[0]);
+                EventTracker.trackEvent(666108);
                 startActivity(new Intent(this, ShareViewLearnActivity.class));
 
                 break;
@@ -277,13 +277,13 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
                 break;
             // Skips answering and submits this word as mastered right away.
             case R.id.ll_master:
-                EventTracker.trackEvent(666051, new Object[0]);
+                EventTracker.trackEvent(666051);
                 mastered = true;
                 loadWord();
                 break;
             // This view only gets this listener inside showFinishView.
             case R.id.tv_giveup_write:
-                EventTracker.trackEvent(666059, new Object[0]);
+                EventTracker.trackEvent(666059);
                 finish();
                 break;
         }
@@ -487,7 +487,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
      * the same items.
      */
     private void showFinishView(final List<WordItemResult> items) {
-        EventTracker.trackEvent(666058, new Object[0]);
+        EventTracker.trackEvent(666058);
         flauntImage.setVisibility(View.VISIBLE);
 
         findViewById(R.id.ll_word_finish).setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.tv_start_write).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.trackEvent(666060, new Object[0]);
+                EventTracker.trackEvent(666060);
                 // The cast throws ClassCastException unless the list's runtime class implements
                 // Serializable. Finishing here keeps Back from returning to the completed session.
                 startActivity(new Intent(WordLearnActivity.this, WordGroupWriteActivity.class).putExtra("wordItemList", (Serializable) items));

@@ -122,7 +122,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tv_display_translate:
-                EventTracker.trackEvent(666046, new Object[0]);
+                EventTracker.trackEvent(666046);
                 if (translationVisible) {
                     // The label names the next action, not the current state.
                     translateToggle.setText("显示释义");
