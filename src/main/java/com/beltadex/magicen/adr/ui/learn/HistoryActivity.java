@@ -55,9 +55,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         recyclerView.setAdapter(historyAdapter);
 
         deleteView = (TextView) findViewById(R.id.history_delete);
-        empty_view = (View) findViewById(R.id.history_empty);
-        dividerView = (View) findViewById(R.id.history_divider);
-        optionsView = (View) findViewById(R.id.history_options);
+        empty_view = findViewById(R.id.history_empty);
+        dividerView = findViewById(R.id.history_divider);
+        optionsView = findViewById(R.id.history_options);
         findViewById(R.id.img_title_back).setOnClickListener(this);
         editView = (TextView) findViewById(R.id.tv_edit);
         editView.setOnClickListener(this);
@@ -119,9 +119,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 // page, reset the delete label, then leave edit mode.
                 HistoryManager.getInstance(this).deleteByIds(selectedItems);
 
-                HistoryListAdapter historyListAdapter=historyAdapter;
-                if (historyListAdapter!=null){
-                    historyListAdapter.clearSelected();
+                if (historyAdapter!=null){
+                    historyAdapter.clearSelected();
                 }
 
                 loadHistory(true);

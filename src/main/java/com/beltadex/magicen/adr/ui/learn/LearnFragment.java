@@ -76,7 +76,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
         view.findViewById(R.id.rl_record_more).setOnClickListener(this);
         startLearnView = (TextView) view.findViewById(R.id.tv_start_learn_word);
         startLearnView.setOnClickListener(this);
-        emptyView = (View) view.findViewById(R.id.rl_learn_empty);
+        emptyView = view.findViewById(R.id.rl_learn_empty);
 
 
         stockNameView = (TextView) view.findViewById(R.id.tv_word_stock_name);

@@ -257,7 +257,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 				EditText text = (EditText) view.findViewById(R.id.ed_write_word);
 				TextView correctText = (TextView) view.findViewById(R.id.tv_correct_word);
 				TextView translateText = (TextView) view.findViewById(R.id.tv_word_translate);
-				WordItemResult data = (WordItemResult) words.get(currentPosition);
+				WordItemResult data = words.get(currentPosition);
 				String result = text.getText().toString().trim();
 
 				if (data.getWord().equalsIgnoreCase(result)) {
@@ -322,7 +322,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 			case R.id.iv_word_tips:
 				EventTracker.trackEvent(666061);
 				tipShown = true;
-				WordItemResult item = (WordItemResult) words.get(currentPosition);
+				WordItemResult item = words.get(currentPosition);
 				if (phoneticView.getVisibility() != View.VISIBLE) {
 					phoneticView.setVisibility(View.VISIBLE);
 				}

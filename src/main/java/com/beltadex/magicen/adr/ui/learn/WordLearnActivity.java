@@ -127,7 +127,6 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
         flauntImage = (ImageView) findViewById(R.id.iv_flaunt);
         flauntImage.setOnClickListener(this);
 
-        findViewById(R.id.ll_answer_container);
         answerHintText = (TextView) findViewById(R.id.tv_answer_select_hint);
         answerViews[0] = (TextView) findViewById(R.id.tv_answer_one);
         answerViews[1] = (TextView) findViewById(R.id.tv_answer_two);

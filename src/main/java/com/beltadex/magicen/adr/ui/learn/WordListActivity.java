@@ -55,8 +55,6 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initViews() {
         bookId = getIntent().getStringExtra("bookId");
-        getIntent().getStringExtra("bookName");
-        getIntent().getIntExtra("wordCount", 0);
         masterCount = getIntent().getIntExtra("masterCount", 0);
         learnCount = getIntent().getIntExtra("learnCount", 0);
         unlearnedCount = getIntent().getIntExtra("unlearnedCount", 0);
