@@ -256,7 +256,7 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
                 calendar.setTimeInMillis(CoreConfig.getRemindTime(LearnPlanActivity.this));
                 TimePickerDialog dialog = new TimePickerDialog(LearnPlanActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker viewa, int hour, int minute) {
+                    public void onTimeSet(TimePicker view, int hour, int minute) {
                         // The old reminder is removed before the new one is added, so only one
                         // stays scheduled.
                         AlarmUtils.removeReminder(LearnPlanActivity.this);
@@ -373,11 +373,11 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
      * The parameter is words per day. It is stored as wordsPerDay and turned into days needed for
      * the unlearned words.
      */
-    private void updateFinishDay(int finishDay) {
-        wordsPerDay = finishDay;
+    private void updateFinishDay(int wordsPerDay) {
+        this.wordsPerDay = wordsPerDay;
         int unlearnCount = plan.getUnLearnCount();
         // Float division, e.g. 1000 unlearned / 30 per day = 33.33.
-        BigDecimal wordDay = new BigDecimal((float) unlearnCount / finishDay);
+        BigDecimal wordDay = new BigDecimal((float) unlearnCount / wordsPerDay);
         // Rounding up to 2 places happens before the ceiling, so a remainder still counts: 33.33
         // becomes 34 days, and 2001 / 2000 = 1.0005 rounds to 1.01 and gives 2 days.
         BigDecimal val = wordDay.setScale(2, BigDecimal.ROUND_UP);
