@@ -32,7 +32,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private PtrRecyclerView refreshLayout;
     private RecyclerView recyclerView;
     private HistoryListAdapter historyAdapter;
-    private View empty_view;
+    private View emptyView;
 
     @Override
     protected int getLayoutId2() {
@@ -55,7 +55,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         recyclerView.setAdapter(historyAdapter);
 
         deleteView = (TextView) findViewById(R.id.history_delete);
-        empty_view = findViewById(R.id.history_empty);
+        emptyView = findViewById(R.id.history_empty);
         dividerView = findViewById(R.id.history_divider);
         optionsView = findViewById(R.id.history_options);
         findViewById(R.id.img_title_back).setOnClickListener(this);
@@ -152,7 +152,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         List<HistoryItem> items = HistoryManager.getInstance(this).queryPage(timestamp, 10);
         boolean canUseItems = items != null && items.size()>0;
         if (canUseItems) {
-            empty_view.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
             if (isFirstPage) {
                 historyAdapter.setData(items);
@@ -165,7 +165,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             if (isFirstPage) {
                 // An empty first page swaps the list for the empty view. An empty later page only
                 // ends load-more.
-                empty_view.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.GONE);
             } else {
                 refreshLayout.finishLoadMoreNoData();

@@ -186,13 +186,13 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                     // The float division is truncated to an int: 37 of 120 gives 30 and 119 of 120
                     // gives 99, so 100 appears only when every word is finished. With 0 words and
                     // 0 finished the result is NaN, which casts to 0.
-                    int precent = (int) (finishCount * 100 / (totalCount * 1.0f));
-                    if (precent == 100) {
+                    int percent = (int) (finishCount * 100 / (totalCount * 1.0f));
+                    if (percent == 100) {
                         finishView.setText("单词书已学完，进入复习阶段");
                     } else {
-                        finishView.setText("已完成" + precent + "%");
+                        finishView.setText("已完成" + percent + "%");
                     }
-                    progressBar.setProgress(precent);
+                    progressBar.setProgress(percent);
                     wordCountView.setText(finishCount + "/" + totalCount + "词");
                     // This overrides the percent text set above and sends the start button to
                     // LearnPlanActivity.

@@ -51,11 +51,11 @@ public class ShareViewLearnActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.dialog_share_cancel) {
+        int id = v.getId();
+        if (id == R.id.dialog_share_cancel) {
             finish();
 
-        } else if (i == R.id.dialog_save_image) {
+        } else if (id == R.id.dialog_save_image) {
             // The card is captured and saved only after storage permission is granted. If it is
             // denied, only a toast is shown.
             PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {

@@ -74,7 +74,7 @@ public class WordFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @NonNull
     @Override
-    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new FeedViewHolder(inflater.inflate(R.layout.list_item_word_situaton, viewGroup, false));
     }
 
@@ -87,8 +87,8 @@ public class WordFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BaseViewHolder baseViewHolder, int i) {
-        baseViewHolder.bindData(items.get(i), i);
+    public void onBindViewHolder(@NonNull BaseViewHolder baseViewHolder, int position) {
+        baseViewHolder.bindData(items.get(position), position);
     }
 
     class FeedViewHolder extends BaseViewHolder<WordItemResult> {

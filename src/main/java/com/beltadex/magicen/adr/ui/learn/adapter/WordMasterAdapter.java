@@ -51,7 +51,7 @@ public class WordMasterAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @NonNull
     @Override
-    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new MasterViewHolder(inflater.inflate(R.layout.list_item_word_master, viewGroup, false));
     }
 

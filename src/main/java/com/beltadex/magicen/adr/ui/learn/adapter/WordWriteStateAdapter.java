@@ -56,7 +56,7 @@ public class WordWriteStateAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
     @NonNull
     @Override
-    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new WriteStateViewHolder(inflater.inflate(R.layout.list_item_word_write_state, viewGroup, false));
     }
 
