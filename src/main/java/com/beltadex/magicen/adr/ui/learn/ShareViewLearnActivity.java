@@ -120,15 +120,15 @@ public class ShareViewLearnActivity extends AppCompatActivity implements View.On
             public void onClick(View v) {
                 // These codes are passed to AppConfig.share as they stand. Any unmatched view id
                 // falls back to 0.
-                int platform = 0;
+                int platform = AppConfig.SHARE_WECHAT;
                 if (v.getId() == R.id.dialog_share_wechat) {
-                    platform = 0;
+                    platform = AppConfig.SHARE_WECHAT;
                 } else if (v.getId() == R.id.dialog_share_wechat_find) {
-                    platform = 1;
+                    platform = AppConfig.SHARE_WECHAT_MOMENTS;
                 } else if (v.getId() == R.id.dialog_share_qq) {
-                    platform = 2;
+                    platform = AppConfig.SHARE_QQ;
                 } else if (v.getId() == R.id.dialog_share_qzone) {
-                    platform = 4;
+                    platform = AppConfig.SHARE_QZONE;
                 }
                 // The snapshot is taken at tap time, so it shows whatever the card displays then,
                 // even if data is still loading.

@@ -333,7 +333,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 				// The same message code is matched in onMessage. Pending messages are cleared
 				// first, so repeated tip taps restart the five-second timer instead of stacking
 				// several hides.
-				handler.sendEmptyMessageDelayed(1000 * 2 + 184, 1000 * 5);
+				handler.sendEmptyMessageDelayed(2184, 1000 * 5);
 				break;
 			case R.id.iv_flaunt:
 				EventTracker.trackEvent(666109);
@@ -384,7 +384,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onMessage(Message msg) {
 		switch (msg.what) {
-			case 1000 * 2 + 184:
+			case 2184:
 				if (phoneticView.getVisibility() == View.VISIBLE) {
 					phoneticView.setVisibility(View.GONE);
 				}
