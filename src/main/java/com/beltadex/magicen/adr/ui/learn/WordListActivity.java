@@ -21,9 +21,9 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
     private int learnCount;
     private int unlearnedCount;
 
-    private TextView unearnedTab;
-    private TextView unearnedNum;
-    private View unearnedIndicator;
+    private TextView unlearnedTab;
+    private TextView unlearnedNum;
+    private View unlearnedIndicator;
 
     private TextView learningTab;
     private TextView learningNum;
@@ -75,9 +75,9 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
 
         findViewById(R.id.img_title_back).setOnClickListener(this);
 
-        unearnedTab = (TextView) findViewById(R.id.tv_unearned);
-        unearnedNum = (TextView) findViewById(R.id.tv_unearned_num);
-        unearnedIndicator = findViewById(R.id.view_unearned_indicator);
+        unlearnedTab = (TextView) findViewById(R.id.tv_unearned);
+        unlearnedNum = (TextView) findViewById(R.id.tv_unearned_num);
+        unlearnedIndicator = findViewById(R.id.view_unearned_indicator);
         learningTab = (TextView) findViewById(R.id.tv_learning);
         learningNum = (TextView) findViewById(R.id.tv_learning_num);
         learningIndicator = findViewById(R.id.view_learning_indicator);
@@ -85,7 +85,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
         masterNum = (TextView) findViewById(R.id.tv_master_num);
         masterIndicator = findViewById(R.id.view_master_indicator);
 
-        unearnedNum.setText(String.valueOf(unlearnedCount));
+        unlearnedNum.setText(String.valueOf(unlearnedCount));
         learningNum.setText(String.valueOf(learnCount));
         masterNum.setText(String.valueOf(masterCount));
 
@@ -157,12 +157,12 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
                 viewPager.setCurrentItem(0);
                 // fall through
             case 0:
-                unearnedTab.setSelected(true);
-                unearnedNum.setSelected(true);
-                unearnedIndicator.setVisibility(View.VISIBLE);
-                selectedTab = unearnedTab;
-                selectedNum = unearnedNum;
-                selectedIndicator = unearnedIndicator;
+                unlearnedTab.setSelected(true);
+                unlearnedNum.setSelected(true);
+                unlearnedIndicator.setVisibility(View.VISIBLE);
+                selectedTab = unlearnedTab;
+                selectedNum = unlearnedNum;
+                selectedIndicator = unlearnedIndicator;
                 break;
 
             case R.id.rl_learning:
