@@ -97,11 +97,11 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
     protected void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (visible) {
-            tryLazyLoad();
+            loadHistory();
         }
     }
 
-    private void tryLazyLoad() {
+    private void loadHistory() {
         if (historyRecyclerView != null) {
             // This runs again each time the tab becomes visible, and only the newest 10 entries
             // are shown.
