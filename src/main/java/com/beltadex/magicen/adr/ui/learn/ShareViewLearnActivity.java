@@ -51,11 +51,11 @@ public class ShareViewLearnActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.dialog_share_cancel) {
+        int id = v.getId();
+        if (id == R.id.dialog_share_cancel) {
             finish();
 
-        } else if (i == R.id.dialog_save_image) {
+        } else if (id == R.id.dialog_save_image) {
             // The card is captured and saved only after storage permission is granted. If it is
             // denied, only a toast is shown.
             PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
@@ -120,15 +120,15 @@ public class ShareViewLearnActivity extends AppCompatActivity implements View.On
             public void onClick(View v) {
                 // These codes are passed to AppConfig.share as they stand. Any unmatched view id
                 // falls back to 0.
-                int platform = 0;
+                int platform = AppConfig.SHARE_WECHAT;
                 if (v.getId() == R.id.dialog_share_wechat) {
-                    platform = 0;
+                    platform = AppConfig.SHARE_WECHAT;
                 } else if (v.getId() == R.id.dialog_share_wechat_find) {
-                    platform = 1;
+                    platform = AppConfig.SHARE_WECHAT_MOMENTS;
                 } else if (v.getId() == R.id.dialog_share_qq) {
-                    platform = 2;
+                    platform = AppConfig.SHARE_QQ;
                 } else if (v.getId() == R.id.dialog_share_qzone) {
-                    platform = 4;
+                    platform = AppConfig.SHARE_QZONE;
                 }
                 // The snapshot is taken at tap time, so it shows whatever the card displays then,
                 // even if data is still loading.
