@@ -275,12 +275,12 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
 
             @Override
             public void onPlayStateChanged(int playState) {
-                // State 3 restarts polling and state 4 stops it. The messages are cleared first so
+                // Playing restarts polling and paused stops it. The messages are cleared first so
                 // two polling loops never run at once.
-                if (playState == 3) {
+                if (playState == VideoView.STATE_PLAYING) {
                     removeHandlerMessages();
                     handler.sendEmptyMessage(2457);
-                } else if (playState == 4) {
+                } else if (playState == VideoView.STATE_PAUSED) {
                     removeHandlerMessages();
                 }
             }

@@ -685,13 +685,13 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onPlayStateChanged(int playState) {
-                // State 3 restarts the sync loop right away. State 4 stops it. Other states leave
+                // Playing restarts the sync loop right away. Paused stops it. Other states leave
                 // it unchanged.
-                if (playState == 3) {
+                if (playState == VideoView.STATE_PLAYING) {
                     playButtonView.setImageDrawable(ContextCompat.getDrawable(VideoEnglishActivity.this, R.drawable.ic_video_pause_bottom));
                     cancelProgressMessages();
                     progressHandler.sendEmptyMessage(2184);
-                } else if (playState == 4) {
+                } else if (playState == VideoView.STATE_PAUSED) {
                     playButtonView.setImageDrawable(ContextCompat.getDrawable(VideoEnglishActivity.this, R.drawable.ic_video_play_bottom));
                     cancelProgressMessages();
                 }

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.widget.ProgressBar;
 
 import com.hello.video.controller.BaseVideoController;
+import com.hello.video.player.VideoView;
 import com.yaoniu.movieen.R;
 
 /**
@@ -35,28 +36,28 @@ public class EmptyVideoController extends BaseVideoController {
         super.setPlayState(playState);
         // 根据播放状态显示或隐藏加载进度条，其他状态保持不变
         switch (playState) {
-            case -1:
+            case VideoView.STATE_ERROR:
                 loadingBar.setVisibility(GONE);
                 break;
-            case 0:
+            case VideoView.STATE_IDLE:
                 loadingBar.setVisibility(GONE);
                 break;
-            case 1:
+            case VideoView.STATE_PREPARING:
                 loadingBar.setVisibility(VISIBLE);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 loadingBar.setVisibility(GONE);
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 loadingBar.setVisibility(GONE);
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 loadingBar.setVisibility(VISIBLE);
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 loadingBar.setVisibility(GONE);
                 break;
-            case 8:
+            case VideoView.STATE_START_ABORT:
                 loadingBar.setVisibility(VISIBLE);
                 break;
             default:

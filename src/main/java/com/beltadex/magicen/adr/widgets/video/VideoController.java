@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hello.video.controller.StandardVideoController;
+import com.hello.video.player.VideoView;
 import com.beltadex.magicen.adr.model.Subtitles;
 import com.beltadex.magicen.adr.widgets.SubtitleView;
 import com.yaoniu.movieen.R;
@@ -101,15 +102,15 @@ public class VideoController extends StandardVideoController {
     @Override
     public void setPlayerState(int playerState) {
         super.setPlayerState(playerState);
-        // 状态10隐藏字幕与倍速控件，状态11显示
+        // 普通状态隐藏字幕与倍速控件，全屏时显示
         switch (playerState) {
             // Any other player state leaves these three views as they are.
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 subtitleSwitch.setVisibility(View.GONE);
                 speedText.setVisibility(GONE);
                 subtitleView.setVisibility(GONE);
                 break;
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 subtitleSwitch.setVisibility(View.VISIBLE);
                 speedText.setVisibility(View.VISIBLE);
                 subtitleView.setVisibility(VISIBLE);
