@@ -61,7 +61,7 @@ public class WebEmbedActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        webView = (WebView) findViewById(R.id.wb_embed_details);
+        webView = findViewById(R.id.wb_embed_details);
         Intent intent = getIntent();
         configureWebSettings( false);
         webView.setDownloadListener(new DownloadListener() {
@@ -79,9 +79,9 @@ public class WebEmbedActivity extends BaseActivity {
             }
         });
         webView.setBackgroundResource(android.R.color.transparent);
-        loadingView = (LoadingView)findViewById(R.id.loading_layout);
+        loadingView = findViewById(R.id.loading_layout);
         loadingView.showLoading();
-        TextView txtWebTitle = (TextView) findViewById(R.id.tv_web_title);
+        TextView txtWebTitle = findViewById(R.id.tv_web_title);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -158,7 +158,7 @@ public class WebEmbedActivity extends BaseActivity {
         if (!TextUtils.isEmpty(title)) {
             txtWebTitle.setText(title);
         }
-        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
+        progressBar = findViewById(R.id.loading_progress);
 
         findViewById(R.id.img_title_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -324,7 +324,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
             videoView.setVisibility(View.GONE);
             // An intent-supplied mediaInfo wins. Otherwise it is looked up by mediaIndex.
             if (mediaInfo == null && mediaIndex != -1) {
-                mediaInfo = (MediaInfo) programInfo.getMediaInfoList().get(mediaIndex);
+                mediaInfo = programInfo.getMediaInfoList().get(mediaIndex);
             }
             String subDir = FileUtils.getSubDirectory(this, "subtitle");
             // Example: program "p1" at index 3 reads "p1_3.srt" from the "subtitle" directory.

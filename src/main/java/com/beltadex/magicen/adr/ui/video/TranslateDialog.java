@@ -60,10 +60,10 @@ public class TranslateDialog extends BaseBottomDialog implements View.OnClickLis
 
     @Override
     protected void initViews(View view) {
-        TextView tvWord = (TextView) view.findViewById(R.id.tv_word_text);
-        TextView tvUS = (TextView) view.findViewById(R.id.tv_phonetic_us);
-        TextView tvUK = (TextView) view.findViewById(R.id.tv_phonetic_uk);
-        TextView tvTranslate = (TextView) view.findViewById(R.id.tv_word_meaning);
+        TextView tvWord = view.findViewById(R.id.tv_word_text);
+        TextView tvUS = view.findViewById(R.id.tv_phonetic_us);
+        TextView tvUK = view.findViewById(R.id.tv_phonetic_uk);
+        TextView tvTranslate = view.findViewById(R.id.tv_word_meaning);
 
         tvWord.setText(wordInfo.getWord());
         tvUS.setText("美 " + wordInfo.getPhonetic_us());

@@ -214,7 +214,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         startPosition = getIntent().getIntExtra("videoSt", 0);
         // When only an index is given, the media entry is taken from the program's own list.
         if (mediaInfo == null && mediaIndex != -1) {
-            mediaInfo = (MediaInfo) programInfo.getMediaInfoList().get(mediaIndex);
+            mediaInfo = programInfo.getMediaInfoList().get(mediaIndex);
         }
         loadingView.showLoading();
         if (programInfo != null) {
@@ -499,7 +499,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             videoInfo.setVideoType(programInfo.getAssetType());
             videoInfo.setCover(programInfo.getCover());
             if (mediaIndex != -1) {
-                MediaInfo mediaInfo = (MediaInfo) programInfo.getMediaInfoList().get(mediaIndex);
+                MediaInfo mediaInfo = programInfo.getMediaInfoList().get(mediaIndex);
                 videoInfo.setName(mediaInfo.getTitle());
                 videoInfo.setUrl(mediaInfo.getOriginLink());
                 videoInfo.setMediaIndex(mediaIndex);
@@ -629,7 +629,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 });
                 dialog.setTitleText("提示");
                 // Declining the prompt leaves the video unplayed.
-                dialog.setNegativeButton((MessageDialog.OnNegativeClickListener) null);
+                dialog.setNegativeButton(null);
                 dialog.show();
                 return;
             }
