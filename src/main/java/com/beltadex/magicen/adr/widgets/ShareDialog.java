@@ -31,8 +31,7 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
     }
 
     public static ShareDialog newInstance() {
-        ShareDialog shareDialog = new ShareDialog();
-        return shareDialog;
+        return new ShareDialog();
     }
 
     @Override

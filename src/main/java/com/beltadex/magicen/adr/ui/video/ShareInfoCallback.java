@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.beltadex.magicen.adr.model.Messages;
-import com.beltadex.magicen.adr.model.ShareInfo;
 import com.beltadex.magicen.adr.network.ErrorType;
 import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.util.ToastUtils;
@@ -17,19 +16,19 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * Receives share info and starts loading its code image; the share itself runs in
- * ShareQrImageSubscriber. position carries the platform index chosen in the dialog.
+ * ShareQrImageSubscriber. platformType carries the platform chosen in the dialog.
  */
 class ShareInfoCallback implements ResultCallback<Messages.SHARE_INFO_DATA> {
     final VideoDetailActivity activity;
     final SimpleDraweeView qrCodeView;
     final View shareView;
-    final int position;
+    final int platformType;
 
-    ShareInfoCallback(VideoDetailActivity activity, SimpleDraweeView qrCodeView, View shareView, int position) {
+    ShareInfoCallback(VideoDetailActivity activity, SimpleDraweeView qrCodeView, View shareView, int platformType) {
         this.activity = activity;
         this.qrCodeView = qrCodeView;
         this.shareView = shareView;
-        this.position = position;
+        this.platformType = platformType;
     }
 
     @Override
@@ -38,10 +37,10 @@ class ShareInfoCallback implements ResultCallback<Messages.SHARE_INFO_DATA> {
         if (result == null || result.data == null) {
             ToastUtils.showToast(activity, "数据获取失败", Toast.LENGTH_SHORT);
         } else {
-            // result.data is cast to ShareInfo; its code URL is the image put on the card.
-            ImageRequestBuilder b1Builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(((ShareInfo) result.data).getCodeUrl()));
-            b1Builder.setProgressiveRenderingEnabled(false);
-            ImageRequest request = b1Builder.build();
+            // The code URL of result.data is the image put on the card.
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(result.data.getCodeUrl()));
+            requestBuilder.setProgressiveRenderingEnabled(false);
+            ImageRequest request = requestBuilder.build();
             com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, this).subscribe(new ShareQrImageSubscriber(this), UiThreadImmediateExecutorService.getInstance());
         }
     }

@@ -23,10 +23,10 @@ class ShareQrImageSubscriber extends BaseBitmapDataSubscriber {
 
     @Override
     protected void onNewResultImpl(Bitmap bitmap) {
-        // The QR image is set before the capture so it appears in the shared bitmap; position
+        // The QR image is set before the capture so it appears in the shared bitmap; platformType
         // selects the target platform.
         callback.qrCodeView.setImageBitmap(bitmap);
         Bitmap shareBitmap = VideoDetailActivity.captureView(callback.activity, callback.shareView);
-        AppConfig.share(callback.activity, callback.position, new ShareContent(null, null, null, shareBitmap), null);
+        AppConfig.share(callback.activity, callback.platformType, new ShareContent(null, null, null, shareBitmap), null);
     }
 }

@@ -131,7 +131,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onPlatformSelected(int which) {
                         EventTracker.trackEvent(666074,"shareType",which);
-                        showShareDialog(which);
+                        shareProgramCard(which);
                     }
                 }).showDialog(getSupportFragmentManager());
                 break;
@@ -248,7 +248,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
      * Builds an off-screen share card for the chosen platform; it is captured and shared only when
      * the QR image arrives, in ShareQrImageSubscriber.
      */
-    void showShareDialog(final int which) {
+    void shareProgramCard(final int which) {
         View view = View.inflate(this, R.layout.layout_share_movies, null);
         final SimpleDraweeView itemImage = view.findViewById(R.id.sdv_item_image);
         final SimpleDraweeView shareCover = view.findViewById(R.id.sdv_program_cover);
@@ -269,9 +269,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         }
         shareDetailBuilder.append("原声，快来一起学习吧~");
         shareTitleView.setText(shareDetailBuilder);
-        com.facebook.imagepipeline.request.ImageRequestBuilder b1Builder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(programInfo.getCover()));
-        b1Builder.setProgressiveRenderingEnabled(false);
-        com.facebook.imagepipeline.request.ImageRequest request = b1Builder.build();
+        com.facebook.imagepipeline.request.ImageRequestBuilder coverRequestBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(programInfo.getCover()));
+        coverRequestBuilder.setProgressiveRenderingEnabled(false);
+        com.facebook.imagepipeline.request.ImageRequest request = coverRequestBuilder.build();
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, this).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
             @Override
             protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
@@ -285,10 +285,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 shareCover.setImageBitmap(roundBitmap);
             }
         }, UiThreadImmediateExecutorService.getInstance());
-        com.facebook.imagepipeline.request.ImageRequestBuilder b2Builder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(programInfo.getCover()));
-        b2Builder.setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(6, 10));
-        b2Builder.setProgressiveRenderingEnabled(false);
-        com.facebook.imagepipeline.request.ImageRequest imageRequest = b2Builder.build();
+        com.facebook.imagepipeline.request.ImageRequestBuilder blurRequestBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(programInfo.getCover()));
+        blurRequestBuilder.setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(6, 10));
+        blurRequestBuilder.setProgressiveRenderingEnabled(false);
+        com.facebook.imagepipeline.request.ImageRequest imageRequest = blurRequestBuilder.build();
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
             @Override
             protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
