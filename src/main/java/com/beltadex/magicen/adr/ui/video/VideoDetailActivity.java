@@ -80,9 +80,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        // This id comes from the com.kwad.sdk R class, so the layout must hold a view with that
-        // id.
-        loadingView = findViewById(com.kwad.sdk.R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         coverView = findViewById(R.id.sdv_program_cover);
         nameView = findViewById(R.id.tv_program_name);
         categoriesView = findViewById(R.id.tv_program_categories);
