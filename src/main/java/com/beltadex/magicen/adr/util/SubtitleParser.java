@@ -11,16 +11,14 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public class SubtitleParser {
-	private static int parseTimestamp(String str) {
-		int stamp;
+	private static int parseTimestamp(String timestamp) {
 		try {
 			// hh:mm:ss, one separator character, then milliseconds
-			int h = Integer.parseInt(str.substring(0, 2));
-			int m = Integer.parseInt(str.substring(3, 5));
-			int s = Integer.parseInt(str.substring(6, 8));
-			int ms = Integer.parseInt(str.substring(9, str.length()));
-			stamp = h * 3600 * 1000 + m * 60 * 1000 + s * 1000 + ms;
-			return stamp;
+			int h = Integer.parseInt(timestamp.substring(0, 2));
+			int m = Integer.parseInt(timestamp.substring(3, 5));
+			int s = Integer.parseInt(timestamp.substring(6, 8));
+			int ms = Integer.parseInt(timestamp.substring(9, timestamp.length()));
+			return h * 3600 * 1000 + m * 60 * 1000 + s * 1000 + ms;
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

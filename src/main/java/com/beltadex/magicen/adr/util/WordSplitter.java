@@ -43,17 +43,17 @@ public class WordSplitter {
         List<WordTextView.WordRange> rangeList = new ArrayList<>();
         int start = 0;
         for (int i = 0; i < intervals.size(); i++) {
-            int integer = intervals.get(i);
+            int separatorIndex = intervals.get(i);
             // Example: "hi, you" becomes "hi, you.", with separators at 2, 3 and 7. That gives
             // [0,2), then 3 is skipped, then [4,7).
-            if (start == integer) {
+            if (start == separatorIndex) {
                 start++;
             } else {
                 WordTextView.WordRange wordRange = new WordTextView.WordRange();
                 wordRange.setStart(start);
-                wordRange.setEnd(integer);
+                wordRange.setEnd(separatorIndex);
                 rangeList.add(wordRange);
-                start = integer + 1;
+                start = separatorIndex + 1;
             }
         }
         return rangeList;

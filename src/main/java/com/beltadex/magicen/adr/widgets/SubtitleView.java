@@ -56,7 +56,7 @@ public class SubtitleView extends LinearLayout {
         englishText.setOnWordClickListener(new WordTextView.OnWordClickListener() {
             @Override
             public void onWordClick(WordTextView textView, String text) {
-                EventTracker.trackEvent(666016, new Object[0]);
+                EventTracker.trackEvent(666016);
                 lookupWord(textView, text);
             }
         });
@@ -75,7 +75,7 @@ public class SubtitleView extends LinearLayout {
         englishText.setOnWordClickListener(new WordTextView.OnWordClickListener() {
             @Override
             public void onWordClick(WordTextView textView, String text) {
-                EventTracker.trackEvent(666016, new Object[0]);
+                EventTracker.trackEvent(666016);
                 lookupWord(textView, text);
             }
         });
