@@ -149,10 +149,10 @@ public class WebEmbedActivity extends BaseActivity {
             }
 
         });
-        String embed = intent.getStringExtra("targetUrl");
+        String targetUrl = intent.getStringExtra("targetUrl");
         String title = intent.getStringExtra("webTitle");
-        if (!TextUtils.isEmpty(embed)) {
-            webView.loadUrl(embed);
+        if (!TextUtils.isEmpty(targetUrl)) {
+            webView.loadUrl(targetUrl);
 
         }
         if (!TextUtils.isEmpty(title)) {
