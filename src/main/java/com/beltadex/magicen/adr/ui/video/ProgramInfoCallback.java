@@ -41,8 +41,8 @@ class EnglishProgramInfoCallback implements ResultCallback<Messages.PROG_INFO_RE
     final VideoEnglishActivity activity;
     final String programId;
 
-    EnglishProgramInfoCallback(VideoEnglishActivity mainActivity, String programId) {
-        this.activity = mainActivity;
+    EnglishProgramInfoCallback(VideoEnglishActivity activity, String programId) {
+        this.activity = activity;
         this.programId = programId;
     }
 

@@ -77,11 +77,11 @@ public class SpeedPopupWindow extends PopupWindow {
 
         int popupHeight = contentView.getMeasuredHeight();
         int popupWidth = contentView.getMeasuredWidth();
-        int[] loc_int = new int[2];
-        v.getLocationOnScreen(loc_int);
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
         // Centres the popup on the anchor with its bottom at the anchor's top. An anchor at x=100
         // that is 80 wide, with a popup 200 wide, gives x=40.
-        this.showAtLocation(v, Gravity.NO_GRAVITY, loc_int[0] + v.getWidth() / 2 - popupWidth / 2, loc_int[1] - popupHeight);
+        this.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + v.getWidth() / 2 - popupWidth / 2, location[1] - popupHeight);
     }
 
     public interface OnSpeedSelectedListener {

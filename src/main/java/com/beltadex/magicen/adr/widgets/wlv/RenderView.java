@@ -47,14 +47,14 @@ public abstract class RenderView extends SurfaceView implements SurfaceHolder.Ca
     /**
      * Every callback gets the same canvas and elapsed time, in list order.
      */
-    private void dispatchFrame(Canvas canvas, long lastTime) {
+    private void dispatchFrame(Canvas canvas, long frameTime) {
         if (drawCallbacks != null) {
             int size = drawCallbacks.size();
             for (int i = 0; i < size; i++) {
-                drawCallbacks.get(i).onFrame(canvas, lastTime);
+                drawCallbacks.get(i).onFrame(canvas, frameTime);
             }
         } else {
-            drawFrame(canvas, lastTime);
+            drawFrame(canvas, frameTime);
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class RenderView extends SurfaceView implements SurfaceHolder.Ca
         public void run() {
             // Fixed once, so frameTime counts from thread start, e.g. about 1000 one second in,
             // not the time since the last frame.
-            long lastTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             while (!finished) {
                 synchronized (lock) {
@@ -214,7 +214,7 @@ public abstract class RenderView extends SurfaceView implements SurfaceHolder.Ca
                             if (canvas != null) {
                                 getRenderView().drawContent(canvas);
                                 if (getRenderView().shouldRender) {
-                                    getRenderView().dispatchFrame(canvas, System.currentTimeMillis() - lastTime);
+                                    getRenderView().dispatchFrame(canvas, System.currentTimeMillis() - startTime);
                                 }
 
                                 getSurfaceHolder().unlockCanvasAndPost(canvas);
