@@ -29,7 +29,6 @@ import com.beltadex.magicen.adr.ui.base.WeakHandler;
 import com.beltadex.magicen.adr.ui.video.adapter.FollowUpAdapter;
 import com.beltadex.magicen.adr.widgets.MessageDialog;
 import com.beltadex.magicen.adr.widgets.floatingview.FloatingViewManager;
-import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.beltadex.magicen.adr.widgets.video.EmptyVideoController;
 import com.yaoniu.movieen.R;
 
@@ -109,7 +108,6 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         findViewById(R.id.img_title_back).setOnClickListener(this);
         titleView = findViewById(R.id.tv_prog_title);
         subtitleList = findViewById(R.id.rv_subtitles);
-        LoadingView loadingView = findViewById(R.id.loading_view);
         videoView = findViewById(R.id.videoView);
         subtitleList.setLayoutManager(listLayoutManager = new CenterLayoutManager(this, OrientationHelper.VERTICAL,
                 false));

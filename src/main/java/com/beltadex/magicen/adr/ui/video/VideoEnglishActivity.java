@@ -565,7 +565,6 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         // subtitle directory. It is downloaded on first use.
         if (mediaIndex != -1 && mediaInfo != null) {
             programTitleView.setText(mediaInfo.getTitle());
-            mediaInfo.getSubtitleUrl();
             String subDirectory = FileUtils.getSubDirectory(this, "subtitle");
             String subtitleName = info.getId() + "_" + mediaIndex + ".srt";
             File subtitleFile = new File(subDirectory, subtitleName);
@@ -849,7 +848,6 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
      */
     private void saveHistory() {
         if (programInfo != null && videoView != null) {
-            programInfo.getMediaInfoList();
             int mediaIndex = 0;
             if (mediaInfo != null) {
                 mediaIndex = mediaInfo.getMediaIndex();
