@@ -3,6 +3,7 @@ package com.beltadex.magicen.adr.widgets;
 import android.view.View;
 
 import com.beltadex.magicen.adr.ui.base.BaseBottomDialog;
+import com.prirara.social.AppConfig;
 import com.yaoniu.movieen.R;
 
 /**
@@ -55,23 +56,23 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
             case R.id.dialog_share_wechat://微信好友
                 dismiss();
                 if (listener != null)
-                    listener.onPlatformSelected(0);
+                    listener.onPlatformSelected(AppConfig.SHARE_WECHAT);
                 break;
             case R.id.dialog_share_wechat_find://微信朋友圈
                 dismiss();
                 if (listener != null)
-                    listener.onPlatformSelected(1);
+                    listener.onPlatformSelected(AppConfig.SHARE_WECHAT_MOMENTS);
                 break;
             case R.id.dialog_share_qq://QQ
                 dismiss();
                 if (listener != null)
-                    listener.onPlatformSelected(2);
+                    listener.onPlatformSelected(AppConfig.SHARE_QQ);
                 break;
             // QQ space is sent as 4, not 3. Receivers must match these exact values.
             case R.id.dialog_share_qzone://QQ空间
                 dismiss();
                 if (listener != null)
-                    listener.onPlatformSelected(4);
+                    listener.onPlatformSelected(AppConfig.SHARE_QZONE);
                 break;
         }
 
