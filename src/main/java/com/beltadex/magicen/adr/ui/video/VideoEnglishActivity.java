@@ -860,7 +860,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onItemStatusChanged(WordTranslateEvent event) {
+    public void onWordTranslateEvent(WordTranslateEvent event) {
         if (videoView != null) {
             if (event.isShow) {
                 videoView.pause();
