@@ -40,7 +40,7 @@ import java.util.List;
 public class FollowUpActivity extends BaseActivity implements WeakHandler.MessageCallback, View.OnClickListener,
         FollowUpAdapter.OnFollowUpActionListener {
 
-    private RecyclerView subtitleList;
+    private RecyclerView subtitleRecycler;
     private LinearLayoutManager listLayoutManager;
 
     private Disposable playbackHandle;
@@ -98,7 +98,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         // The adapter must be attached before loadProgram, which calls setData on it.
         subtitleAdapter = new FollowUpAdapter(this, programId);
         subtitleAdapter.setFollowUpListener(this);
-        subtitleList.setAdapter(subtitleAdapter);
+        subtitleRecycler.setAdapter(subtitleAdapter);
         loadProgram(programInfo);
     }
 
@@ -107,12 +107,12 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         setStatusBarTransparent(false);
         findViewById(R.id.img_title_back).setOnClickListener(this);
         titleView = findViewById(R.id.tv_prog_title);
-        subtitleList = findViewById(R.id.rv_subtitles);
+        subtitleRecycler = findViewById(R.id.rv_subtitles);
         videoView = findViewById(R.id.videoView);
-        subtitleList.setLayoutManager(listLayoutManager = new CenterLayoutManager(this, OrientationHelper.VERTICAL,
+        subtitleRecycler.setLayoutManager(listLayoutManager = new CenterLayoutManager(this, OrientationHelper.VERTICAL,
                 false));
         // With no item animator, per-item updates such as the play icon redraw without animation.
-        subtitleList.setItemAnimator(null);
+        subtitleRecycler.setItemAnimator(null);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         }
         // The holder is null when the current line is scrolled off screen; then no click is made.
         FollowUpAdapter.FollowUpViewHolder holder = (FollowUpAdapter.FollowUpViewHolder)
-                subtitleList.findViewHolderForAdapterPosition(currentIndex);
+                subtitleRecycler.findViewHolderForAdapterPosition(currentIndex);
         if (holder != null) {
             holder.playbackButton.performClick();
         }
@@ -188,7 +188,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         }
 
         FollowUpAdapter.FollowUpViewHolder holder = (FollowUpAdapter.FollowUpViewHolder)
-                subtitleList.findViewHolderForAdapterPosition(currentIndex);
+                subtitleRecycler.findViewHolderForAdapterPosition(currentIndex);
         if (holder != null) {
             holder.updatePlayIcon(videoView.isPlaying());
         }
@@ -201,9 +201,9 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
     private ViewTreeObserver.OnPreDrawListener playbackDrawListener = new ViewTreeObserver.OnPreDrawListener() {
         @Override
         public boolean onPreDraw() {
-            subtitleList.getViewTreeObserver().removeOnPreDrawListener(this);
+            subtitleRecycler.getViewTreeObserver().removeOnPreDrawListener(this);
             FollowUpAdapter.FollowUpViewHolder holder = (FollowUpAdapter.FollowUpViewHolder)
-                    subtitleList.findViewHolderForAdapterPosition(currentIndex);
+                    subtitleRecycler.findViewHolderForAdapterPosition(currentIndex);
             if (holder != null) {
                 holder.updatePlayIcon(true);
             }
@@ -216,8 +216,8 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         currentIndex = position;
         currentSubtitle = subtitle;
         // The State argument is ignored by CenterLayoutManager.
-        listLayoutManager.smoothScrollToPosition(subtitleList, new RecyclerView.State(), position);
-        subtitleList.getViewTreeObserver().addOnPreDrawListener(playbackDrawListener);
+        listLayoutManager.smoothScrollToPosition(subtitleRecycler, new RecyclerView.State(), position);
+        subtitleRecycler.getViewTreeObserver().addOnPreDrawListener(playbackDrawListener);
         videoView.resume();
         videoView.seekTo(subtitle.getSt());
     }
@@ -239,7 +239,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
                     if (curPosition >= currentSubtitle.getEt()) {
                         videoView.pause();
                         FollowUpAdapter.FollowUpViewHolder holder = (FollowUpAdapter.FollowUpViewHolder)
-                                subtitleList.findViewHolderForAdapterPosition(currentIndex);
+                                subtitleRecycler.findViewHolderForAdapterPosition(currentIndex);
                         if (holder != null) {
                             holder.updatePlayIcon(false);
                         }
@@ -290,16 +290,16 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
             videoView.skipPositionWhenPlay(currentSubtitle.getSt());
         }
         videoView.start();
-        subtitleList.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        subtitleRecycler.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                subtitleList.getViewTreeObserver().removeOnPreDrawListener(this);
+                subtitleRecycler.getViewTreeObserver().removeOnPreDrawListener(this);
                 // Index 0 is already at the top, so no scroll is needed.
                 if (currentIndex > 0) {
-                    listLayoutManager.smoothScrollToPosition(subtitleList, new RecyclerView.State(), currentIndex);
+                    listLayoutManager.smoothScrollToPosition(subtitleRecycler, new RecyclerView.State(), currentIndex);
                 }
                 FollowUpAdapter.FollowUpViewHolder holder = (FollowUpAdapter.FollowUpViewHolder)
-                        subtitleList.findViewHolderForAdapterPosition(currentIndex);
+                        subtitleRecycler.findViewHolderForAdapterPosition(currentIndex);
                 if (holder != null) {
                     holder.updatePlayIcon(true);
                 }
