@@ -29,7 +29,6 @@ import com.beltadex.magicen.adr.ui.base.WeakHandler;
 import com.beltadex.magicen.adr.ui.video.adapter.FollowUpAdapter;
 import com.beltadex.magicen.adr.widgets.MessageDialog;
 import com.beltadex.magicen.adr.widgets.floatingview.FloatingViewManager;
-import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.beltadex.magicen.adr.widgets.video.EmptyVideoController;
 import com.yaoniu.movieen.R;
 
@@ -41,7 +40,7 @@ import java.util.List;
 public class FollowUpActivity extends BaseActivity implements WeakHandler.MessageCallback, View.OnClickListener,
         FollowUpAdapter.OnFollowUpActionListener {
 
-    private RecyclerView subtitleList;
+    private RecyclerView subtitleRecycler;
     private LinearLayoutManager listLayoutManager;
 
     private Disposable playbackHandle;
@@ -99,7 +98,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         // The adapter must be attached before loadProgram, which calls setData on it.
         subtitleAdapter = new FollowUpAdapter(this, programId);
         subtitleAdapter.setFollowUpListener(this);
-        subtitleList.setAdapter(subtitleAdapter);
+        subtitleRecycler.setAdapter(subtitleAdapter);
         loadProgram(programInfo);
     }
 
@@ -108,13 +107,12 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         setStatusBarTransparent(false);
         findViewById(R.id.img_title_back).setOnClickListener(this);
         titleView = findViewById(R.id.tv_prog_title);
-        subtitleList = findViewById(R.id.rv_subtitles);
-        LoadingView loadingView = findViewById(R.id.loading_view);
+        subtitleRecycler = findViewById(R.id.rv_subtitles);
         videoView = findViewById(R.id.videoView);
-        subtitleList.setLayoutManager(listLayoutManager = new CenterLayoutManager(this, OrientationHelper.VERTICAL,
+        subtitleRecycler.setLayoutManager(listLayoutManager = new CenterLayoutManager(this, OrientationHelper.VERTICAL,
                 false));
         // With no item animator, per-item updates such as the play icon redraw without animation.
-        subtitleList.setItemAnimator(null);
+        subtitleRecycler.setItemAnimator(null);
     }
 
     @Override
@@ -156,7 +154,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         }
         // The holder is null when the current line is scrolled off screen; then no click is made.
         FollowUpAdapter.FollowUpViewHolder holder = (FollowUpAdapter.FollowUpViewHolder)
-                subtitleList.findViewHolderForAdapterPosition(currentIndex);
+                subtitleRecycler.findViewHolderForAdapterPosition(currentIndex);
         if (holder != null) {
             holder.playbackButton.performClick();
         }
@@ -190,7 +188,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         }
 
         FollowUpAdapter.FollowUpViewHolder holder = (FollowUpAdapter.FollowUpViewHolder)
-                subtitleList.findViewHolderForAdapterPosition(currentIndex);
+                subtitleRecycler.findViewHolderForAdapterPosition(currentIndex);
         if (holder != null) {
             holder.updatePlayIcon(videoView.isPlaying());
         }
@@ -203,9 +201,9 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
     private ViewTreeObserver.OnPreDrawListener playbackDrawListener = new ViewTreeObserver.OnPreDrawListener() {
         @Override
         public boolean onPreDraw() {
-            subtitleList.getViewTreeObserver().removeOnPreDrawListener(this);
+            subtitleRecycler.getViewTreeObserver().removeOnPreDrawListener(this);
             FollowUpAdapter.FollowUpViewHolder holder = (FollowUpAdapter.FollowUpViewHolder)
-                    subtitleList.findViewHolderForAdapterPosition(currentIndex);
+                    subtitleRecycler.findViewHolderForAdapterPosition(currentIndex);
             if (holder != null) {
                 holder.updatePlayIcon(true);
             }
@@ -218,8 +216,8 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         currentIndex = position;
         currentSubtitle = subtitle;
         // The State argument is ignored by CenterLayoutManager.
-        listLayoutManager.smoothScrollToPosition(subtitleList, new RecyclerView.State(), position);
-        subtitleList.getViewTreeObserver().addOnPreDrawListener(playbackDrawListener);
+        listLayoutManager.smoothScrollToPosition(subtitleRecycler, new RecyclerView.State(), position);
+        subtitleRecycler.getViewTreeObserver().addOnPreDrawListener(playbackDrawListener);
         videoView.resume();
         videoView.seekTo(subtitle.getSt());
     }
@@ -241,7 +239,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
                     if (curPosition >= currentSubtitle.getEt()) {
                         videoView.pause();
                         FollowUpAdapter.FollowUpViewHolder holder = (FollowUpAdapter.FollowUpViewHolder)
-                                subtitleList.findViewHolderForAdapterPosition(currentIndex);
+                                subtitleRecycler.findViewHolderForAdapterPosition(currentIndex);
                         if (holder != null) {
                             holder.updatePlayIcon(false);
                         }
@@ -275,12 +273,12 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
 
             @Override
             public void onPlayStateChanged(int playState) {
-                // State 3 restarts polling and state 4 stops it. The messages are cleared first so
+                // Playing restarts polling and paused stops it. The messages are cleared first so
                 // two polling loops never run at once.
-                if (playState == 3) {
+                if (playState == VideoView.STATE_PLAYING) {
                     removeHandlerMessages();
                     handler.sendEmptyMessage(2457);
-                } else if (playState == 4) {
+                } else if (playState == VideoView.STATE_PAUSED) {
                     removeHandlerMessages();
                 }
             }
@@ -292,16 +290,16 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
             videoView.skipPositionWhenPlay(currentSubtitle.getSt());
         }
         videoView.start();
-        subtitleList.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        subtitleRecycler.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                subtitleList.getViewTreeObserver().removeOnPreDrawListener(this);
+                subtitleRecycler.getViewTreeObserver().removeOnPreDrawListener(this);
                 // Index 0 is already at the top, so no scroll is needed.
                 if (currentIndex > 0) {
-                    listLayoutManager.smoothScrollToPosition(subtitleList, new RecyclerView.State(), currentIndex);
+                    listLayoutManager.smoothScrollToPosition(subtitleRecycler, new RecyclerView.State(), currentIndex);
                 }
                 FollowUpAdapter.FollowUpViewHolder holder = (FollowUpAdapter.FollowUpViewHolder)
-                        subtitleList.findViewHolderForAdapterPosition(currentIndex);
+                        subtitleRecycler.findViewHolderForAdapterPosition(currentIndex);
                 if (holder != null) {
                     holder.updatePlayIcon(true);
                 }
@@ -324,7 +322,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
             videoView.setVisibility(View.GONE);
             // An intent-supplied mediaInfo wins. Otherwise it is looked up by mediaIndex.
             if (mediaInfo == null && mediaIndex != -1) {
-                mediaInfo = (MediaInfo) programInfo.getMediaInfoList().get(mediaIndex);
+                mediaInfo = programInfo.getMediaInfoList().get(mediaIndex);
             }
             String subDir = FileUtils.getSubDirectory(this, "subtitle");
             // Example: program "p1" at index 3 reads "p1_3.srt" from the "subtitle" directory.

@@ -214,7 +214,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         startPosition = getIntent().getIntExtra("videoSt", 0);
         // When only an index is given, the media entry is taken from the program's own list.
         if (mediaInfo == null && mediaIndex != -1) {
-            mediaInfo = (MediaInfo) programInfo.getMediaInfoList().get(mediaIndex);
+            mediaInfo = programInfo.getMediaInfoList().get(mediaIndex);
         }
         loadingView.showLoading();
         if (programInfo != null) {
@@ -499,7 +499,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             videoInfo.setVideoType(programInfo.getAssetType());
             videoInfo.setCover(programInfo.getCover());
             if (mediaIndex != -1) {
-                MediaInfo mediaInfo = (MediaInfo) programInfo.getMediaInfoList().get(mediaIndex);
+                MediaInfo mediaInfo = programInfo.getMediaInfoList().get(mediaIndex);
                 videoInfo.setName(mediaInfo.getTitle());
                 videoInfo.setUrl(mediaInfo.getOriginLink());
                 videoInfo.setMediaIndex(mediaIndex);
@@ -565,7 +565,6 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         // subtitle directory. It is downloaded on first use.
         if (mediaIndex != -1 && mediaInfo != null) {
             programTitleView.setText(mediaInfo.getTitle());
-            mediaInfo.getSubtitleUrl();
             String subDirectory = FileUtils.getSubDirectory(this, "subtitle");
             String subtitleName = info.getId() + "_" + mediaIndex + ".srt";
             File subtitleFile = new File(subDirectory, subtitleName);
@@ -629,7 +628,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 });
                 dialog.setTitleText("提示");
                 // Declining the prompt leaves the video unplayed.
-                dialog.setNegativeButton((MessageDialog.OnNegativeClickListener) null);
+                dialog.setNegativeButton(null);
                 dialog.show();
                 return;
             }
@@ -685,13 +684,13 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onPlayStateChanged(int playState) {
-                // State 3 restarts the sync loop right away. State 4 stops it. Other states leave
+                // Playing restarts the sync loop right away. Paused stops it. Other states leave
                 // it unchanged.
-                if (playState == 3) {
+                if (playState == VideoView.STATE_PLAYING) {
                     playButtonView.setImageDrawable(ContextCompat.getDrawable(VideoEnglishActivity.this, R.drawable.ic_video_pause_bottom));
                     cancelProgressMessages();
                     progressHandler.sendEmptyMessage(2184);
-                } else if (playState == 4) {
+                } else if (playState == VideoView.STATE_PAUSED) {
                     playButtonView.setImageDrawable(ContextCompat.getDrawable(VideoEnglishActivity.this, R.drawable.ic_video_play_bottom));
                     cancelProgressMessages();
                 }
@@ -849,7 +848,6 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
      */
     private void saveHistory() {
         if (programInfo != null && videoView != null) {
-            programInfo.getMediaInfoList();
             int mediaIndex = 0;
             if (mediaInfo != null) {
                 mediaIndex = mediaInfo.getMediaIndex();
@@ -862,7 +860,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onItemStatusChanged(WordTranslateEvent event) {
+    public void onWordTranslateEvent(WordTranslateEvent event) {
         if (videoView != null) {
             if (event.isShow) {
                 videoView.pause();
