@@ -243,7 +243,7 @@ public class SplashActivity extends BaseActivity {
         }, delay ? 2000 : 0);
     }
     @Override
-    protected int getLayoutId2() {// 隐藏底部虚拟按键
+    protected int getLayoutId() {// 隐藏底部虚拟按键
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         //当前页面展示时隐藏底部导航栏

@@ -217,7 +217,7 @@ public class WebEmbedActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_web_embed;
     }
 

@@ -112,7 +112,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
      * @return layout id
      */
     @LayoutRes
-    protected abstract int getLayoutId2();
+    protected abstract int getLayoutId();
 
     /**
      * 初始化视图控件，绑定监听等操作放这里
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
         // Order matters: initViews runs before loadData, so loadData can rely on the views and
         // adapters that subclasses create in initViews.
         initStatusBar();
-        setContentView(getLayoutId2());
+        setContentView(getLayoutId());
         initViews();
         loadData();
     }

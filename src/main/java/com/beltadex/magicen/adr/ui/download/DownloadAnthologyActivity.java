@@ -190,7 +190,7 @@ public class DownloadAnthologyActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_download_anthology;
     }
 }

@@ -118,7 +118,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_download_list;
     }
 

@@ -35,7 +35,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private View empty_view;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_history;
     }
 

@@ -71,7 +71,7 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
     private View remindTimeDivider, remindTimeLayout;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_learn_plan;
     }
 

@@ -138,7 +138,7 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return com.yaoniu.movieen.R.layout.activity_video_sentence;
     }
 

@@ -105,7 +105,7 @@ public class WordBookActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_word_stock;
     }
 

@@ -84,7 +84,7 @@ public class WordDetailActivity extends BaseActivity
     private boolean showBottom;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_word_detail;
     }
 

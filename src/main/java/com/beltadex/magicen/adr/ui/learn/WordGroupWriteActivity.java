@@ -63,7 +63,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
 	public HashMap<Integer, EditText> editTexts = new HashMap<>();
 
 	@Override
-	protected int getLayoutId2() {
+	protected int getLayoutId() {
 		return R.layout.activity_word_group_write;
 	}
 

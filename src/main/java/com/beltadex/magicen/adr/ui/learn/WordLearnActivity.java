@@ -96,7 +96,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
     private int adInterval = 3;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_word_learn;
     }
 

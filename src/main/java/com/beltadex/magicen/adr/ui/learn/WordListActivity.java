@@ -43,7 +43,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
     private WordPageStateAdapter pagerAdapter;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_word_list;
     }
 

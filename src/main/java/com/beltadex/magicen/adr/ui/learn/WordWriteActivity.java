@@ -36,7 +36,7 @@ public class WordWriteActivity extends BaseActivity implements View.OnClickListe
     private boolean answerRight;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_word_write;
     }
 

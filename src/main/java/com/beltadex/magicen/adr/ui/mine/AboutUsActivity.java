@@ -15,7 +15,7 @@ public class AboutUsActivity extends BaseActivity implements
         View.OnClickListener {
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_about_us;
     }
 

@@ -45,7 +45,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     private CollectAdapter adapter;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_collect_list;
     }
 

@@ -26,7 +26,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private RadioGroup feedbackTypeGroup;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_feedback;
     }
 

@@ -123,7 +123,7 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_new_words;
     }
 

@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private View logoffLayout;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_settings;
     }
 

@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     };
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_search;
     }
 

@@ -19,7 +19,7 @@ public class LogOffAccountActivity extends BaseActivity implements View.OnClickL
     private View logOffHintView;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_logoff_account;
     }
 

@@ -91,7 +91,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_user_login;
     }
 

@@ -65,7 +65,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_follow_up;
     }
 

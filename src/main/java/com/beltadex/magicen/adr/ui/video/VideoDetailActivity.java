@@ -64,7 +64,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private Disposable programRequest, shareRequest;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_video_detail;
     }
 

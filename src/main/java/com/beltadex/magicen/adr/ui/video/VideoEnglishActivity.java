@@ -129,7 +129,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_video_english;
     }
 

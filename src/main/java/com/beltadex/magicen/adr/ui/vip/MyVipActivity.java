@@ -232,7 +232,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
                 });
     }
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_my_vip;
     }
 }
