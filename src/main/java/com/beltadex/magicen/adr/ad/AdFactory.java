@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.beltadex.magicen.adr.ad.banner.GdtBannerAd;
 import com.beltadex.magicen.adr.ad.banner.TtBannerAd;
 import com.beltadex.magicen.adr.feed.GdtFeedAd;
-import com.beltadex.magicen.adr.feed.KsFeedAd2;
+import com.beltadex.magicen.adr.feed.KuaishouFeedAd;
 import com.beltadex.magicen.adr.feed.TtFeedAd;
 import com.beltadex.magicen.adr.ad.interstitial.GdtInterstitialAd;
 import com.beltadex.magicen.adr.ad.interstitial.KsInterstitialAd;
@@ -65,7 +65,7 @@ public class AdFactory {
                 gdtFeedAd.setPlatform(adData.getAdType());
                 return gdtFeedAd;
             case KS:
-                KsFeedAd2 ksFeedAd = new KsFeedAd2(activity, adContainer, adData, listener);
+                KuaishouFeedAd ksFeedAd = new KuaishouFeedAd(activity, adContainer, adData, listener);
                 ksFeedAd.setPlatform(adData.getAdType());
                 return ksFeedAd;
         }

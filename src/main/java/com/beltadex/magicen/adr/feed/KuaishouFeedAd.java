@@ -19,13 +19,13 @@ import java.util.List;
 /**
  * Kuaishou feed ad, rendered into the container (a banner carousel page).
  */
-public class KsFeedAd2 extends BaseAd {
+public class KuaishouFeedAd extends BaseAd {
 
     private KsFeedAd ksFeedAd;
     private boolean destroyed;
     protected BaseAd backupAd;
 
-    public KsFeedAd2(Activity activity, ViewGroup container, AdvertItem item, AdListener listener) {
+    public KuaishouFeedAd(Activity activity, ViewGroup container, AdvertItem item, AdListener listener) {
         super(activity, container, item, listener);
     }
 
