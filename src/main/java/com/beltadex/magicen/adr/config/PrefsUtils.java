@@ -15,15 +15,15 @@ public final class PrefsUtils {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
-    public static String getString2(Context context, String prefsName, String key, String defValue) {
+    public static String getString(Context context, String prefsName, String key, String defValue) {
         return prefs(context, prefsName).getString(key, defValue);
     }
 
-    public static void putString2(Context context, String prefsName, String key, String value) {
+    public static void putString(Context context, String prefsName, String key, String value) {
         prefs(context, prefsName).edit().putString(key, value).apply();
     }
 
-    public static void remove2(Context context, String prefsName, String key) {
+    public static void remove(Context context, String prefsName, String key) {
         prefs(context, prefsName).edit().remove(key).apply();
     }
 }

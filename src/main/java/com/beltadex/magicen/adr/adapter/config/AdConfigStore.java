@@ -15,14 +15,14 @@ public class AdConfigStore {
         String preferencesName = "ad_data.config";
 
         // Each save also drops the key suffixed with yesterday's date from TimeUtils.
-        PrefsUtils.remove2(context, preferencesName, "adpagetype_" + TimeUtils.getYesterdayDate());
-        PrefsUtils.putString2(context, preferencesName, "adpagetype_" + adPositionId, pageType);
+        PrefsUtils.remove(context, preferencesName, "adpagetype_" + TimeUtils.getYesterdayDate());
+        PrefsUtils.putString(context, preferencesName, "adpagetype_" + adPositionId, pageType);
     }
 
     public static String getAdPageType(Context context, String adPositionId) {
         String preferencesName = "ad_data.config";
 
         // Returns "" when nothing was saved for the position.
-        return PrefsUtils.getString2(context, preferencesName, "adpagetype_" + adPositionId, "");
+        return PrefsUtils.getString(context, preferencesName, "adpagetype_" + adPositionId, "");
     }
 }
