@@ -15,7 +15,7 @@ import java.net.URL;
  */
 public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onProgress(int progress);
 
         void onFinished(boolean success, String savePathName);
@@ -23,9 +23,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
     private final String url;
     private final File target;
-    private final DownloadListener2 listener;
+    private final DownloadListener listener;
 
-    public DownloadTask(String url, String dirPath, String fileName, DownloadListener2 listener) {
+    public DownloadTask(String url, String dirPath, String fileName, DownloadListener listener) {
         this.url = url;
         this.target = new File(dirPath, fileName);
         this.listener = listener;

@@ -44,7 +44,7 @@ public class UpgradeService extends IntentService {
         manager.notify(NOTIFICATION_ID, builder.build());
 
         final File dir = new File(FileUtils.getSubDirectory(this, "apk"));
-        DownloadTask task = new DownloadTask(url, dir.getPath(), FileUtils.getFileNameFromUrl(url), new DownloadTask.DownloadListener2() {
+        DownloadTask task = new DownloadTask(url, dir.getPath(), FileUtils.getFileNameFromUrl(url), new DownloadTask.DownloadListener() {
             @Override
             public void onProgress(int progress) {
                 builder.setProgress(100, progress, false).setContentText(progress + "%");

@@ -573,7 +573,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             // download shows a retry. With no subtitle URL nothing plays and the loading view stays up.
             if (!subtitleFile.exists()) {
                 if (!TextUtils.isEmpty(mediaInfo.getSubtitleUrl())) {
-                    DownloadTask task = new DownloadTask(mediaInfo.getSubtitleUrl(), subDirectory, subtitleName, new DownloadTask.DownloadListener2() {
+                    DownloadTask task = new DownloadTask(mediaInfo.getSubtitleUrl(), subDirectory, subtitleName, new DownloadTask.DownloadListener() {
                         @Override
                         public void onProgress(int progress) {
 
