@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.beltadex.magicen.adr.ui.CountdownListener;
+import com.beltadex.magicen.adr.ui.SelectedCountListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 可编辑的分页列表：编辑模式下点击切换勾选，选中数通过 CountdownListener.onTick 告知页面；
+ * 可编辑的分页列表：编辑模式下点击切换勾选，选中数通过 SelectedCountListener.onSelectedCountChanged 告知页面；
  * 非编辑模式点击由子类打开对应页面。T 的 id 由 idOf 给出。
  */
 public abstract class EditableListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
@@ -133,8 +133,8 @@ public abstract class EditableListAdapter<T> extends RecyclerView.Adapter<BaseVi
 
     //更新编辑栏
     protected void dispatchSelectedCount() {
-        if (context instanceof CountdownListener) {
-            ((CountdownListener) context).onTick(selectedItems.size());
+        if (context instanceof SelectedCountListener) {
+            ((SelectedCountListener) context).onSelectedCountChanged(selectedItems.size());
         }
     }
 

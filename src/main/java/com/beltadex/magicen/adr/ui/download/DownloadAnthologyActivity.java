@@ -12,7 +12,7 @@ import com.beltadex.magicen.adr.downloader.MUDownloadService;
 import com.beltadex.magicen.adr.downloader.database.DownloadRepository;
 import com.beltadex.magicen.adr.downloader.entity.DownloadTask;
 import com.beltadex.magicen.adr.model.event.DownloadStatusChangedEvent;
-import com.beltadex.magicen.adr.ui.CountdownListener;
+import com.beltadex.magicen.adr.ui.SelectedCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.ui.download.adapter.DownloadAnthologyAdapter;
 import com.beltadex.magicen.adr.util.ToastUtils;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the finished downloads of one album, chosen by the "albumId" extra, with an edit mode for
  * deleting them.
  */
-public class DownloadAnthologyActivity extends BaseActivity implements View.OnClickListener, CountdownListener {
+public class DownloadAnthologyActivity extends BaseActivity implements View.OnClickListener, SelectedCountListener {
     private DownloadAnthologyAdapter adapter;
     private RecyclerView recyclerView;
     private TextView editButton;
@@ -44,7 +44,7 @@ public class DownloadAnthologyActivity extends BaseActivity implements View.OnCl
     private List<DownloadTask> currentGroup;
 
     @Override
-    public void onTick(int count) {
+    public void onSelectedCountChanged(int count) {
         if (count > 0) {
             deleteButton.setText(getString(R.string.delete_label, count));
         } else {
@@ -158,7 +158,7 @@ public class DownloadAnthologyActivity extends BaseActivity implements View.OnCl
                 }
                 // After a delete request, or a toast when nothing is selected, the counter resets
                 // and the edit button is clicked to toggle edit mode back.
-                onTick(0);
+                onSelectedCountChanged(0);
                 editButton.performClick();
                 break;
             default:

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.beltadex.magicen.adr.ui.CountdownListener;
+import com.beltadex.magicen.adr.ui.SelectedCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.widgets.tabindicator.TabPagerIndicator;
 import com.yaoniu.movieen.R;
@@ -15,7 +15,7 @@ import com.yaoniu.movieen.R;
 /**
  * A pager with two tabs, downloading and finished, sharing one edit bar and one delete button.
  */
-public class DownloadListActivity extends BaseActivity implements View.OnClickListener, CountdownListener {
+public class DownloadListActivity extends BaseActivity implements View.OnClickListener, SelectedCountListener {
     private ViewPager viewPager;
     private DownloadPagerAdapter pagerAdapter;
     private TextView editButton;
@@ -62,7 +62,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                 // Skipped when the page's fragment has not been created yet; otherwise the delete
                 // label follows that page's selection.
                 if (fragments != null && fragments.length > currentPage && fragments[currentPage] != null) {
-                    onTick(fragments[currentPage].getSelectedCount());
+                    onSelectedCountChanged(fragments[currentPage].getSelectedCount());
                 }
             }
         });
@@ -99,7 +99,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                 // After deleting, the count resets and the edit button is clicked to toggle edit
                 // mode in every fragment.
                 fragments[currentPage].delete();
-                onTick(0);
+                onSelectedCountChanged(0);
                 editButton.performClick();
                 break;
             default:
@@ -108,7 +108,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTick(int count) {
+    public void onSelectedCountChanged(int count) {
         if (count > 0) {
             deleteButton.setText(getString(R.string.delete_label, count));
         } else {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.beltadex.magicen.adr.history.HistoryManager;
 import com.beltadex.magicen.adr.util.ToastUtils;
 import com.beltadex.magicen.adr.model.HistoryItem;
-import com.beltadex.magicen.adr.ui.CountdownListener;
+import com.beltadex.magicen.adr.ui.SelectedCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.ui.learn.adapter.HistoryListAdapter;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
@@ -22,9 +22,9 @@ import java.util.List;
 
 /**
  * Paged watch history with an edit mode for multi-select delete. The adapter reports selection
- * counts back through onTick.
+ * counts back through onSelectedCountChanged.
  */
-public class HistoryActivity extends BaseActivity implements View.OnClickListener, CountdownListener {
+public class HistoryActivity extends BaseActivity implements View.OnClickListener, SelectedCountListener {
     private TextView editView;
     private TextView deleteView;
     private View optionsView;
@@ -125,7 +125,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 loadHistory(true);
-                onTick(0);
+                onSelectedCountChanged(0);
                 // performClick runs the tv_edit case above, which flips edit mode. Coming from
                 // edit mode, this turns it off and hides the options bar.
                 editView.performClick();
@@ -177,7 +177,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onTick(int selectedCount) {
+    public void onSelectedCountChanged(int selectedCount) {
         // With zero selected, the delete button shows its plain label and is not selected.
         if (selectedCount > 0) {
             deleteView.setText(getString(R.string.delete_label, selectedCount));

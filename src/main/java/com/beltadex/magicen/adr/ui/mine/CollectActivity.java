@@ -12,7 +12,7 @@ import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.util.ToastUtils;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.model.ProgramInfo;
-import com.beltadex.magicen.adr.ui.CountdownListener;
+import com.beltadex.magicen.adr.ui.SelectedCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.ui.mine.adapter.CollectAdapter;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
@@ -30,7 +30,7 @@ import java.util.List;
  * 收藏列表
  */
 public class CollectActivity extends BaseActivity implements View.OnClickListener,
-        CountdownListener {
+        SelectedCountListener {
     private RecyclerView recyclerView;
 
     private LoadingView loadingView;
@@ -191,7 +191,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
                 adapter.removeItems(delList);
                 //重置删除引导
-                onTick(0);
+                onSelectedCountChanged(0);
                 //返回之前非编辑状态
                 editButton.performClick();
                 // 重新显示空页面
@@ -246,7 +246,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
      * less resets both.
      */
     @Override
-    public void onTick(int count) {
+    public void onSelectedCountChanged(int count) {
         if (count > 0) {
             deleteButton.setText(getString(R.string.delete_label, count));
         } else {

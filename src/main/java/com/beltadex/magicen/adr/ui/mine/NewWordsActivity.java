@@ -12,7 +12,7 @@ import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.util.ToastUtils;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.model.WordItemResult;
-import com.beltadex.magicen.adr.ui.CountdownListener;
+import com.beltadex.magicen.adr.ui.SelectedCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.ui.mine.adapter.NewWordsAdapter;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 生词本页面
  */
-public class NewWordsActivity extends BaseActivity implements View.OnClickListener, CountdownListener {
+public class NewWordsActivity extends BaseActivity implements View.OnClickListener, SelectedCountListener {
 
     /**
      * 生词列表
@@ -196,7 +196,7 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
                     ApiRequests.deleteNewWords(newwordIds, null);
                     adapter.removeItems(items);
                     // Resets the delete label and its selected look before edit mode is left.
-                    onTick(0);
+                    onSelectedCountChanged(0);
                     // Runs the tv_edit branch, which flips edit mode off and hides the options bar
                     // and divider.
                     editButton.performClick();
@@ -249,7 +249,7 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onTick(int count) {
+    public void onSelectedCountChanged(int count) {
         // count is the number of selected items. A count of 3 shows the delete_label text with 3
         // and a selected button, while 0 restores the plain label.
         if (count > 0) {

@@ -21,7 +21,7 @@ import com.beltadex.magicen.adr.downloader.DownloadPaths;
 import com.beltadex.magicen.adr.downloader.MUDownloadService;
 import com.beltadex.magicen.adr.downloader.entity.DownloadTask;
 import com.beltadex.magicen.adr.model.advert.AdvertItem;
-import com.beltadex.magicen.adr.ui.CountdownListener;
+import com.beltadex.magicen.adr.ui.SelectedCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseViewHolder;
 import com.beltadex.magicen.adr.util.AppInfo;
 import com.beltadex.magicen.adr.util.ImageLoader;
@@ -252,8 +252,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         //更新编辑栏
-        if(context instanceof CountdownListener) {
-            ((CountdownListener) context).onTick(selectedItems.size());
+        if(context instanceof SelectedCountListener) {
+            ((SelectedCountListener) context).onSelectedCountChanged(selectedItems.size());
         }
         this.notifyDataSetChanged();
     }
@@ -368,8 +368,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         } else {
                             selectedItems.add(task);
                         }
-                        if(context instanceof CountdownListener) {
-                            ((CountdownListener)context).onTick(selectedItems.size());
+                        if(context instanceof SelectedCountListener) {
+                            ((SelectedCountListener)context).onSelectedCountChanged(selectedItems.size());
                         }
                         notifyItemChanged(position);
                     } else {

@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.beltadex.magicen.adr.downloader.entity.DownloadTask;
 import com.beltadex.magicen.adr.model.MediaInfo;
 import com.beltadex.magicen.adr.model.ProgramInfo;
-import com.beltadex.magicen.adr.ui.CountdownListener;
+import com.beltadex.magicen.adr.ui.SelectedCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseViewHolder;
 import com.beltadex.magicen.adr.ui.download.DownloadAnthologyActivity;
 import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
@@ -106,8 +106,8 @@ public class DownloadAnthologyAdapter extends RecyclerView.Adapter<BaseViewHolde
         }
 
         //更新编辑栏
-        if(activity instanceof CountdownListener) {
-            ((CountdownListener) activity).onTick(selectedItems.size());
+        if(activity instanceof SelectedCountListener) {
+            ((SelectedCountListener) activity).onSelectedCountChanged(selectedItems.size());
         }
         this.notifyDataSetChanged();
     }
@@ -149,8 +149,8 @@ public class DownloadAnthologyAdapter extends RecyclerView.Adapter<BaseViewHolde
                         } else {
                             selectedItems.add(task);
                         }
-                        if(activity instanceof CountdownListener) {
-                            activity.onTick(selectedItems.size());
+                        if(activity instanceof SelectedCountListener) {
+                            activity.onSelectedCountChanged(selectedItems.size());
                         }
                         notifyItemChanged(position);
                     } else {

@@ -18,7 +18,7 @@ import com.beltadex.magicen.adr.util.ImageLoader;
 import com.beltadex.magicen.adr.model.MediaInfo;
 import com.beltadex.magicen.adr.model.ProgramInfo;
 import com.beltadex.magicen.adr.model.advert.AdvertItem;
-import com.beltadex.magicen.adr.ui.CountdownListener;
+import com.beltadex.magicen.adr.ui.SelectedCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseViewHolder;
 import com.beltadex.magicen.adr.ui.download.DownloadAnthologyActivity;
 import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
@@ -127,8 +127,8 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         }
 
         // When the host listens, it receives the new selection count.
-        if (context instanceof CountdownListener) {
-            ((CountdownListener) context).onTick(selectedGroups.size());
+        if (context instanceof SelectedCountListener) {
+            ((SelectedCountListener) context).onSelectedCountChanged(selectedGroups.size());
         }
         notifyDataSetChanged();
     }
@@ -234,8 +234,8 @@ public class DownloadFinishAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                             selectedGroups.add(items);
                         }
 
-                        if (context instanceof CountdownListener) {
-                            ((CountdownListener) context).onTick(selectedGroups.size());
+                        if (context instanceof SelectedCountListener) {
+                            ((SelectedCountListener) context).onSelectedCountChanged(selectedGroups.size());
                         }
                         // In select mode, a tap rebinds only this row, after the count has been
                         // pushed to the host.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.beltadex.magicen.adr.model.AssetLevel;
 import com.beltadex.magicen.adr.model.ProgramInfo;
-import com.beltadex.magicen.adr.ui.CountdownListener;
+import com.beltadex.magicen.adr.ui.SelectedCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseViewHolder;
 import com.beltadex.magicen.adr.ui.base.EditableListAdapter;
 import com.beltadex.magicen.adr.util.AppInfo;
@@ -20,7 +20,7 @@ import com.yaoniu.movieen.R;
 
 
 /**
- * 收藏列表（分页）。编辑模式下点击切换勾选，选中数通过 CountdownListener.onTick 告知页面；
+ * 收藏列表（分页）。编辑模式下点击切换勾选，选中数通过 SelectedCountListener.onSelectedCountChanged 告知页面；
  * 非编辑模式点击打开节目。
  */
 public class CollectAdapter extends EditableListAdapter<ProgramInfo> {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.beltadex.magicen.adr.config.CoreConfig;
 import com.beltadex.magicen.adr.model.WordItemResult;
-import com.beltadex.magicen.adr.ui.CountdownListener;
+import com.beltadex.magicen.adr.ui.SelectedCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseViewHolder;
 import com.beltadex.magicen.adr.ui.base.EditableListAdapter;
 import com.beltadex.magicen.adr.ui.learn.WordDetailActivity;
@@ -18,7 +18,7 @@ import com.yaoniu.movieen.R;
 
 
 /**
- * 生词本列表（分页）。编辑模式下点击切换勾选，选中数通过 CountdownListener.onTick 告知页面；
+ * 生词本列表（分页）。编辑模式下点击切换勾选，选中数通过 SelectedCountListener.onSelectedCountChanged 告知页面；
  * 非编辑模式点击打开单词详情。
  */
 public class NewWordsAdapter extends EditableListAdapter<WordItemResult> {
