@@ -79,7 +79,7 @@ public class MainFeedFragment extends BaseFragment {
     private List<SubjectInfo> subjects = new ArrayList<>();
 
     /**
-     * Jumps to the top and then starts a pull-to-refresh. tryLazyLoad posts it after 500 ms.
+     * Jumps to the top and then starts a pull-to-refresh. scrollToTopAndRefresh posts it after 500 ms.
      */
     private final Runnable scrollToTopRunnable = new Runnable() {
         @Override
@@ -221,7 +221,7 @@ public class MainFeedFragment extends BaseFragment {
         }
     }
 
-    public void tryLazyLoad() {
+    public void scrollToTopAndRefresh() {
         if (pullRefreshView != null) {
 
             if (mainHandler == null) {
@@ -264,13 +264,13 @@ public class MainFeedFragment extends BaseFragment {
                     // Subjects load even when the banner list is empty.
                     loadSubjects(true);
                 } else {
-                    dispatchVisibilityChanged(true);
+                    showLoadError(true);
                 }
             }
 
             @Override
             public void onError(ErrorType error) {
-                dispatchVisibilityChanged(true);
+                showLoadError(true);
             }
         });
     }
@@ -333,13 +333,13 @@ public class MainFeedFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    dispatchVisibilityChanged(refresh);
+                    showLoadError(refresh);
                 }
             }
 
             @Override
             public void onError(ErrorType error) {
-                dispatchVisibilityChanged(refresh);
+                showLoadError(refresh);
             }
         });
     }
@@ -415,13 +415,13 @@ public class MainFeedFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    dispatchVisibilityChanged(refresh);
+                    showLoadError(refresh);
                 }
             }
 
             @Override
             public void onError(ErrorType error) {
-                dispatchVisibilityChanged(refresh);
+                showLoadError(refresh);
             }
 
             private List<SubjectInfo> toProgramSubjects(List<ProgramInfo> result) {
@@ -466,7 +466,7 @@ public class MainFeedFragment extends BaseFragment {
      * shows only if the list is empty. false shows a load-more error in the footer. Both retries
      * call loadPrograms, even after a banner or subject failure.
      */
-    private void dispatchVisibilityChanged(boolean initialRequest) {
+    private void showLoadError(boolean initialRequest) {
         if (initialRequest) {
             pullRefreshView.stopRefresh(false);
             if (adapter.getItemCount() == 0) {

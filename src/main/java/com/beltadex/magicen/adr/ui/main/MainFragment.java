@@ -156,7 +156,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
 		// screen.
 		Fragment fragment = pageAdapter.getFragments()[currentPage];
 		if (fragment instanceof MainFeedFragment) {
-			((MainFeedFragment) fragment).tryLazyLoad();
+			((MainFeedFragment) fragment).scrollToTopAndRefresh();
 		}
 	}
 }
