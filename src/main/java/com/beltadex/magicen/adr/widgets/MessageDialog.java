@@ -93,7 +93,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        contentView = findViewById(com.hello.video.R.id.content);
+        contentView = findViewById(R.id.content);
         titleView = findViewById(R.id.title);
         submitView = findViewById(R.id.submit);
         dividerView = findViewById(R.id.divider_view);

@@ -150,7 +150,7 @@ public class MainFeedFragment extends BaseFragment {
         // This value is sent as the page for every program request. Program load-more advances by
         // the last program's modify time instead.
         page = CoreConfig.getAssetLevel(getContext());
-        loadingView = (LoadingView) rootView.findViewById(com.kwad.sdk.R.id.loading_view);
+        loadingView = (LoadingView) rootView.findViewById(R.id.loading_view);
         pullRefreshView = rootView.findViewById(R.id.main_feed_list);
         recyclerView = pullRefreshView.getRefreshableView();
 
