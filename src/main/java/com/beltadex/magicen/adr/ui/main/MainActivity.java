@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (newButton != null) {
             Fragment fragment = newButton.getFragment();
             if (null == fragment) {
-                fragment = Fragment.instantiate(this, newButton.getClx().getName(), null);
+                fragment = Fragment.instantiate(this, newButton.getFragmentClass().getName(), null);
                 transaction.add(R.id.fragments, fragment, newButton.getTag());
                 newButton.setFragment(fragment);
             } else {

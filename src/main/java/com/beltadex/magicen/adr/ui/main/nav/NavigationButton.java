@@ -37,7 +37,7 @@ public class NavigationButton extends FrameLayout {
     /**
      * Returns the class passed to setup(), or null if setup() has not been called yet.
      */
-    public Class<?> getClx() {
+    public Class<?> getFragmentClass() {
         return clazz;
     }
 
