@@ -19,7 +19,7 @@ import com.qq.e.comm.util.AdError;
  */
 public class GdtBannerAd extends BaseAd implements UnifiedBannerADListener {
 
-    UnifiedBannerView bv;
+    UnifiedBannerView bannerView;
 
     public GdtBannerAd(Activity activity, ViewGroup container,
                        AdvertItem item, AdListener listener) {
@@ -34,8 +34,7 @@ public class GdtBannerAd extends BaseAd implements UnifiedBannerADListener {
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size.x, Math.round(size.x / 6.4f));
-        return layoutParams;
+        return new FrameLayout.LayoutParams(size.x, Math.round(size.x / 6.4f));
     }
 
     /**
@@ -50,7 +49,7 @@ public class GdtBannerAd extends BaseAd implements UnifiedBannerADListener {
     @Override
     public void load() {
         // The view is added and shown before loadAD, so the SDK fills it in place.
-        bv = new UnifiedBannerView(activity, item.getPosId(), this);
+        bannerView = new UnifiedBannerView(activity, item.getPosId(), this);
         if(container.getVisibility() != View.VISIBLE) {
             container.setVisibility(View.VISIBLE);
         }
@@ -58,14 +57,14 @@ public class GdtBannerAd extends BaseAd implements UnifiedBannerADListener {
         if(container.getChildCount() > 0) {
             container.removeAllViews();
         }
-        container.addView(bv, createLayoutParams());
-        bv.loadAD();
+        container.addView(bannerView, createLayoutParams());
+        bannerView.loadAD();
     }
 
     @Override
     public void destroy() {
-        if(bv != null) {
-            bv.destroy();
+        if(bannerView != null) {
+            bannerView.destroy();
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
 public class TtBannerAd extends BaseAd {
 
     private TTAdNative mTTAdNative;
-    private TTNativeExpressAd mTVTNativeExpressAd;
+    private TTNativeExpressAd mTTNativeExpressAd;
 
     /**
      * Throws RuntimeException from TtSdkHolder if the TT SDK is not marked initialized.
@@ -68,10 +68,10 @@ public class TtBannerAd extends BaseAd {
                 if(listener != null) {
                     listener.onADReceive();
                 }
-                mTVTNativeExpressAd = ads.get(0);
+                mTTNativeExpressAd = ads.get(0);
                 //轮播设置
-                mTVTNativeExpressAd.setSlideIntervalTime(30 * 1000);
-                mTVTNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+                mTTNativeExpressAd.setSlideIntervalTime(30 * 1000);
+                mTTNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
                         if(listener != null) {
@@ -105,7 +105,7 @@ public class TtBannerAd extends BaseAd {
                     }
                 });
                 //设置广告交互关闭的dislike弹窗
-                mTVTNativeExpressAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
+                mTTNativeExpressAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
                     @Override
                     public void onSelected(int position, String value, boolean enforce) {
                         // Choosing a dislike reason removes the banner and reports it as closed.
@@ -130,7 +130,7 @@ public class TtBannerAd extends BaseAd {
 
                 // Must run after the listeners are set, since the view is only delivered through
                 // onRenderSuccess.
-                mTVTNativeExpressAd.render();
+                mTTNativeExpressAd.render();
             }
         });
     }
@@ -138,8 +138,8 @@ public class TtBannerAd extends BaseAd {
     @Override
     public void destroy() {
         // Null if loading never succeeded, in which case there is nothing to release.
-        if(mTVTNativeExpressAd != null) {
-            mTVTNativeExpressAd.destroy();
+        if(mTTNativeExpressAd != null) {
+            mTTNativeExpressAd.destroy();
         }
     }
 
