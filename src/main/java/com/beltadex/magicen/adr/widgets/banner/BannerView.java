@@ -88,7 +88,7 @@ public class BannerView<T> extends FrameLayout {
     }
 
     public int getScrollDuration() {
-        return scroller.getScrollDuration2();
+        return scroller.getScrollDuration();
     }
 
     @Override
@@ -114,8 +114,8 @@ public class BannerView<T> extends FrameLayout {
         @Override
         public void run() {
             if (playing && viewPager != null) {
-                int total = viewPager.getCurrentItem();
-                int next = total + 1;
+                int current = viewPager.getCurrentItem();
+                int next = current + 1;
                 viewPager.setCurrentItem(next);
                 handler.postDelayed(autoPlayRunnable, loopDuration);
             }
@@ -327,7 +327,7 @@ public class BannerView<T> extends FrameLayout {
             super(context, interpolator);
         }
 
-        public int getScrollDuration2() {
+        public int getScrollDuration() {
             return this.duration;
         }
 
