@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -247,7 +248,7 @@ public class SplashActivity extends BaseActivity {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         //当前页面展示时隐藏底部导航栏
-        int uiOptions = 0x0800 | 0x00000002;
+        int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         layoutParams.systemUiVisibility = uiOptions;
         window.setAttributes(layoutParams);
         return R.layout.activity_splash;

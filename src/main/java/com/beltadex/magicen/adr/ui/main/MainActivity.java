@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.beltadex.magicen.adr.ad.helper.AdClickHelper;
 import com.beltadex.magicen.adr.cache.DataCache;
@@ -119,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             EventTracker.trackEvent(666092);
-            ToastUtils.showToastResId(this, R.string.press_to_exit, 0);
+            ToastUtils.showToastResId(this, R.string.press_to_exit, Toast.LENGTH_SHORT);
             lastBackPressTime = System.currentTimeMillis();
             return true;
         }
