@@ -175,7 +175,7 @@ public class MagicEnglishApplication extends Application implements Application.
 
             }
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errCode, String errDesc) {
             }
         });
         // 小米推送

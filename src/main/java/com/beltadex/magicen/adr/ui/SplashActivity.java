@@ -98,8 +98,8 @@ public class SplashActivity extends BaseActivity {
             splash.setAdPageType("splash");
             splashAdView = AdFactory.createSplashAd(this, advertContainer, enterContainer, splash, new SplashCallback() {
                 @Override
-                public void onCountdown(int millisUntilFinished) {
-                    timerText.setText(String.valueOf(millisUntilFinished));
+                public void onCountdown(int secondsLeft) {
+                    timerText.setText(String.valueOf(secondsLeft));
                 }
 
                 @Override
