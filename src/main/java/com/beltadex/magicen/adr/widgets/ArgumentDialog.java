@@ -29,8 +29,7 @@ public class ArgumentDialog extends DialogFragment{
     private DialogInterface.OnClickListener resultListener;
 
     public static ArgumentDialog newInstance(){
-        ArgumentDialog dialog = new ArgumentDialog();
-        return dialog;
+        return new ArgumentDialog();
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -41,8 +40,7 @@ public class ArgumentDialog extends DialogFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_argument, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_argument, container, false);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class NoticeDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.dialog_notice, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.dialog_notice, container, false);
     }
 
     @Override
