@@ -42,7 +42,6 @@ public abstract class BaseBottomDialog extends DialogFragment {
         // A window feature must be requested before the dialog content is set, so this cannot move
         // to onStart.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getActivity();
         View v = inflater.inflate(getLayoutId(), container, false);
         initViews(v);
         return v;

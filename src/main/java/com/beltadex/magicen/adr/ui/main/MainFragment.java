@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.beltadex.magicen.adr.cache.ChannelCache;
 import com.beltadex.magicen.adr.config.CoreConfig;
@@ -49,9 +48,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	protected void initViews(View rootView) {
 
-		TextView tvHint = rootView.findViewById(R.id.tv_main_search_hint);
-
-		tabIndicator = (TabPagerIndicator) rootView.findViewById(R.id.main_tabs);
+		tabIndicator = rootView.findViewById(R.id.main_tabs);
 		viewPager = rootView.findViewById(R.id.main_pager);
 
 		videoLevelView = rootView.findViewById(R.id.iv_video_level);

@@ -612,7 +612,6 @@ public class MainFeedAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             super(itemView);
             listView = (RecyclerView) itemView.findViewById(R.id.recommend_watch_list);
             titleView = (TextView) itemView.findViewById(R.id.main_watch_list_name);
-            itemView.findViewById(R.id.rl_right_more);
         }
 
         @Override

@@ -64,7 +64,6 @@ public class MainPageStateAdapter extends FragmentStatePagerAdapter {
 
 		if (fragments[position] == null) {
 			String id = modules.get(position).getId();
-			String title = modules.get(position).getName();
 			fragments[position] = MainFeedFragment.newInstance(id);
 		}
 		return fragments[position];

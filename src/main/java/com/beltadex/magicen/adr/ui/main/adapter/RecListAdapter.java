@@ -67,8 +67,6 @@ public class RecListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 			super(itemView);
 			cover = (SimpleDraweeView) itemView.findViewById(R.id.movies_cover);
 			title = (TextView) itemView.findViewById(R.id.movies_name);
-			TextView score = (TextView) itemView.findViewById(R.id.movies_hint);
-			TextView flag = (TextView) itemView.findViewById(R.id.movies_flag);
 		}
 
 		@Override

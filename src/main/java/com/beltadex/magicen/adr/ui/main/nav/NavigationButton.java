@@ -98,7 +98,6 @@ public class NavigationButton extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_nav_item, this, true);
         icon = findViewById(R.id.nav_iv_icon);
         title = findViewById(R.id.nav_tv_title);
-        TextView dot = findViewById(R.id.nav_tv_dot);
     }
 
     /**
