@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * VH is the type of the bound data; subclasses fill their views in bindData.
+ * T is the type of the bound data; subclasses fill their views in bindData.
  */
-public abstract class BaseViewHolder<VH> extends RecyclerView.ViewHolder {
+public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     public BaseViewHolder(@NonNull View itemView) {
         super(itemView);
@@ -16,6 +16,6 @@ public abstract class BaseViewHolder<VH> extends RecyclerView.ViewHolder {
     /**
      * 绑定数据
      */
-    public abstract void bindData(VH data, int position);
+    public abstract void bindData(T data, int position);
 
 }
