@@ -54,7 +54,7 @@ public class MainFeedFragment extends BaseFragment {
     private String moduleId;
     private boolean isSpecialModule;
     private boolean noMoreData;
-    private int page;
+    private int assetLevel;
     private int lastPage;
     private LoadingView loadingView;
     private PtrRecyclerView pullRefreshView;
@@ -147,9 +147,9 @@ public class MainFeedFragment extends BaseFragment {
 
     @Override
     protected void initViews(View rootView) {
-        // This value is sent as the page for every program request. Program load-more advances by
+        // The level is sent with every program request. Program load-more advances by
         // the last program's modify time instead.
-        page = CoreConfig.getAssetLevel(getContext());
+        assetLevel = CoreConfig.getAssetLevel(getContext());
         loadingView = (LoadingView) rootView.findViewById(R.id.loading_view);
         pullRefreshView = rootView.findViewById(R.id.main_feed_list);
         recyclerView = pullRefreshView.getRefreshableView();
@@ -358,7 +358,7 @@ public class MainFeedFragment extends BaseFragment {
         }
         subjects.clear();
         int limit = isSpecialModule ? 15 : 8;
-        requests[1] = ApiRequests.getProgList(moduleId, page, lastModifyTime, limit, new ResultCallback<Messages.PROG_LST_RESULT>() {
+        requests[1] = ApiRequests.getProgList(moduleId, assetLevel, lastModifyTime, limit, new ResultCallback<Messages.PROG_LST_RESULT>() {
             @Override
             public void onSuccess(Messages.PROG_LST_RESULT result) {
                 if (null != result && null != result.data) {
