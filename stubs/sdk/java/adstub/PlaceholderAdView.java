@@ -66,10 +66,6 @@ public class PlaceholderAdView extends FrameLayout {
             // Sized for the full width, as an express ad is: it takes all the width it is offered.
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
         }
-        if (aspect > 0 && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
-            // Sized for the full width, as an express ad is: it takes all the width it is offered.
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
-        }
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         if (aspect > 0 && heightMode != MeasureSpec.EXACTLY) {
             int height = Math.round(MeasureSpec.getSize(widthMeasureSpec) * aspect);
