@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -97,8 +98,8 @@ public class SplashActivity extends BaseActivity {
             splash.setAdPageType("splash");
             splashAdView = AdFactory.createSplashAd(this, advertContainer, enterContainer, splash, new SplashCallback() {
                 @Override
-                public void onCountdown(int millisUntilFinished) {
-                    timerText.setText(String.valueOf(millisUntilFinished));
+                public void onCountdown(int secondsLeft) {
+                    timerText.setText(String.valueOf(secondsLeft));
                 }
 
                 @Override
@@ -243,11 +244,11 @@ public class SplashActivity extends BaseActivity {
         }, delay ? 2000 : 0);
     }
     @Override
-    protected int getLayoutId2() {// 隐藏底部虚拟按键
+    protected int getLayoutId() {// 隐藏底部虚拟按键
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         //当前页面展示时隐藏底部导航栏
-        int uiOptions = 0x0800 | 0x00000002;
+        int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         layoutParams.systemUiVisibility = uiOptions;
         window.setAttributes(layoutParams);
         return R.layout.activity_splash;

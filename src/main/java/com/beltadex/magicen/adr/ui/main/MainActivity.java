@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.beltadex.magicen.adr.ad.helper.AdClickHelper;
 import com.beltadex.magicen.adr.cache.DataCache;
@@ -77,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_main;
     }
 
@@ -119,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             EventTracker.trackEvent(666092);
-            ToastUtils.showToastResId(this, R.string.press_to_exit, 0);
+            ToastUtils.showToastResId(this, R.string.press_to_exit, Toast.LENGTH_SHORT);
             lastBackPressTime = System.currentTimeMillis();
             return true;
         }
@@ -206,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (newButton != null) {
             Fragment fragment = newButton.getFragment();
             if (null == fragment) {
-                fragment = Fragment.instantiate(this, newButton.getClx().getName(), null);
+                fragment = Fragment.instantiate(this, newButton.getFragmentClass().getName(), null);
                 transaction.add(R.id.fragments, fragment, newButton.getTag());
                 newButton.setFragment(fragment);
             } else {
