@@ -38,7 +38,7 @@ public class ApiRequests {
 	 * Built once on first use. The second null check inside the lock stops two racing threads from
 	 * both assigning.
 	 */
-	private static com.beltadex.magicen.adr.network.ApiService getApiService() {
+	private static ApiService getApiService() {
 		if (apiService == null) {
 			synchronized (ApiRequests.class) {
 				if (apiService == null) {
@@ -152,8 +152,8 @@ public class ApiRequests {
 							// concurrent-login prompt. onSuccess still fires afterwards with the
 							// same body.
 							if (t instanceof Messages.RespInfo){
-								Messages.RespInfo t2=(Messages.RespInfo)t;
-								if (TextUtils.equals("40000",t2.code)){
+								Messages.RespInfo respInfo=(Messages.RespInfo)t;
+								if (TextUtils.equals("40000",respInfo.code)){
 									ApiRequests.handleConcurrentLogin();
 								}
 							}
@@ -225,8 +225,8 @@ public class ApiRequests {
     }
 
 
-    public static Disposable getBanners(String mi, ResultCallback<Messages.BANNER_DATA> callback) {
-        return executeRequest(getApiService().getBanners(mi), callback);
+    public static Disposable getBanners(String moduleId, ResultCallback<Messages.BANNER_DATA> callback) {
+        return executeRequest(getApiService().getBanners(moduleId), callback);
     }
 
 
@@ -241,8 +241,8 @@ public class ApiRequests {
 		return executeRequest(getApiService().getProgInfoList(piList, "1"), callback);
 	}
 
-    public static Disposable getSubjectList(String mi, int index, int size, ResultCallback<Messages.SUBJECT_LIST_DATA> callback) {
-        return executeRequest(getApiService().getSubjectList(mi, index, size), callback);
+    public static Disposable getSubjectList(String moduleId, int index, int size, ResultCallback<Messages.SUBJECT_LIST_DATA> callback) {
+        return executeRequest(getApiService().getSubjectList(moduleId, index, size), callback);
     }
 
 
@@ -267,11 +267,8 @@ public class ApiRequests {
     }
 
 
-	/**
-	 * hot is sent as the "level" query parameter.
-	 */
-	public static Disposable getProgList(String type, int hot, long cursor, int size, ResultCallback<Messages.PROG_LST_RESULT> callback) {
-		return executeRequest(getApiService().getProgList(type,hot,cursor,size), callback);
+	public static Disposable getProgList(String type, int level, long cursor, int size, ResultCallback<Messages.PROG_LST_RESULT> callback) {
+		return executeRequest(getApiService().getProgList(type,level,cursor,size), callback);
 	}
 
 	public static Disposable submitFeedback(String content, String model, ResultCallback<Messages.BOOL_OBJ> callback) {
@@ -281,11 +278,8 @@ public class ApiRequests {
 		return executeRequest(getApiService().submitFeedback(map), callback);
 	}
 
-	/**
-	 * status is sent as the "assetType" query parameter.
-	 */
-	public static Disposable setCollect(String programId, int status, ResultCallback<Messages.BOOL_OBJ> callback) {
-		return executeRequest(getApiService().setCollect(programId,status), callback);
+	public static Disposable setCollect(String programId, int assetType, ResultCallback<Messages.BOOL_OBJ> callback) {
+		return executeRequest(getApiService().setCollect(programId,assetType), callback);
 	}
 
 	public static Disposable getAppConfig(ResultCallback<Messages.APP_CONFIG_INFO> callback) {
@@ -297,16 +291,12 @@ public class ApiRequests {
 		return executeRequest(getApiService().getCollectList(index, size), callback);
 	}
 
-	/**
-	 * Arguments are passed by position: locale becomes "categoryId" and category becomes
-	 * "labelId".
-	 */
-	public static Disposable getWordBookList(String locale, String category, ResultCallback<Messages.WORD_BOOK_LIST> callback) {
-		return executeRequest(getApiService().getWordBookList(locale,category), callback);
+	public static Disposable getWordBookList(String categoryId, String labelId, ResultCallback<Messages.WORD_BOOK_LIST> callback) {
+		return executeRequest(getApiService().getWordBookList(categoryId,labelId), callback);
 	}
 
-	public static Disposable deleteCollects(List<String> thumbChangeIndexList, ResultCallback<Messages.BOOL_OBJ> callback) {
-		return executeRequest(getApiService().deleteCollects(thumbChangeIndexList), callback);
+	public static Disposable deleteCollects(List<String> programIds, ResultCallback<Messages.BOOL_OBJ> callback) {
+		return executeRequest(getApiService().deleteCollects(programIds), callback);
 	}
 
 	public static Disposable deleteLearnPlan(String bookId, ResultCallback<Messages.BOOL_OBJ> callback) {
@@ -330,7 +320,7 @@ public class ApiRequests {
 		return executeRequest(getApiService().getNewWords(index,size), callback);
 	}
 
-	public static Disposable deleteNewWords(List<String> thumbChangeIndexList, ResultCallback<Messages.BOOL_OBJ> callback) {
-		return executeRequest(getApiService().deleteNewWords(thumbChangeIndexList), callback);
+	public static Disposable deleteNewWords(List<String> wordIds, ResultCallback<Messages.BOOL_OBJ> callback) {
+		return executeRequest(getApiService().deleteNewWords(wordIds), callback);
 	}
 }

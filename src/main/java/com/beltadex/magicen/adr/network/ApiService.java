@@ -114,7 +114,7 @@ public interface ApiService {
 
 	/** 删除收藏 */
 	@POST("api/collect/del/1")
-	Observable<Messages.BOOL_OBJ> deleteCollects(@Body List<String> caseNumIdList);
+	Observable<Messages.BOOL_OBJ> deleteCollects(@Body List<String> idList);
 
 
 	// ============================================= 内容模块 =====================================================================
