@@ -35,7 +35,7 @@ public class RetrofitClient {
 	private Context context=MagicEnglishApplication.getContext();
 
     private static RetrofitClient instance;
-	private final String deviceId =DeviceUtils.getDeviceId2(context);
+	private final String deviceId =DeviceUtils.getDeviceId(context);
 	private final String appChannel =AppInfo.getChannel(context);
 	private Retrofit retrofit;
 

@@ -29,7 +29,7 @@ public final class DeviceUtils {
     /**
      * 设备标识：ANDROID_ID，取不到时用首次生成并保存的 UUID
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;
