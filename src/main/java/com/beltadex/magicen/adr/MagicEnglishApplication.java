@@ -32,7 +32,7 @@ import org.android.agoo.vivo.VivoRegister;
 import org.android.agoo.xiaomi.MiPushRegistar;
 
 public class MagicEnglishApplication extends Application implements Application.ActivityLifecycleCallbacks,
-        NetworkUtils.DownloadListener2 {
+        NetworkUtils.NetworkChangeListener {
     public static int startedActivityCount;
     private static Context appContext;
 

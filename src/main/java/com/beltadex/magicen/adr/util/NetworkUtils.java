@@ -21,11 +21,11 @@ public final class NetworkUtils {
         NONE, WIFI, MOBILE
     }
 
-    public interface DownloadListener2 {
+    public interface NetworkChangeListener {
         void onNetworkChanged(NetworkState networkState);
     }
 
-    private static final List<DownloadListener2> listeners = new CopyOnWriteArrayList<>();
+    private static final List<NetworkChangeListener> listeners = new CopyOnWriteArrayList<>();
     private static BroadcastReceiver receiver;
 
     private NetworkUtils() {
@@ -56,7 +56,7 @@ public final class NetworkUtils {
     /**
      * 每次网络变化都通知监听者；同一个监听者只登记一次
      */
-    public static synchronized void registerListener(DownloadListener2 listener) {
+    public static synchronized void registerListener(NetworkChangeListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -68,7 +68,7 @@ public final class NetworkUtils {
                         return;
                     }
                     NetworkState state = getNetworkState();
-                    for (DownloadListener2 l : listeners) {
+                    for (NetworkChangeListener l : listeners) {
                         l.onNetworkChanged(state);
                     }
                 }
