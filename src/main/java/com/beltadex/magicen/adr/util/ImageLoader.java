@@ -27,7 +27,7 @@ public final class ImageLoader {
     /**
      * 模糊处理后显示（iterations 次，半径 radius）
      */
-    public static void loadResizedImage(SimpleDraweeView view, String uri, int iterations, int radius) {
+    public static void loadBlurredImage(SimpleDraweeView view, String uri, int iterations, int radius) {
         if (view == null || TextUtils.isEmpty(uri)) {
             return;
         }

@@ -192,7 +192,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     void showProgramInfo(ProgramInfo programInfo) {
         this.programInfo=programInfo;
         collectView.setSelected(programInfo.isCollected());
-        ImageLoader.loadResizedImage(topBgView, programInfo.getCover(), 6, 10);
+        ImageLoader.loadBlurredImage(topBgView, programInfo.getCover(), 6, 10);
         ImageLoader.loadImage(coverView, programInfo.getCover());
         nameView.setText(programInfo.getTitle());
         StringBuilder builder = new StringBuilder();
