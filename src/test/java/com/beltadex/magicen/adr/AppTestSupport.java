@@ -147,7 +147,7 @@ public abstract class AppTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         CoreConfig.setProtocolArgumented(app, true);
         ((MagicEnglishApplication) app).startAgreed();
-        waitFor(() -> DataCache.getExistingInstance().getAppConfig() != null && !ChannelCache.getChannels().isEmpty());
+        waitFor(() -> DataCache.getInstance().getAppConfig() != null && !ChannelCache.getChannels().isEmpty());
     }
 
     /**

@@ -32,12 +32,12 @@ public final class AppInitializer {
         final Context appContext = context.getApplicationContext();
         EventTracker.init(appContext);
         Fresco.initialize(appContext);
-        initAdSdks(appContext, DataCache.getExistingInstance().getAppConfig());
+        initAdSdks(appContext, DataCache.getInstance().getAppConfig());
         ApiRequests.getAppConfig(new ResultCallback<Messages.APP_CONFIG_INFO>() {
             @Override
             public void onSuccess(Messages.APP_CONFIG_INFO result) {
                 if (result.data != null) {
-                    DataCache.getExistingInstance().setAppConfig(result.data);
+                    DataCache.getInstance().setAppConfig(result.data);
                     initAdSdks(appContext, result.data);
                 }
             }

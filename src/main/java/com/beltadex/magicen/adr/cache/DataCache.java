@@ -30,7 +30,7 @@ public class DataCache {
         appConfig = (AppConfigInfo) diskCache.getObject(KEY_APP_CONFIG);
     }
 
-    public static synchronized DataCache getExistingInstance() {
+    public static synchronized DataCache getInstance() {
         if (instance == null) {
             instance = new DataCache();
         }

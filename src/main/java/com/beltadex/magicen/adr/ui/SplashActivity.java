@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadSplashAd() {
-        AppConfigInfo appConfigInfo = DataCache.getExistingInstance().getAppConfig();
+        AppConfigInfo appConfigInfo = DataCache.getInstance().getAppConfig();
             if(appConfigInfo==null||appConfigInfo.getAdvertConfig()==null){
                 navigateToMain(true);
                 return;

@@ -110,7 +110,7 @@ public class StartJobsTest extends AppTestSupport {
     @Test
     public void startUpLoadsConfigAndChannelsAndInitialisesTheSdks() throws Exception {
         agreedStart();
-        assertEquals("1000000001", DataCache.getExistingInstance().getAppConfig().getAdvertConfig().getGdtAppId());
+        assertEquals("1000000001", DataCache.getInstance().getAppConfig().getAdvertConfig().getGdtAppId());
         assertEquals("推荐", ChannelCache.getChannels().get(0).getName());
         assertNotNull(TtSdkHolder.getAdManager());
         // the network listener restarts the downloads on each change
@@ -137,7 +137,7 @@ public class StartJobsTest extends AppTestSupport {
     @Test
     public void anAdThatFailsToLoadGoesStraightOn() throws Exception {
         agreedStart();
-        AppConfigInfo config = DataCache.getExistingInstance().getAppConfig();
+        AppConfigInfo config = DataCache.getInstance().getAppConfig();
         config.getAdvertConfig().getSplash().setPosId("");
         config.getAdvertConfig().getSplash().setExtraPosId("");
         grantStartPermissions();
@@ -148,7 +148,7 @@ public class StartJobsTest extends AppTestSupport {
     @Test
     public void refusedPermissionsStillGoOn() throws Exception {
         agreedStart();
-        DataCache.getExistingInstance().getAppConfig().getAdvertConfig().getSplash().setIsOpen(0);
+        DataCache.getInstance().getAppConfig().getAdvertConfig().getSplash().setIsOpen(0);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Fragment request = splash.getSupportFragmentManager().findFragmentByTag("permission_request");
         String[] asked = request.getArguments().getStringArray("permissions");
@@ -173,7 +173,7 @@ public class StartJobsTest extends AppTestSupport {
         assertEquals(MessagePushActivity.class.getName(), push.getComponent().getClassName());
         MessagePushActivity pushScreen = Robolectric.buildActivity(MessagePushActivity.class, push).setup().get();
         Intent splashIntent = shadowOf(pushScreen).getNextStartedActivity();
-        DataCache.getExistingInstance().getAppConfig().getAdvertConfig().getSplash().setIsOpen(0);
+        DataCache.getInstance().getAppConfig().getAdvertConfig().getSplash().setIsOpen(0);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, startedInRealTime(splash, MainActivity.class)).setup().get();
         Intent opened = shadowOf(main).getNextStartedActivity();
@@ -257,12 +257,12 @@ public class StartJobsTest extends AppTestSupport {
     @Test
     public void noticeBodyIsAllAfterTheFirstSeparatorAndOneWithoutIsSkipped() throws Exception {
         agreedStart();
-        DataCache.getExistingInstance().getAppConfig().setNoticePrompt("2_详见 help_center");
+        DataCache.getInstance().getAppConfig().setNoticePrompt("2_详见 help_center");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DialogFragment notice = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NoticeDialog");
         assertEquals("详见 help_center", ((TextView) notice.getDialog().findViewById(R.id.tv_notice_desc)).getText().toString());
 
-        DataCache.getExistingInstance().getAppConfig().setNoticePrompt("欢迎使用");
+        DataCache.getInstance().getAppConfig().setNoticePrompt("欢迎使用");
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(again.getSupportFragmentManager().findFragmentByTag("NoticeDialog"));
     }

@@ -193,7 +193,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
         answerViews[3].setOnClickListener(answerClickListener);
 
         adContainer = (ViewGroup) findViewById(R.id.fl_ad_container);
-        AppConfigInfo appConfigInfo = DataCache.getExistingInstance().getAppConfig();
+        AppConfigInfo appConfigInfo = DataCache.getInstance().getAppConfig();
         if (appConfigInfo != null && appConfigInfo.getAdvertConfig() != null) {
             bannerAd = appConfigInfo.getAdvertConfig().getBanner();
         }

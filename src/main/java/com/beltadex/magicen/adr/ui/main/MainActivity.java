@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void loadData() {
         checkUpgrade();
-        AppConfigInfo appConfig = DataCache.getExistingInstance().getAppConfig();
+        AppConfigInfo appConfig = DataCache.getInstance().getAppConfig();
         // The notice prompt is "id_text", split at the first underscore. For "7_Hello" the id is "7"
         // and the body is "Hello"; a prompt without an underscore has no body and shows nothing.
         // The dialog appears only while the stored notice id differs from this one.
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void checkUpgrade() {
-        AppConfigInfo cfg = DataCache.getExistingInstance().getAppConfig();
+        AppConfigInfo cfg = DataCache.getInstance().getAppConfig();
         if (null != cfg && null != cfg.getVersionInfo()) {
             EventTracker.trackEvent(666090);
             // Any versionInfo in the cached config opens UpgradeActivity on every call, before the
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfigInfo cfg = DataCache.getExistingInstance().getAppConfig();
+        AppConfigInfo cfg = DataCache.getInstance().getAppConfig();
         // The prompt threshold is 20 ad clicks unless the config gives a positive value. With the
         // default, the prompt needs clickCount of 21 or more.
         int commentNode = 20;

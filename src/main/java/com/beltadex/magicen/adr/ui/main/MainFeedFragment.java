@@ -193,7 +193,7 @@ public class MainFeedFragment extends BaseFragment {
             adapter = new MainFeedAdapter(getContext(), moduleId);
             if (TextUtils.equals(String.valueOf(AssetType.RECOMMEND.getId()), moduleId)) {
 
-                List<SubjectInfo> infos = DataCache.getExistingInstance().getRecommendTabData();
+                List<SubjectInfo> infos = DataCache.getInstance().getRecommendTabData();
                 if (null != infos && !infos.isEmpty()) {
                     adapter.setSubjects(infos);
                 }
@@ -204,7 +204,7 @@ public class MainFeedFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        AppConfigInfo appConfigInfo = DataCache.getExistingInstance().getAppConfig();
+        AppConfigInfo appConfigInfo = DataCache.getInstance().getAppConfig();
         if (null != appConfigInfo && null != appConfigInfo.getAdvertConfig()) {
             feedAd = appConfigInfo.getAdvertConfig().getFeed();
         }
@@ -244,7 +244,7 @@ public class MainFeedFragment extends BaseFragment {
                 if (null != result && null != result.data) {
                     if (result.data.size() > 0) {
 
-                        AppConfigInfo cfg = DataCache.getExistingInstance().getAppConfig();
+                        AppConfigInfo cfg = DataCache.getInstance().getAppConfig();
                         if (null != cfg && null != cfg.getAdvertConfig()) {
                             AdvertItem mainBannerAd = cfg.getAdvertConfig().getMainBanner();
                             if (null != mainBannerAd && mainBannerAd.isOpen() && !UserSession.isSessionValid()
@@ -305,7 +305,7 @@ public class MainFeedFragment extends BaseFragment {
                             }
                             adapter.setSubjects(subjects);
                             if (TextUtils.equals(String.valueOf(AssetType.RECOMMEND.getId()), moduleId)) {
-                                DataCache.getExistingInstance().setRecommendTabData(subjects);
+                                DataCache.getInstance().setRecommendTabData(subjects);
                             }
                         } else {
                             // An empty first subject page switches the feed to programs.

@@ -129,7 +129,7 @@ public class MineFragment extends BaseFragment implements
                 EventTracker.trackEvent(666072);
                 // The event is tracked before this check. Without a config or a non-empty share
                 // link, no share dialog is shown.
-                final AppConfigInfo appConfig = DataCache.getExistingInstance().getAppConfig();
+                final AppConfigInfo appConfig = DataCache.getInstance().getAppConfig();
                 if (appConfig == null || TextUtils.isEmpty(appConfig.getShareLink())) {
                     return;
                 }

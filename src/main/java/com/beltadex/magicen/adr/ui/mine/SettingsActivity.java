@@ -266,7 +266,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 EventTracker.trackEvent(666085);
                 // Cached version info is taken to mean an upgrade is available. Without it the
                 // user is told the app is already current.
-                AppConfigInfo cacheAppConfig = DataCache.getExistingInstance().getAppConfig();
+                AppConfigInfo cacheAppConfig = DataCache.getInstance().getAppConfig();
                 if (cacheAppConfig != null && cacheAppConfig.getVersionInfo() != null) {
                     startActivity(new Intent(this, UpgradeActivity.class).putExtra("versionInfo", cacheAppConfig.getVersionInfo()));
                 } else {

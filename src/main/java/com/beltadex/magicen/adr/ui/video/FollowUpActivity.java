@@ -336,7 +336,7 @@ public class FollowUpActivity extends BaseActivity implements WeakHandler.Messag
         } else {
             subtitles = programInfo.getSubtitlesList();
             if (subtitles == null || subtitles.isEmpty()) {
-                subtitles = DataCache.getExistingInstance().getSubtitles(programInfo.getId());
+                subtitles = DataCache.getInstance().getSubtitles(programInfo.getId());
             }
             url = programInfo.getOriginLink();
             titleView.setText(programInfo.getTitle());

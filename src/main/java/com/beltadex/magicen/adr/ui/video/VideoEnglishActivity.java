@@ -341,7 +341,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onPlatformSelected(int platformType) {
                             EventTracker.trackEvent(666074, "shareType", platformType);
-                            AppConfigInfo appConfigInfo = DataCache.getExistingInstance().getAppConfig();
+                            AppConfigInfo appConfigInfo = DataCache.getInstance().getAppConfig();
                             // Nothing is shared unless the app config holds a share link. A
                             // bundled logo bitmap stands in when the program has no cover.
                             if (appConfigInfo != null && !TextUtils.isEmpty(appConfigInfo.getShareLink())) {
@@ -514,7 +514,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             // Subtitles are cached under the program id. bindProgramInfo reads them back when a
             // program arrives without its own list.
             if (programInfo.getSubtitlesList() != null && !programInfo.getSubtitlesList().isEmpty()) {
-                DataCache.getExistingInstance().setSubtitles(programInfo.getId(), programInfo.getSubtitlesList());
+                DataCache.getInstance().setSubtitles(programInfo.getId(), programInfo.getSubtitlesList());
             }
             ToastUtils.showToast(this, "加入下载列表", 0);
         } else {
@@ -607,7 +607,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         List<Subtitles> subtitles = info.getSubtitlesList();
         // An empty or absent list falls back to the subtitles cached by addToDownloads.
         if (subtitles == null || subtitles.isEmpty()) {
-            subtitles = DataCache.getExistingInstance().getSubtitles(info.getId());
+            subtitles = DataCache.getInstance().getSubtitles(info.getId());
         }
         setupSubtitles(info.getTitle(), info.getOriginLink(), subtitles);
     }

@@ -271,7 +271,7 @@ public class HomeFeedTest extends AppTestSupport {
     public void bannerAdPlacedPastTheBannersIsLeftOut() throws Exception {
         startApp();
         openPlacements(2, 3);
-        DataCache.getExistingInstance().getAppConfig().getAdvertConfig().getMainBanner().setIndex(5);
+        DataCache.getInstance().getAppConfig().getAdvertConfig().getMainBanner().setIndex(5);
         openMain();
         until(() -> list(0).getAdapter().getItemCount() == 5);
         assertEquals(3, ((BannerView<?>) row(0, 0)).getCount());
@@ -329,7 +329,7 @@ public class HomeFeedTest extends AppTestSupport {
      * feed's position id a number, as Kuaishou's are).
      */
     private static void openPlacements(int bannerSsp, int feedSsp) {
-        AppConfigInfo config = DataCache.getExistingInstance().getAppConfig();
+        AppConfigInfo config = DataCache.getInstance().getAppConfig();
         AdvertItem mainBanner = config.getAdvertConfig().getMainBanner();
         mainBanner.setIsOpen(1);
         mainBanner.setSspType(bannerSsp);
@@ -337,7 +337,7 @@ public class HomeFeedTest extends AppTestSupport {
         feed.setIsOpen(1);
         feed.setSspType(feedSsp);
         feed.setPosId("700001");
-        DataCache.getExistingInstance().setAppConfig(config);
+        DataCache.getInstance().setAppConfig(config);
     }
 
     /** Points the app at another server address, as a new network client would see it. */

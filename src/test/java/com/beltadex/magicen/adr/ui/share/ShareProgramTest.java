@@ -69,7 +69,7 @@ public class ShareProgramTest extends AppFlows {
     public void withoutAShareLinkThePlayerSharesNothing() throws Exception {
         startApp();
         installWeChat();
-        DataCache.getExistingInstance().getAppConfig().setShareLink("");
+        DataCache.getInstance().getAppConfig().setShareLink("");
         VideoEnglishActivity player = open(VideoEnglishActivity.class,
                 new Intent(app, VideoEnglishActivity.class).putExtra("programId", "p101"), "早上好！能给我来杯咖啡吗？");
 
