@@ -24,7 +24,6 @@ import com.beltadex.magicen.adr.network.ResultCallback;
 import com.beltadex.magicen.adr.util.EventTracker;
 import com.beltadex.magicen.adr.util.ToastUtils;
 import com.beltadex.magicen.adr.model.Messages;
-import com.beltadex.magicen.adr.model.UserInfo;
 import com.beltadex.magicen.adr.ui.WebEmbedActivity;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.yaoniu.movieen.R;
@@ -113,13 +112,13 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 // The ll_QQ_login button sends login type "01" to the server.
-                AppConfig.login(this, 0, new SocialLoginListener() {
+                AppConfig.login(this, AppConfig.LOGIN_QQ, new SocialLoginListener() {
                     @Override
-                    public void onResult(Object o, int i) {
+                    public void onResult(Object data, int code) {
                         // Results that are not SLoginInfo are dropped without any message to the
                         // user.
-                        if (o instanceof SLoginInfo) {
-                            SLoginInfo loginInfo = (SLoginInfo) o;
+                        if (data instanceof SLoginInfo) {
+                            SLoginInfo loginInfo = (SLoginInfo) data;
                             doLogin("01", loginInfo);
                         }
                     }
@@ -132,11 +131,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 // The ll_wechat_login button sends login type "02" to the server.
-                AppConfig.login(this, 1, new SocialLoginListener() {
+                AppConfig.login(this, AppConfig.LOGIN_WECHAT, new SocialLoginListener() {
                     @Override
-                    public void onResult(Object o, int i) {
-                        if (o instanceof SLoginInfo) {
-                            SLoginInfo loginInfo = (SLoginInfo) o;
+                    public void onResult(Object data, int code) {
+                        if (data instanceof SLoginInfo) {
+                            SLoginInfo loginInfo = (SLoginInfo) data;
                             doLogin("02", loginInfo);
                         }
                     }
@@ -178,7 +177,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                             }
                             return;
                         }
-                        UserSession.setUser((UserInfo) status.data);
+                        UserSession.setUser(status.data);
                         ToastUtils.showToast(UserLoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
                         finish();
                     }
