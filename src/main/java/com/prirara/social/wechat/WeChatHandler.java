@@ -149,7 +149,7 @@ public final class WeChatHandler extends BaseSocialHandler implements IWXAPIEven
      */
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             if (resp instanceof SendAuth.Resp) {
                 SendAuth.Resp authResp = (SendAuth.Resp) resp;
                 String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" +
