@@ -192,7 +192,7 @@ public class ProgramInfo implements Serializable {
 	 * Only assetType 9 or 10 qualifies, so the default 0 returns false.
 	 */
 	public boolean isMovies() {
-		return this.assetType == 9 || this.assetType == 10;
+		return this.assetType == AssetType.MOVIE.getId() || this.assetType == AssetType.USTV.getId();
 	}
 
 	public void setAd(AdvertItem ad) {
