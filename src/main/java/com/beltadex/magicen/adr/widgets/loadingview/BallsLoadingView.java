@@ -125,14 +125,14 @@ public class BallsLoadingView extends View{
             // small radius of 15 it is 75, so moving balls run from x = 15 to x = 165.
             travelDistance = centerX - smallRadius;
 
-            Ball ball11 = new Ball(centerX, centerY, smallRadius, Color.parseColor("#1FD69D"));
-            Ball ball21 = new Ball(centerX, centerY, bigRadius, Color.parseColor("#1FD69D"));
-            Ball ball31 = new Ball(centerX, centerY, smallRadius, Color.parseColor("#1FD69D"));
+            Ball smallBall1 = new Ball(centerX, centerY, smallRadius, Color.parseColor("#1FD69D"));
+            Ball bigBall = new Ball(centerX, centerY, bigRadius, Color.parseColor("#1FD69D"));
+            Ball smallBall2 = new Ball(centerX, centerY, smallRadius, Color.parseColor("#1FD69D"));
 
-            balls.add(0, ball11);
-            balls.add(1, ball31);
+            balls.add(0, smallBall1);
+            balls.add(1, smallBall2);
             // The big ball is added last so it sits at index 2.
-            balls.add(2, ball21);
+            balls.add(2, bigBall);
         }
 
         //// 先在布局中显示

@@ -133,17 +133,17 @@ public class LoadingView extends RelativeLayout {
      */
     @Override
     public void setVisibility(final int visibility) {
-        final float change0;
-        final float change1;
+        final float fromAlpha;
+        final float toAlpha;
         final int duration;
 
         if (visibility == VISIBLE) {
-            change0 = 0;
-            change1 = 1;
+            fromAlpha = 0;
+            toAlpha = 1;
             duration = 0;
         } else {
-            change0 = 1;
-            change1 = 0;
+            fromAlpha = 1;
+            toAlpha = 0;
             duration = 300;
         }
 
@@ -152,7 +152,7 @@ public class LoadingView extends RelativeLayout {
             fadeAnimator.removeAllListeners();
             fadeAnimator.cancel();
         }
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, ALPHA, change0, change1);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, ALPHA, fromAlpha, toAlpha);
         fadeAnimator = animator;
         animator.setDuration(duration);
         animator.addListener(new Animator.AnimatorListener() {
