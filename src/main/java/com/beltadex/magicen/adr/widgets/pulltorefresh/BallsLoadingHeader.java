@@ -1,7 +1,6 @@
 package com.beltadex.magicen.adr.widgets.pulltorefresh;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import com.beltadex.magicen.adr.widgets.pulltorefresh.api.RefreshHeader;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.api.RefreshLayout;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.constant.RefreshState;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.constant.SpinnerStyle;
-import com.yaoniu.movieen.R;
 
 /**
  * Pull-to-refresh header that spreads the balls as the user drags and runs the ball animation
@@ -34,9 +32,6 @@ public class BallsLoadingHeader extends InternalAbstract implements RefreshHeade
         this.spinnerStyle = SpinnerStyle.Translate;
 
         BallsLoadingView ballsView = this.ballsView = new BallsLoadingView(context);
-
-        Resources resources = context.getResources();
-        int defaultWidth = resources.getDimensionPixelSize(R.dimen.d150);
 
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(CENTER_IN_PARENT);
