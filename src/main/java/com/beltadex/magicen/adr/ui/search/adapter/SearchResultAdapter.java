@@ -178,7 +178,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         public ProgramViewHolder(@NonNull View itemView) {
             super(itemView);
             cover = (SimpleDraweeView) itemView.findViewById(R.id.sdv_prog_cover);
-            TextView view = (TextView) itemView.findViewById(R.id.tv_program_time);
             name = (TextView) itemView.findViewById(R.id.tv_program_name);
             detail = (TextView) itemView.findViewById(R.id.tv_program_detail);
             subtitles = (TextView) itemView.findViewById(R.id.tv_program_subtitles);
