@@ -217,9 +217,7 @@ public class MineFragment extends BaseFragment implements
                     return;
                 }
 
-                // result.data is cast to LearnDataResult, so any other type would throw
-                // ClassCastException here.
-                LearnDataResult data = (LearnDataResult) result.data;
+                LearnDataResult data = result.data;
                 learnDaysView.setText(String.valueOf(data.getLearnedDays()));
                 wordCountView.setText(String.valueOf(data.getWordCount()));
             }
