@@ -33,9 +33,7 @@ public class AboutUsActivity extends BaseActivity implements
         findViewById(R.id.rl_user_agreement).setOnClickListener(this);
         findViewById(R.id.rl_privacy_policy).setOnClickListener(this);
 
-        // The double 1.3 is turned into the text "1.3", so this builds the string "v1.3.5".
-        String vn = "v" + 1.3 + "." + 5;
-        appVersionView.setText(vn);
+        appVersionView.setText("v1.3.5");
     }
 
     @Override
