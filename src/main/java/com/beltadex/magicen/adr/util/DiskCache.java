@@ -228,10 +228,10 @@ public class DiskCache {
 
 		private static byte[] addHeader(int timeoutInSeconds, byte[] data) {
 			byte[] header = makeHeader(timeoutInSeconds).getBytes();
-			byte[] hdred = new byte[header.length + data.length];
-			System.arraycopy(header, 0, hdred, 0, header.length);
-			System.arraycopy(data, 0, hdred, header.length, data.length);
-			return hdred;
+			byte[] withHeader = new byte[header.length + data.length];
+			System.arraycopy(header, 0, withHeader, 0, header.length);
+			System.arraycopy(data, 0, withHeader, header.length, data.length);
+			return withHeader;
 		}
 
 		private static int indexOf(byte[] data, char c) {
