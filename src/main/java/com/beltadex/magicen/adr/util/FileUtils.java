@@ -178,8 +178,7 @@ public class FileUtils {
 	}
 
 	public static void deleteRecursively(String path) {
-		String filePath = path;
-		File f = new File(filePath);
+		File f = new File(path);
 		if (f.exists() && f.isDirectory()) {
 			for (File file : f.listFiles()) {
 				if (file.isFile())
