@@ -8,7 +8,6 @@ import com.beltadex.magicen.adr.util.DiskCache;
 import com.beltadex.magicen.adr.util.FileUtils;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +59,6 @@ public class DataCache {
     }
 
     public void setSubtitles(String programId, List<Subtitles> subtitles) {
-        diskCache.put(KEY_SUBTITLES + programId, (Serializable) new ArrayList<>(subtitles));
+        diskCache.put(KEY_SUBTITLES + programId, new ArrayList<>(subtitles));
     }
 }
