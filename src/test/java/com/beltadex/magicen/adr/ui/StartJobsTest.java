@@ -63,7 +63,7 @@ import java.util.Map;
 
 import stubserver.BackendServer;
 
-/** The app's start-up jobs, J01-J08. */
+/** The app's start-up jobs: launch, config and channels, push, upgrade, notice and rating, forced re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends AppTestSupport {
     private void grantStartPermissions() {

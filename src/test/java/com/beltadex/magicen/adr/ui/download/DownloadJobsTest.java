@@ -62,9 +62,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Downloads (J18, J20, J21, J22 and J08's restart) through the app's screens and MUDownloadService,
- * with the media served by the replacement server. Robolectric leaves an IntentService alone: the
- * intent the app starts is handed to the service here, as Android would.
+ * Downloads (start, progress, delete, offline play and the restart) through the app's screens and
+ * MUDownloadService, with the media served by the replacement server. Robolectric leaves an
+ * IntentService alone: the intent the app starts is handed to the service here, as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -92,10 +92,10 @@ public class DownloadJobsTest extends AppTestSupport {
         sources.forEach(source -> source.stop(0));
     }
 
-    // ---- J18 + the single video of J22: from the player to a file, the finished tab, offline play
+    // ---- from the player to a file, the finished tab, offline play of a single video
 
     @Test
-    public void j18_downloadFromPlayerCompletesAndPlaysOffline() throws Exception {
+    public void downloadFromPlayerCompletesAndPlaysOffline() throws Exception {
         VideoEnglishActivity player = player(new Intent(app, VideoEnglishActivity.class).putExtra("programId", "p101"));
         player.findViewById(R.id.ll_download).performClick();
         assertEquals("加入下载列表", ShadowToast.getTextOfLatestToast());
@@ -118,10 +118,10 @@ public class DownloadJobsTest extends AppTestSupport {
         assertPlaysOffline(play, task.getSavePath(), 5);
     }
 
-    // ---- J20: Mine -> downloads; progress, no network, mobile data, resume with Range, pause
+    // ---- Mine -> downloads; progress, no network, mobile data, resume with Range, pause
 
     @Test
-    public void j20_progressPauseAndResume() throws Exception {
+    public void progressPauseAndResume() throws Exception {
         byte[] v3 = media("media/video/v3.mp4");
         row("p103", "p103", 1, -1, "介绍我的家人", "media/video/v3.mp4", 4, v3.length / 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -162,10 +162,10 @@ public class DownloadJobsTest extends AppTestSupport {
         waitFor(() -> Screens.texts(row(page, "问路去博物馆")).contains("已暂停"));
     }
 
-    // ---- J21: delete in edit mode, in the finished tab and in a series' anthology
+    // ---- delete in edit mode, in the finished tab and in a series' anthology
 
     @Test
-    public void j21_deleteInEditMode() throws Exception {
+    public void deleteInEditMode() throws Exception {
         File single = row("p101", "p101", 3, -1, "咖啡店点单", "media/video/v1.mp4", 2, Integer.MAX_VALUE);
         File first = row("m2010", "m201", 9, 0, "上", "media/video/v2.mp4", 2, Integer.MAX_VALUE);
         row("m2011", "m201", 9, 1, "下", "media/video/v3.mp4", 2, Integer.MAX_VALUE);
@@ -208,10 +208,10 @@ public class DownloadJobsTest extends AppTestSupport {
         assertNull(repo().getTaskByKey("p101"));
     }
 
-    // ---- J22: a series grouped by album, its anthology, an episode played offline with its subtitles
+    // ---- a series grouped by album, its anthology, an episode played offline with its subtitles
 
     @Test
-    public void j22_playSeriesEpisodeOffline() throws Exception {
+    public void playSeriesEpisodeOffline() throws Exception {
         VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
                 new Intent(app, VideoDetailActivity.class).putExtra("programId", "m201")).setup().get();
         View detailRoot = detail.getWindow().getDecorView();
@@ -240,10 +240,10 @@ public class DownloadJobsTest extends AppTestSupport {
         assertPlaysOffline(play, repo().getTaskByKey("m2011").getSavePath(), 0);
     }
 
-    // ---- J08: unfinished downloads go on after a restart (paused on mobile data) and on a network change
+    // ---- unfinished downloads go on after a restart (paused on mobile data) and on a network change
 
     @Test
-    public void j08_restartResumesUnfinishedDownloads() throws Exception {
+    public void restartResumesUnfinishedDownloads() throws Exception {
         byte[] v1 = media("media/video/v1.mp4");
         // what a download stopped halfway by the end of the process leaves behind
         File file = row("p104", "p104", 1, -1, "今天天气怎么样", "media/video/v1.mp4", 1, v1.length / 2);

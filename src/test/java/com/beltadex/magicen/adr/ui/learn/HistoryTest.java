@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J34: watch history from the learn tab: pages of 10 newest first, edit mode, select all, delete. */
+/** Watch history from the learn tab: pages of 10 newest first, edit mode, select all, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest extends AppTestSupport {
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J25 and J26: the plan screen from the learn tab, its plans strip, words per day, switch, remove, reset and reminder. */
+/** The plan screen from the learn tab, its plans strip, words per day, switch, remove, reset and reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnPlanTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J23: the learn tab, logged out and logged in. Also the tab and plan helpers of the learn tests. */
+/** The learn tab, logged out and logged in. Also the tab and plan helpers of the learn tests. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnTabTest extends AppTestSupport {
 

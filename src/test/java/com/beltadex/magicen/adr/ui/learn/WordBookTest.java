@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J24: choosing a word book from the learn tab, on to its plan and back. */
+/** Choosing a word book from the learn tab, on to its plan and back. */
 @RunWith(RobolectricTestRunner.class)
 public class WordBookTest extends AppTestSupport {
 

@@ -60,8 +60,8 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * The home tab (J09-J12, the home part of J50) against the replacement server, from MainActivity
- * as the program opens it after start-up.
+ * The home tab (module tabs, level filter, 换一批, web pages and its ads) against the replacement
+ * server, from MainActivity as the program opens it after start-up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

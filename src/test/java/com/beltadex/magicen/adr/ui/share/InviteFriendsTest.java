@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J45: "invite friends" on the Mine tab shares the config's share link through the share sheet.
+ * "Invite friends" on the Mine tab shares the config's share link through the share sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

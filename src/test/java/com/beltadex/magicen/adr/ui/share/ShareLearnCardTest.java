@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J33: the learning-stats card (ShareViewLearnActivity, opened by the flaunt button of the word
+ * The learning-stats card (ShareViewLearnActivity, opened by the flaunt button of the word
  * screens) filled from api/share/data/1 and the user, shared, or saved to the gallery.
  */
 @RunWith(RobolectricTestRunner.class)

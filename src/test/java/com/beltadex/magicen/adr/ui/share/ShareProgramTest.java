@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J16: a program shared from the player (a link) and from a movie's detail page (a card with the
+ * A program shared from the player (a link) and from a movie's detail page (a card with the
  * QR code from api/share/data/1), through the share sheet to the real WeChat SDK.
  */
 @RunWith(RobolectricTestRunner.class)

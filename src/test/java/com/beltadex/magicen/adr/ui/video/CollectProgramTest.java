@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J15: the program is collected and uncollected from the player; the button shows the state. */
+/** The program is collected and uncollected from the player; the button shows the state. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollectProgramTest extends VideoTestSupport {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 /**
- * J19: read along from the player's follow-up button: each line plays and pauses at its end, the
+ * Read along from the player's follow-up button: each line plays and pauses at its end, the
  * user's reading is scored by the iFlytek evaluator, shown and played back, and the last line is
  * remembered.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: a short video tapped on the home screen plays with its subtitle list in step. */
+/** A short video tapped on the home screen plays with its subtitle list in step. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayProgramTest extends VideoTestSupport {

@@ -35,7 +35,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** J17: a movie's detail, its episodes, and the picked episode playing on in the floating window. */
+/** A movie's detail, its episodes, and the picked episode playing on in the floating window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SeriesDetailTest extends VideoTestSupport {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: a word tapped in a subtitle is looked up, pronounced and put in the new-words book (text laid out as on a device). */
+/** A word tapped in a subtitle is looked up, pronounced and put in the new-words book (text laid out as on a device). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WordLookupTest extends VideoTestSupport {
