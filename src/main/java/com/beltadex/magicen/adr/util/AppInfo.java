@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.beltadex.magicen.adr.model.AssetType;
 import com.beltadex.magicen.adr.ui.video.VideoDetailActivity;
@@ -76,7 +77,7 @@ public final class AppInfo {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(context, "未找到应用市场", 0);
+            ToastUtils.showToast(context, "未找到应用市场", Toast.LENGTH_SHORT);
         }
     }
 

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.network.ErrorType;
@@ -174,7 +175,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
                 // With nothing selected, only a hint toast is shown and no request is sent.
                 if (delList == null || delList.size() <= 0) {
-                    ToastUtils.showToastResId(this, R.string.select_collect_tips, 0);
+                    ToastUtils.showToastResId(this, R.string.select_collect_tips, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -198,7 +199,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 if (adapter.isEmpty()) {
                     loadingView.setEmpty(R.string.collect_list_empty);
                 }
-                ToastUtils.showToastResId(this, R.string.decollect_success, 0);
+                ToastUtils.showToastResId(this, R.string.decollect_success, Toast.LENGTH_SHORT);
                 return;
             default:
                 return;

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.util.EventTracker;
@@ -97,7 +98,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // finish() happen without waiting for the server.
         ApiRequests.submitFeedback(feedbackType + contentInput.getText().toString(),
                 DeviceUtils.getBrand() + " " + DeviceUtils.getModel(), null);
-        ToastUtils.showToast(this, "感谢您的反馈", 0);
+        ToastUtils.showToast(this, "感谢您的反馈", Toast.LENGTH_SHORT);
         finish();
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.network.ErrorType;
@@ -204,9 +205,9 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
                     if (adapter.isEmpty()) {
                         loadingView.setEmpty(R.string.newwords_list_empty);
                     }
-                    ToastUtils.showToastResId(this, R.string.del_newwords_success, 0);
+                    ToastUtils.showToastResId(this, R.string.del_newwords_success, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtils.showToastResId(this, R.string.select_newwords_tips, 0);
+                    ToastUtils.showToastResId(this, R.string.select_newwords_tips, Toast.LENGTH_SHORT);
                 }
                 break;
         }

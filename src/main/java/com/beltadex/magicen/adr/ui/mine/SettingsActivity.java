@@ -2,6 +2,7 @@ package com.beltadex.magicen.adr.ui.mine;
 
 import android.Manifest;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -10,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.beltadex.magicen.adr.cache.DataCache;
 import com.beltadex.magicen.adr.config.CoreConfig;
@@ -191,7 +193,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onDenied() {
                         remindSwitch.setChecked(!isChecked);
-                        ToastUtils.showToastResId(SettingsActivity.this, R.string.get_permission_fail, 0);
+                        ToastUtils.showToastResId(SettingsActivity.this, R.string.get_permission_fail, Toast.LENGTH_SHORT);
                     }
                 });
                 break;
@@ -256,7 +258,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 clearCacheTask = new ClearCacheTask();
                 // Three directories are cleared, but CalculateCacheTask counts only the first two.
                 // The label is set to "0 B" afterwards regardless.
-                clearCacheTask.execute(getDir("webview", 0).getPath(), getCacheDir().getPath() + "/image_cache", FileUtils.getCacheDirectory(this));
+                clearCacheTask.execute(getDir("webview", Context.MODE_PRIVATE).getPath(), getCacheDir().getPath() + "/image_cache", FileUtils.getCacheDirectory(this));
                 break;
             case R.id.settings_aboutus_layout:
                 EventTracker.trackEvent(666084);
@@ -270,14 +272,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (cacheAppConfig != null && cacheAppConfig.getVersionInfo() != null) {
                     startActivity(new Intent(this, UpgradeActivity.class).putExtra("versionInfo", cacheAppConfig.getVersionInfo()));
                 } else {
-                    ToastUtils.showToast(this, "当前已是最新版本哦~", 0);
+                    ToastUtils.showToast(this, "当前已是最新版本哦~", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.settings_logout_layout:
                 EventTracker.trackEvent(666086);
                 // Logging out also closes this screen.
                 UserSession.logout();
-                ToastUtils.showToastResId(this, R.string.logout_success, 0);
+                ToastUtils.showToastResId(this, R.string.logout_success, Toast.LENGTH_SHORT);
                 finish();
                 break;
             case R.id.settings_logOffAccount_layout:
@@ -324,7 +326,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
         cacheSizeTask = new CalculateCacheTask();
         //webview缓存文件和图片缓存文件
-        cacheSizeTask.execute(getDir("webview", 0).getPath(), getCacheDir().getPath() + "/image_cache");
+        cacheSizeTask.execute(getDir("webview", Context.MODE_PRIVATE).getPath(), getCacheDir().getPath() + "/image_cache");
     }
 
 
@@ -443,7 +445,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
             // The toast and the label reset are skipped when the activity is closing.
             if (!isFinishing()) {
-                ToastUtils.showToast(SettingsActivity.this, "缓存清理成功", 0);
+                ToastUtils.showToast(SettingsActivity.this, "缓存清理成功", Toast.LENGTH_SHORT);
                 cacheSizeText.setText("0 B");
             }
 
