@@ -356,8 +356,8 @@ public final class WeChatHandler extends BaseSocialHandler implements IWXAPIEven
         return progressDialog;
     }
 
-    public static boolean isWeChatInstalled(Context activity) {
-        return isAppInstalled(activity, "com.tencent.mm");
+    public static boolean isWeChatInstalled(Context context) {
+        return isAppInstalled(context, "com.tencent.mm");
     }
 
     private String buildTransactionId(String type) {
