@@ -28,7 +28,7 @@ public class CustomLinearLayout extends LinearLayout {
     @Override
     protected boolean fitSystemWindows(Rect insets) {
         // Below API 19 the insets pass through unchanged.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return super.fitSystemWindows(insets);
         } else {
             // keep only the bottom inset
@@ -43,7 +43,7 @@ public class CustomLinearLayout extends LinearLayout {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT_WATCH)
     @Override
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return insets;
         } else {
             // WindowInsets cannot be changed in place, so a copy keeping only the bottom inset is

@@ -146,7 +146,7 @@ public class LoadMoreFooter extends InternalAbstract implements RefreshFooter {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             progressView.animate().cancel();
         }
         Drawable drawable = progressView.getDrawable();
