@@ -96,7 +96,6 @@ public class HistoryDao {
             cv.put("timestamp", System.currentTimeMillis());
             cv.put("currentPosition", historyItem.getCurrentPosition());
             cv.put("duration", historyItem.getDuration());
-            cv.put("currentPosition", historyItem.getCurrentPosition());
 
             writableDb.update("history", cv, "videoId = ?", new String[]{historyItem.getVideoId()});
         } catch (Exception ignored) {
