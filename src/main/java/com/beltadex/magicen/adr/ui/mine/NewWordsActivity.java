@@ -136,19 +136,19 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        refreshList = (PtrRecyclerView) findViewById(R.id.new_words_list);
+        refreshList = findViewById(R.id.new_words_list);
         refreshList.setRefreshEnabled(false);
         recyclerView = refreshList.getRefreshableView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(null);
 
-        loadingView = (LoadingView) findViewById(R.id.new_words_loading);
-        deleteButton = (TextView) findViewById(R.id.new_words_delete);
+        loadingView = findViewById(R.id.new_words_loading);
+        deleteButton = findViewById(R.id.new_words_delete);
         findViewById(R.id.new_words_all_check).setOnClickListener(this);
         findViewById(R.id.new_words_delete).setOnClickListener(this);
         divider = findViewById(R.id.new_words_divider);
         optionsLayout = findViewById(R.id.new_words_options);
-        editButton = (TextView) findViewById(R.id.tv_edit);
+        editButton = findViewById(R.id.tv_edit);
         editButton.setOnClickListener(this);
         findViewById(R.id.img_title_back).setOnClickListener(this);
 

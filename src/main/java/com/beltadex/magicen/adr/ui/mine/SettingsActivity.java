@@ -95,17 +95,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        autoPronSwitch = (Switch) findViewById(R.id.settings_auto_pronunciation);
-        practiceSoundSwitch = (Switch) findViewById(R.id.settings_practiceSound);
-        networkSwitch = (Switch) findViewById(R.id.settings_network);
+        autoPronSwitch = findViewById(R.id.settings_auto_pronunciation);
+        practiceSoundSwitch = findViewById(R.id.settings_practiceSound);
+        networkSwitch = findViewById(R.id.settings_network);
         logoutLayout = findViewById(R.id.settings_logout_layout);
         logoutLayout.setOnClickListener(this);
-        cacheSizeText = (TextView) findViewById(R.id.settings_cache_name);
-        pronTypeText = (TextView) findViewById(R.id.tv_pron_type);
-        remindTimeText = (TextView) findViewById(R.id.tv_remind_time);
+        cacheSizeText = findViewById(R.id.settings_cache_name);
+        pronTypeText = findViewById(R.id.tv_pron_type);
+        remindTimeText = findViewById(R.id.tv_remind_time);
         remindTimeLayout = findViewById(R.id.settings_remind_time_layout);
         remindTimeLayout.setOnClickListener(this);
-        versionText = (TextView) findViewById(R.id.settings_version_name);
+        versionText = findViewById(R.id.settings_version_name);
         logoffLayout = findViewById(R.id.settings_logOffAccount_layout);
         logoffLayout.setOnClickListener(this);
 
@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         pronTypeText.setText(CoreConfig.isPronOnUS(this) ? "美式" : "英式");
 
-        remindSwitch = (Switch) findViewById(R.id.settings_remind);
+        remindSwitch = findViewById(R.id.settings_remind);
         remindSwitch.setOnCheckedChangeListener(this);
         if (CoreConfig.isRemindEnable(this)) {
             remindTimeLayout.setVisibility(View.VISIBLE);

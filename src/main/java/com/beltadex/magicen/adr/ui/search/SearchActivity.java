@@ -69,14 +69,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         clearView = findViewById(R.id.iv_search_clear);
         clearView.setOnClickListener(this);
 
-        associationList = (RecyclerView) findViewById(R.id.rv_search_association);
+        associationList = findViewById(R.id.rv_search_association);
         associationList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         associationList.setItemAnimator(null);
         // The adapter reports taps to this activity through OnWordClickListener.
         associationAdapter = new SearchAssociationAdapter(this, "");
         associationList.setAdapter(associationAdapter);
 
-        keywordEdit = (EditText) findViewById(R.id.et_search_keyword);
+        keywordEdit = findViewById(R.id.et_search_keyword);
         keywordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

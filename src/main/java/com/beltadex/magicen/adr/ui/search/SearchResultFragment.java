@@ -174,10 +174,10 @@ public class SearchResultFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        refreshView = (PtrRecyclerView) view.findViewById(R.id.search_result_list);
+        refreshView = view.findViewById(R.id.search_result_list);
         refreshView.setRefreshEnabled(false);
         recyclerView = refreshView.getRefreshableView();
-        loadingView = (LoadingView) view.findViewById(R.id.search_result_loading);
+        loadingView = view.findViewById(R.id.search_result_loading);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // With no item animator, rows inserted by appendData appear without animation.
         recyclerView.setItemAnimator(null);

@@ -39,9 +39,9 @@ public class LoadingView extends RelativeLayout {
         // fields below stay null.
         inflate(context, R.layout.layout_loading_view, this);
 
-        swapView = (ImageView) findViewById(R.id.swap_view);
-        ballsView = (BallsLoadingView) findViewById(R.id.loadingView);
-        messageView = (TextView) findViewById(R.id.loading_message);
+        swapView = findViewById(R.id.swap_view);
+        ballsView = findViewById(R.id.loadingView);
+        messageView = findViewById(R.id.loading_message);
     }
 
     public void showLoading() {

@@ -45,8 +45,8 @@ public class LoadMoreFooter extends InternalAbstract implements RefreshFooter {
 
         LayoutInflater.from(context).inflate(R.layout.layout_load_more, this, true);
 
-        this.footerText = (TextView) findViewById(R.id.footer_content);
-        ImageView progressView = this.progressView = (ImageView) findViewById(R.id.footer_progress);
+        this.footerText = findViewById(R.id.footer_content);
+        ImageView progressView = this.progressView = findViewById(R.id.footer_progress);
         // A linear interpolator keeps the fallback rotation in onStartAnimator at a steady speed.
         progressView.animate().setInterpolator(new LinearInterpolator());
         ProgressDrawable drawable = new ProgressDrawable();

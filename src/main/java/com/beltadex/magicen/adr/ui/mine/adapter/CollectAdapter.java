@@ -50,11 +50,11 @@ public class CollectAdapter extends EditableListAdapter<ProgramInfo> {
 
         public CollectViewHolder(@NonNull View itemView) {
             super(itemView);
-            check = (ImageView) itemView.findViewById(R.id.collect_check);
-            cover = (SimpleDraweeView) itemView.findViewById(R.id.sdv_prog_cover);
-            name = (TextView) itemView.findViewById(R.id.tv_program_name);
-            detail = (TextView) itemView.findViewById(R.id.tv_program_detail);
-            duration = (TextView) itemView.findViewById(R.id.tv_program_time);
+            check = itemView.findViewById(R.id.collect_check);
+            cover = itemView.findViewById(R.id.sdv_prog_cover);
+            name = itemView.findViewById(R.id.tv_program_name);
+            detail = itemView.findViewById(R.id.tv_program_detail);
+            duration = itemView.findViewById(R.id.tv_program_time);
         }
 
         @Override

@@ -52,10 +52,10 @@ public class NewWordsAdapter extends EditableListAdapter<WordItemResult> {
 
         public WordViewHolder(@NonNull View itemView) {
             super(itemView);
-            check = (ImageView) itemView.findViewById(R.id.new_word_check);
-            wordText = (TextView) itemView.findViewById(R.id.tv_word_text);
-            phoneticText = (TextView) itemView.findViewById(R.id.tv_phonetic);
-            meaningText = (TextView) itemView.findViewById(R.id.tv_word_meaning);
+            check = itemView.findViewById(R.id.new_word_check);
+            wordText = itemView.findViewById(R.id.tv_word_text);
+            phoneticText = itemView.findViewById(R.id.tv_phonetic);
+            meaningText = itemView.findViewById(R.id.tv_word_meaning);
         }
 
         @Override

@@ -74,9 +74,9 @@ public class SearchAssociationAdapter extends RecyclerView.Adapter<SearchAssocia
 
         public AssociationViewHolder(View view) {
             super(view);
-            wordText = (TextView) view.findViewById(R.id.tv_word_text);
-            phoneticText = (TextView) view.findViewById(R.id.tv_phonetic);
-            meaningText = (TextView) view.findViewById(R.id.tv_word_meaning);
+            wordText = view.findViewById(R.id.tv_word_text);
+            phoneticText = view.findViewById(R.id.tv_phonetic);
+            meaningText = view.findViewById(R.id.tv_word_meaning);
         }
 
         public void bind(final WordInfo word) {

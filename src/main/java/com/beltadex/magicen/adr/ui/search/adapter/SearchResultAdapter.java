@@ -124,10 +124,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         public MovieViewHolder(@NonNull View itemView) {
             super(itemView);
-            cover = (SimpleDraweeView) itemView.findViewById(R.id.search_program_cover);
-            name = (TextView) itemView.findViewById(R.id.search_program_name);
-            content = (TextView) itemView.findViewById(R.id.search_program_content);
-            playCount = (TextView) itemView.findViewById(R.id.search_program_play_count);
+            cover = itemView.findViewById(R.id.search_program_cover);
+            name = itemView.findViewById(R.id.search_program_name);
+            content = itemView.findViewById(R.id.search_program_content);
+            playCount = itemView.findViewById(R.id.search_program_play_count);
         }
 
         @Override
@@ -177,11 +177,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         public ProgramViewHolder(@NonNull View itemView) {
             super(itemView);
-            cover = (SimpleDraweeView) itemView.findViewById(R.id.sdv_prog_cover);
-            name = (TextView) itemView.findViewById(R.id.tv_program_name);
-            detail = (TextView) itemView.findViewById(R.id.tv_program_detail);
-            subtitles = (TextView) itemView.findViewById(R.id.tv_program_subtitles);
-            duration = (TextView) itemView.findViewById(R.id.tv_program_time);
+            cover = itemView.findViewById(R.id.sdv_prog_cover);
+            name = itemView.findViewById(R.id.tv_program_name);
+            detail = itemView.findViewById(R.id.tv_program_detail);
+            subtitles = itemView.findViewById(R.id.tv_program_subtitles);
+            duration = itemView.findViewById(R.id.tv_program_time);
         }
 
         @Override
@@ -244,16 +244,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         public WordViewHolder(@NonNull View itemView) {
             super(itemView);
-            wordText = (TextView) itemView.findViewById(R.id.tv_word_text);
-            addButton = (ImageView) itemView.findViewById(R.id.iv_add_new_word);
-            detailButton = (ImageView) itemView.findViewById(R.id.iv_word_detail);
-            usPhonetic = (TextView) itemView.findViewById(R.id.tv_phonetic_us);
-            ukPhonetic = (TextView) itemView.findViewById(R.id.tv_phonetic_uk);
-            meaning = (TextView) itemView.findViewById(R.id.tv_word_meaning);
+            wordText = itemView.findViewById(R.id.tv_word_text);
+            addButton = itemView.findViewById(R.id.iv_add_new_word);
+            detailButton = itemView.findViewById(R.id.iv_word_detail);
+            usPhonetic = itemView.findViewById(R.id.tv_phonetic_us);
+            ukPhonetic = itemView.findViewById(R.id.tv_phonetic_uk);
+            meaning = itemView.findViewById(R.id.tv_word_meaning);
             usLayout = itemView.findViewById(R.id.ll_phonetic_us);
             ukLayout = itemView.findViewById(R.id.ll_phonetic_uk);
-            usAudioButton = (SuonaImageView) itemView.findViewById(R.id.iv_phonetic_us);
-            ukAudioButton = (SuonaImageView) itemView.findViewById(R.id.iv_phonetic_uk);
+            usAudioButton = itemView.findViewById(R.id.iv_phonetic_us);
+            ukAudioButton = itemView.findViewById(R.id.iv_phonetic_uk);
         }
 
         @Override
