@@ -54,7 +54,7 @@ public class MineFragment extends BaseFragment implements
     }
 
     /**
-     * Nothing is done here. Learning stats are fetched by tryLazyLoad() from onVisibilityChanged.
+     * Nothing is done here. Learning stats are fetched by loadLearnData() from onVisibilityChanged.
      */
     @Override
     protected void lazyLoad() {
@@ -89,7 +89,7 @@ public class MineFragment extends BaseFragment implements
         super.onVisibilityChanged(visible);
         if (visible) {
             if (UserSession.isLoggedIn()) {
-                tryLazyLoad();
+                loadLearnData();
             } else {
                 learnDaysView.setText("0");
                 wordCountView.setText("0");
@@ -201,7 +201,7 @@ public class MineFragment extends BaseFragment implements
      * only the latest response sets the counters. A null result or null data leaves the counters
      * unchanged, and errors are ignored.
      */
-    private void tryLazyLoad() {
+    private void loadLearnData() {
         if (requestHandle != null) {
             requestHandle.dispose();
             requestHandle = null;
