@@ -8,7 +8,6 @@ import com.beltadex.magicen.adr.util.DiskCache;
 import com.beltadex.magicen.adr.util.FileUtils;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +29,7 @@ public class DataCache {
         appConfig = (AppConfigInfo) diskCache.getObject(KEY_APP_CONFIG);
     }
 
-    public static synchronized DataCache getExistingInstance() {
+    public static synchronized DataCache getInstance() {
         if (instance == null) {
             instance = new DataCache();
         }
@@ -60,6 +59,6 @@ public class DataCache {
     }
 
     public void setSubtitles(String programId, List<Subtitles> subtitles) {
-        diskCache.put(KEY_SUBTITLES + programId, (Serializable) new ArrayList<>(subtitles));
+        diskCache.put(KEY_SUBTITLES + programId, new ArrayList<>(subtitles));
     }
 }

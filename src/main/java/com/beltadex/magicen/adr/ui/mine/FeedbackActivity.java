@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltadex.magicen.adr.network.ApiRequests;
 import com.beltadex.magicen.adr.util.EventTracker;
@@ -48,12 +49,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // not empty.
         contentInput.addTextChangedListener(new TextWatcher() {
                                                 @Override
-                                                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                                                 }
 
                                                 @Override
-                                                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                                                 }
 
@@ -97,7 +98,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // finish() happen without waiting for the server.
         ApiRequests.submitFeedback(feedbackType + contentInput.getText().toString(),
                 DeviceUtils.getBrand() + " " + DeviceUtils.getModel(), null);
-        ToastUtils.showToast(this, "感谢您的反馈", 0);
+        ToastUtils.showToast(this, "感谢您的反馈", Toast.LENGTH_SHORT);
         finish();
     }
 }

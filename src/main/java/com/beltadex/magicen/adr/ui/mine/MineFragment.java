@@ -54,7 +54,7 @@ public class MineFragment extends BaseFragment implements
     }
 
     /**
-     * Nothing is done here. Learning stats are fetched by tryLazyLoad() from onVisibilityChanged.
+     * Nothing is done here. Learning stats are fetched by loadLearnData() from onVisibilityChanged.
      */
     @Override
     protected void lazyLoad() {
@@ -89,7 +89,7 @@ public class MineFragment extends BaseFragment implements
         super.onVisibilityChanged(visible);
         if (visible) {
             if (UserSession.isLoggedIn()) {
-                tryLazyLoad();
+                loadLearnData();
             } else {
                 learnDaysView.setText("0");
                 wordCountView.setText("0");
@@ -129,7 +129,7 @@ public class MineFragment extends BaseFragment implements
                 EventTracker.trackEvent(666072);
                 // The event is tracked before this check. Without a config or a non-empty share
                 // link, no share dialog is shown.
-                final AppConfigInfo appConfig = DataCache.getExistingInstance().getAppConfig();
+                final AppConfigInfo appConfig = DataCache.getInstance().getAppConfig();
                 if (appConfig == null || TextUtils.isEmpty(appConfig.getShareLink())) {
                     return;
                 }
@@ -201,7 +201,7 @@ public class MineFragment extends BaseFragment implements
      * only the latest response sets the counters. A null result or null data leaves the counters
      * unchanged, and errors are ignored.
      */
-    private void tryLazyLoad() {
+    private void loadLearnData() {
         if (requestHandle != null) {
             requestHandle.dispose();
             requestHandle = null;
@@ -217,9 +217,7 @@ public class MineFragment extends BaseFragment implements
                     return;
                 }
 
-                // result.data is cast to LearnDataResult, so any other type would throw
-                // ClassCastException here.
-                LearnDataResult data = (LearnDataResult) result.data;
+                LearnDataResult data = result.data;
                 learnDaysView.setText(String.valueOf(data.getLearnedDays()));
                 wordCountView.setText(String.valueOf(data.getWordCount()));
             }
