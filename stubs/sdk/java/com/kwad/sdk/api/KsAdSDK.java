@@ -1,6 +1,6 @@
 // Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api), which no registry serves: the offline set-up
 // and the entry to the loader. Every ad is a plain placeholder (see Placeholders); nothing goes
-// over the network. (com.kwad.sdk.R is not part of this: aapt writes it from the app's resources.)
+// over the network.
 package com.kwad.sdk.api;
 
 import android.content.Context;

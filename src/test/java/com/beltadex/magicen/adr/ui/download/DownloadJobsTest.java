@@ -146,7 +146,7 @@ public class DownloadJobsTest extends AppTestSupport {
 
         network(ConnectivityManager.TYPE_MOBILE);
         tap(page, "介绍我的家人");
-        assertEquals("您正在使用手机流量下载，是否继续下载？", ((TextView) ShadowDialog.getLatestDialog().findViewById(com.hello.video.R.id.content)).getText().toString());
+        assertEquals("您正在使用手机流量下载，是否继续下载？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         Intent resume = runService();
         assertEquals("com.magicen.downloadmu.ACTION_RESUME", resume.getAction());
